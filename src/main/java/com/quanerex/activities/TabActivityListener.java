@@ -1,0 +1,9 @@
+package com.quanerex.activities;
+
+public interface TabActivityListener {
+
+	void onTabSelected();
+	
+	void onTabUnselected();
+	
+}

@@ -1,0 +1,30 @@
+package com.quanerex.framework.json;
+
+import com.quanerex.android.sdk.UnderscorePropertyNamingStrategy;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+
+public class MLObjectMapper {
+  /**
+   * One shared instance configured once; reconfiguring it affects every caller.
+   */
+  private static ObjectMapper objectMapper = new ObjectMapper();
+
+    static {
+        // Property names go through UnderscorePropertyNamingStrategy instead of being used as
+        // written.
+        objectMapper.setPropertyNamingStrategy(new UnderscorePropertyNamingStrategy());
+        // Unknown JSON fields are ignored instead of failing.
+        objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+      // Jackson annotations on model classes are not honored.
+      objectMapper.configure(DeserializationConfig.Feature.USE_ANNOTATIONS, false);
+    }
+
+  /**
+   * Get MLObjectMapper singleton instance
+   */
+  public static ObjectMapper getInstance() {
+      return objectMapper;
+  }
+}
