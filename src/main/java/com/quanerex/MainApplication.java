@@ -9,7 +9,7 @@ import com.quanerex.activities.Flow;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.aso.ASOManager;
 import com.quanerex.components.NavigationController;
-import com.quanerex.framework.net.PersistentCookieStore;
+import com.loopj.android.http.PersistentCookieStore;
 import com.quanerex.modules.CustomGalleryListServiceModule;
 import com.quanerex.services.CountryConfig;
 import com.quanerex.services.CurrenciesService;

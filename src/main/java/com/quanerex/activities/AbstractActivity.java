@@ -65,7 +65,7 @@ import com.quanerex.tracking.DejavuGATracker;
 import com.quanerex.tracking.FlurryWrapper;
 import com.quanerex.tracking.GAWrapper;
 import com.quanerex.util.LayoutUtil;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.SpiceManager;
 
 import java.io.Serializable;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quanerex.MainApplication;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.Serializable;
 import java.util.Collections;

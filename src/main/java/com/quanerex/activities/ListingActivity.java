@@ -9,7 +9,7 @@ import com.quanerex.MainApplication;
 import com.quanerex.R;
 import com.quanerex.adapters.MLBaseAdapter;
 import com.quanerex.dto.generic.ListItem;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 public abstract class ListingActivity<T extends ListItem> extends MLListActivity implements AbsListView.OnScrollListener {
 

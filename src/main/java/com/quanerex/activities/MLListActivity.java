@@ -2,7 +2,7 @@ package com.quanerex.activities;
 
 import com.quanerex.services.MercadolibreRoboSpiceService;
 import com.quanerex.tracking.GAWrapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.SpiceManager;
 
 public class MLListActivity extends ListActionBarActivity {

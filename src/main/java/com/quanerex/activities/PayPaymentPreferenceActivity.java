@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.quanerex.dto.checkout.CheckoutCollection;
 import com.quanerex.framework.json.MLObjectMapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.quanerex.util.MercadoPagoAppBridge;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.quanerex.api;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -215,7 +215,7 @@ public class ConcreteServiceManager extends AbstractServiceManager {
     }
 
     @Override
-    public void onSuccess(String response, Header[] headers) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
       Object caller = getCaller(callback);
       if (caller != null) {
         // Removed before the callback runs, so the callback no longer sees this call as pending.

@@ -10,7 +10,7 @@ import com.quanerex.MainApplication;
 import com.quanerex.R;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -24,6 +24,20 @@ import org.apache.commons.lang3.StringUtils;
 public class HttpUtils {
 
   private static final String TAG = "HttpUtils";
+
+  /**
+   * System property naming a server (scheme, host and port) that takes every request the app
+   * sends, whatever host its code names; the path and query are kept. Unset, urls stay as given.
+   */
+  public static final String API_URL_PROPERTY = "api.url";
+
+  public static String resolveUrl(String url) {
+    String server = System.getProperty(API_URL_PROPERTY);
+    if (StringUtils.isEmpty(server) || url == null) {
+      return url;
+    }
+    return url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", server);
+  }
 
   /**
    * Builds "<prefix>/<versionName> (Android <release>; Android <model> Build/<build id>)".

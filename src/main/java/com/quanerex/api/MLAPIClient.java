@@ -9,9 +9,9 @@ import com.quanerex.MainApplication;
 import com.quanerex.R;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.android.authentication.core.Session;
-import com.quanerex.framework.net.PersistentCookieStore;
+import com.loopj.android.http.PersistentCookieStore;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.quanerex.util.TracingRunnable;
 import com.splunk.mint.Mint;
 
@@ -43,11 +43,11 @@ public class MLAPIClient {
     }
     
     public void disableRedirection() {
-    	client.allowRedirection(false);
+    	client.setEnableRedirects(false);
     }
     
     public void enableRedirection() {
-    	client.allowRedirection(true);
+    	client.setEnableRedirects(true);
     }
 
     /**
@@ -123,7 +123,7 @@ public class MLAPIClient {
                     // Replaces the worker thread's stack with the one TracingRunnable supplies
                     // before reporting.
                     e.setStackTrace(this.getLastStackTrace());
-                    responseHandler.sendFailureMessage(e,e.getMessage());
+                    responseHandler.sendFailureMessage(0, null, null, e);
                     Mint.logExceptionMessage("SiteId",   CountryConfig.getInstance().getSiteId(), e);
                 }
             }
@@ -141,7 +141,7 @@ public class MLAPIClient {
                     client.post(context, newUrl, entity , "application/json" ,responseHandler);
                 } catch (Exception e) {
                     e.setStackTrace(this.getLastStackTrace());
-                    responseHandler.sendFailureMessage(e,e.getMessage());
+                    responseHandler.sendFailureMessage(0, null, null, e);
                     Mint.logExceptionMessage("SiteId",   CountryConfig.getInstance().getSiteId(), e);
                 }
             }
@@ -177,7 +177,7 @@ public class MLAPIClient {
                     }
                 } catch (Exception e) {
                     e.setStackTrace(this.getLastStackTrace());
-                    responseHandler.sendFailureMessage(e,e.getMessage());
+                    responseHandler.sendFailureMessage(0, null, null, e);
                     Mint.logExceptionMessage("SiteId",   CountryConfig.getInstance().getSiteId(), e);
                 }
             }

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.quanerex.android.sdk.UnderscorePropertyNamingStrategy;
+import org.codehaus.jackson.map.PropertyNamingStrategy.LowerCaseWithUnderscoresStrategy;
 import com.quanerex.framework.json.JacksonConverter;
 import com.quanerex.services.MeliRetrofitRequestInterceptor;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -429,7 +429,7 @@ public final class ASOManager {
      */
     private ObjectMapper createObjectMapper () {
         final ObjectMapper objectMapper = new ObjectMapper();
-        objectMapper.setPropertyNamingStrategy(new UnderscorePropertyNamingStrategy());
+        objectMapper.setPropertyNamingStrategy(new LowerCaseWithUnderscoresStrategy());
         objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         return objectMapper;
     }

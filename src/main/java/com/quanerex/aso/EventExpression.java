@@ -1,6 +1,6 @@
 package com.quanerex.aso;
 
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.Serializable;
 import java.util.Map;

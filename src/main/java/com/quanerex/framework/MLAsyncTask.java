@@ -10,7 +10,7 @@ import com.quanerex.MainApplication;
 import com.quanerex.R;
 import com.quanerex.android.oauth.MercadoLibre;
 import com.quanerex.android.sdk.MLResponse;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.lang.ref.WeakReference;
 

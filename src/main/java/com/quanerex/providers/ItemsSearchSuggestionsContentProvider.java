@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 import com.quanerex.R;
 import com.quanerex.framework.RestTemplateSingleton;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,7 +7,7 @@ import com.quanerex.dto.generic.Currency;
 import com.quanerex.dto.item.Item;
 import com.quanerex.framework.json.MLObjectMapper;
 import com.quanerex.util.ItemUtils;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

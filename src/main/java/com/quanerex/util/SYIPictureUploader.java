@@ -3,6 +3,7 @@ package com.quanerex.util;
 import android.content.Context;
 
 import com.quanerex.MainApplication;
+import com.quanerex.android.logging.Log;
 import com.quanerex.R;
 import com.quanerex.api.AbstractRequestListener;
 import com.quanerex.api.pictures.PicturesRequest;

@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.autoplaza.R;
 import com.quanerex.activities.AbstractFragment;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.lanrolin.business.camera.CameraConfigurationUtils;
 import com.lanrolin.business.camera.CameraManager;
 import com.lanrolin.business.camera.FileManager;

@@ -6,6 +6,13 @@ import com.quanerex.api.search.SearchService;
 import com.quanerex.dto.generic.SearchInformation;
 import com.quanerex.services.CountryConfig;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
 public class SearchFilterRequest extends BaseSpiceRequest<SearchInformation, SearchFilterAPI> {
     RequestParams params;
     String siteId;
@@ -27,7 +34,16 @@ public class SearchFilterRequest extends BaseSpiceRequest<SearchInformation, Sea
 
     @Override
     protected SearchInformation loadData() {
-        return getService().get(siteId, params.getUrlParams());
+        // The params are read back from their url-encoded form, the only public view of them.
+        Map<String, String> urlParams = new HashMap<String, String>();
+        try {
+            for (NameValuePair pair : URLEncodedUtils.parse(params.getEntity(null))) {
+                urlParams.put(pair.getName(), pair.getValue());
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return getService().get(siteId, urlParams);
     }
 
     @Override

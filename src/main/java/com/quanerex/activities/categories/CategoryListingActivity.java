@@ -13,7 +13,7 @@ import com.quanerex.api.categories.CategoriesService;
 import com.quanerex.api.categories.CategoriesServiceInterface;
 import com.quanerex.dto.generic.Category;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -16,7 +16,7 @@ import com.quanerex.api.users.UserProfileService;
 import com.quanerex.api.users.UserProfileServiceInterface;
 import com.quanerex.dto.generic.UserAddress;
 import com.quanerex.dto.profile.UserProfile;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 public class MyAccountActivity extends AbstractActivity implements OnAccountDataSelectedInterface, UserProfileServiceInterface {
 

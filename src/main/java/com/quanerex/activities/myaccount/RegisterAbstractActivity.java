@@ -22,7 +22,7 @@ import com.quanerex.dto.user.User;
 import com.quanerex.services.CountryConfig;
 import com.quanerex.tracking.AppsFlyerWrapper;
 import com.quanerex.tracking.DejavuGATracker;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.quanerex.R;
 import com.quanerex.activities.AbstractActivity;
-import com.lanrolin.activities.SplashActivity;
+import com.quanerex.activities.SplashActivity;
 
 /**
  * This class is for the embedded WebView for the Price Guide.

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.quanerex.R;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -20,7 +20,7 @@ import com.quanerex.framework.json.MLObjectMapper;
 import com.quanerex.services.CountryConfig;
 import com.quanerex.tasks.shared.SearchItemsAsyncTaskInterface;
 import com.quanerex.util.ItemUtils;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -21,7 +21,7 @@ import com.quanerex.dto.user.PermissionsStatus.SellerRegistrationKeys;
 import com.quanerex.dto.user.SellerData;
 import com.quanerex.enums.ResellAlternativeFlow;
 import com.quanerex.framework.json.MLObjectMapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.quanerex.util.RetrofitUtil;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;

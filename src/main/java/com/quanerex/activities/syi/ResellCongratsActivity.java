@@ -11,7 +11,7 @@ import com.quanerex.activities.mylistings.listeners.ResellCongratsListener;
 import com.quanerex.dto.checkout.CheckoutCollection;
 import com.quanerex.dto.item.Item;
 import com.quanerex.enums.ResellAlternativeFlow;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 public class ResellCongratsActivity extends AbstractActivity implements ResellCongratsListener {
 

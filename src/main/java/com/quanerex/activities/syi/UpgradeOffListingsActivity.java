@@ -22,7 +22,7 @@ import com.quanerex.dto.syi.ItemToList;
 import com.quanerex.dto.syi.ListingType;
 import com.quanerex.framework.json.MLObjectMapper;
 import com.quanerex.tracking.GAWrapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.quanerex.util.MercadoPagoAppBridge;
 import com.quanerex.util.RetrofitUtil;
 import com.octo.android.robospice.persistence.exception.SpiceException;

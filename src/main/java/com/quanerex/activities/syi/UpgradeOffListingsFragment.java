@@ -108,7 +108,7 @@ public class UpgradeOffListingsFragment extends AbstractFragment {
      */
     protected void createAndAddViews() {
 
-        final ListingType[] listingTypes = mValidatedItem.getListingTypes();
+        final ListingType[] listingTypes = mValidatedItem.getListingTypes().toArray(new ListingType[0]);
 
         for (final ListingType listingType : listingTypes) {
 

@@ -29,7 +29,7 @@ import com.quanerex.dto.item.Item;
 import com.quanerex.tracking.AbstractGAWrapper;
 import com.quanerex.tracking.AppsFlyerWrapper;
 import com.quanerex.tracking.GAWrapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import org.springframework.util.StringUtils;

@@ -9,7 +9,7 @@ import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.android.sdk.MLResponse;
 import com.quanerex.api.HttpUtils;
 import com.quanerex.framework.RestTemplateSingleton;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

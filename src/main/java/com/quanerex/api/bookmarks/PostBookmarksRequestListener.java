@@ -3,7 +3,7 @@ package com.quanerex.api.bookmarks;
 import com.quanerex.aso.ASOEventType;
 import com.quanerex.aso.ASOManager;
 import com.quanerex.dto.generic.Bookmark;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.quanerex.util.RetrofitUtil;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;

@@ -5,7 +5,7 @@ import com.quanerex.api.BaseService;
 import com.quanerex.api.ServiceManager;
 import com.quanerex.dto.generic.Category;
 import com.quanerex.framework.json.MLObjectMapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.util.ArrayList;
 

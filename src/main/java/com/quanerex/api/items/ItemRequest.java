@@ -43,9 +43,8 @@ public class ItemRequest {
         private String mConcatenatedIds;
 
         public ListItems(String cids) {
-            // ArrayList<Item>.class cannot be written in Java, so the raw class is taken from an
-            // empty instance. The element type is lost.
-            super(new ArrayList<Item>(0).getClass(), ItemListApi.class, true);
+            // ArrayList<Item>.class cannot be written in Java, so the raw class is cast to it.
+            super((Class<ArrayList<Item>>) (Class<?>) ArrayList.class, ItemListApi.class, true);
             this.mConcatenatedIds = cids;
         }
 

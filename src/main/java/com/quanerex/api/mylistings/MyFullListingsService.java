@@ -2,7 +2,7 @@ package com.quanerex.api.mylistings;
 
 import com.quanerex.api.AbstractRequestListener;
 import com.quanerex.dto.mylistings.MyFullListings;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 /**

@@ -6,7 +6,7 @@ import com.quanerex.api.ServiceManager;
 import com.quanerex.dto.user.User;
 import com.quanerex.framework.json.MLObjectMapper;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;

@@ -9,7 +9,7 @@ import com.quanerex.api.BaseService;
 import com.quanerex.api.ServiceManager;
 import com.quanerex.dto.generic.UserAddress;
 import com.quanerex.framework.json.MLObjectMapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.IOException;
 

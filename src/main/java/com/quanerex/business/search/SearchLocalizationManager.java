@@ -8,7 +8,7 @@ import com.quanerex.R;
 import com.quanerex.dto.generic.Filter;
 import com.quanerex.dto.generic.FilterValue;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.io.InputStream;
 import java.util.Properties;

@@ -1,6 +1,6 @@
 package com.quanerex.framework.json;
 
-import com.quanerex.android.sdk.UnderscorePropertyNamingStrategy;
+import org.codehaus.jackson.map.PropertyNamingStrategy.LowerCaseWithUnderscoresStrategy;
 
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -12,9 +12,9 @@ public class MLObjectMapper {
   private static ObjectMapper objectMapper = new ObjectMapper();
 
     static {
-        // Property names go through UnderscorePropertyNamingStrategy instead of being used as
+        // Property names go through LowerCaseWithUnderscoresStrategy instead of being used as
         // written.
-        objectMapper.setPropertyNamingStrategy(new UnderscorePropertyNamingStrategy());
+        objectMapper.setPropertyNamingStrategy(new LowerCaseWithUnderscoresStrategy());
         // Unknown JSON fields are ignored instead of failing.
         objectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
       // Jackson annotations on model classes are not honored.

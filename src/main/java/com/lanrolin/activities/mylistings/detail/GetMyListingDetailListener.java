@@ -1,7 +1,7 @@
 package com.lanrolin.activities.mylistings.detail;
 
 import com.quanerex.dto.item.Item;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 

@@ -16,7 +16,7 @@ import com.quanerex.api.countries.CountryZipCodeServiceInterface;
 import com.quanerex.dto.generic.UserAddress;
 import com.quanerex.dto.shipping.Destination;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 import java.text.MessageFormat;
 

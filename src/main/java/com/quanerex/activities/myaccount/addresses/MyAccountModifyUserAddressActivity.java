@@ -189,7 +189,7 @@ public class MyAccountModifyUserAddressActivity extends AbstractUserAddressActiv
 	}
 	
 	@Override
-	protected String getUserId_2() {
+	protected String getCurrentUserId() {
 		return AuthenticationManager.getInstance().getUserId();
 	}
 	

@@ -51,7 +51,7 @@ public class RegisterAddAddressActivity extends AbstractUserAddressActivity impl
      * @return the user ID obtained from session
      */
     @Override
-    protected String getUserId() {
+    protected String getCurrentUserId() {
 
         return AuthenticationManager.getInstance().getUserId();
     }

@@ -83,7 +83,7 @@ public class SellerRegistrationAddAddressActivity extends AbstractUserAddressAct
     }
 
     @Override
-    protected String getUserId_2() {
+    protected String getCurrentUserId() {
         return null;
     }
 

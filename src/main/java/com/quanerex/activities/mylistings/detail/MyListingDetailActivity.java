@@ -18,7 +18,7 @@ import com.quanerex.dto.mylistings.ListingItemField;
 import com.quanerex.dto.mylistings.ListingResultInfo;
 import com.quanerex.dto.mylistings.MyListings;
 import com.quanerex.tracking.GAWrapper;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 
 public class MyListingDetailActivity extends AbstractActivity implements
 		MyListingDetailFragment.ListingDetailListener, ListingActionListener {

@@ -39,7 +39,7 @@ import com.quanerex.dto.mylistings.ListingItemField;
 import com.quanerex.enums.DeniedResellReason;
 import com.quanerex.services.CurrenciesService;
 import com.quanerex.util.ListingUtils;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.splunk.mint.Mint;

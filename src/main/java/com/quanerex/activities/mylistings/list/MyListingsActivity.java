@@ -37,7 +37,7 @@ import com.quanerex.dto.mylistings.StatusCounters;
 import com.quanerex.dto.mylistings.UserMessage;
 import com.quanerex.dto.syi.List;
 import com.quanerex.util.ListingUtils;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 

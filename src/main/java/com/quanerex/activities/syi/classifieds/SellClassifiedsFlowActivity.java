@@ -19,7 +19,7 @@ import com.quanerex.dto.syi.classifieds.AddressLocation;
 import com.quanerex.dto.syi.classifieds.ClassifiedLocation;
 import com.quanerex.dto.syi.classifieds.ClassifiedsList;
 import com.quanerex.util.ClassifiedsListUtils;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.octo.android.robospice.exception.RequestCancelledException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 

@@ -39,7 +39,7 @@ import com.quanerex.dto.syi.Attributes;
 import com.quanerex.dto.syi.AttributesRequests;
 import com.quanerex.dto.syi.CategoriesSearch;
 import com.quanerex.services.CountryConfig;
-import com.quanerex.util.Log;
+import com.quanerex.android.logging.Log;
 import com.quanerex.util.RetrofitUtil;
 import com.lanrolin.activities.camera.CameraPreviewActivity;
 import com.octo.android.robospice.exception.RequestCancelledException;

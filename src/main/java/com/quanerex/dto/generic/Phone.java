@@ -1,0 +1,28 @@
+package com.quanerex.dto.generic;
+
+import java.io.Serializable;
+
+public class Phone implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String areaCode;
+	private String number;
+
+	public String getAreaCode() {
+		return areaCode;
+	}
+
+	public void setAreaCode(String areaCode) {
+		this.areaCode = areaCode;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public void setNumber(String number) {
+		this.number = number;
+	}
+
+}
