@@ -204,7 +204,7 @@ public class MLAPIClient {
             String accessToken = AuthenticationManager.getInstance().getAccessToken();
             params = "?" + ML_API_ACCESS_TOKEN_KEY + "=" + accessToken;
         }
-        return baseURL + url + params;
+        return HttpUtils.resolveUrl(baseURL + url + params);
     }
 
     /**

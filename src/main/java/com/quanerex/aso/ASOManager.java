@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.codehaus.jackson.map.PropertyNamingStrategy.LowerCaseWithUnderscoresStrategy;
+import com.quanerex.api.HttpUtils;
 import com.quanerex.framework.json.JacksonConverter;
 import com.quanerex.services.MeliRetrofitRequestInterceptor;
 import com.quanerex.android.logging.Log;
@@ -346,7 +347,7 @@ public final class ASOManager {
                 // to the next update.
                 final RestAdapter restAdapter = new RestAdapter
                         .Builder()
-                        .setEndpoint(endPoint)
+                        .setEndpoint(HttpUtils.resolveUrl(endPoint))
                         .setConverter(new JacksonConverter(createObjectMapper()))
                         .setRequestInterceptor(new MeliRetrofitRequestInterceptor(context))
                         .build();

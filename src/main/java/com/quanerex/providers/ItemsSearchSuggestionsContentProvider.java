@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.quanerex.R;
+import com.quanerex.api.HttpUtils;
 import com.quanerex.framework.RestTemplateSingleton;
 import com.quanerex.services.CountryConfig;
 import com.quanerex.android.logging.Log;
@@ -174,7 +175,7 @@ public class ItemsSearchSuggestionsContentProvider extends SearchRecentSuggestio
             RestTemplate restTemplate = RestTemplateSingleton.getInstance( true );
             restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
             // The trailing query argument fills the {query} template variable in the URL.
-            ResponseEntity<String> responseEntity = restTemplate.exchange(requestURL, HttpMethod.GET, requestEntity, String.class, query);
+            ResponseEntity<String> responseEntity = restTemplate.exchange(HttpUtils.resolveUrl(requestURL), HttpMethod.GET, requestEntity, String.class, query);
 
             return responseEntity.getBody().trim();
         }

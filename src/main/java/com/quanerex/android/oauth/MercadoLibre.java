@@ -354,7 +354,7 @@ public class MercadoLibre {
             }
             requestURL.append(queryString);
         }
-        return requestURL.toString();
+        return HttpUtils.resolveUrl(requestURL.toString());
     }
 
     /**

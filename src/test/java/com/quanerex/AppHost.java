@@ -1,0 +1,97 @@
+package com.quanerex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+
+import com.quanerex.android.authentication.core.AuthenticationManager;
+import com.quanerex.api.HttpUtils;
+import com.quanerex.services.MercadolibreRoboSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import apistub.ApiStubServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in API server: starts the server, points the
+ * app's requests at it, binds the app's RoboSpice service (Robolectric creates no bound service by
+ * itself) and launches activities.
+ */
+public final class AppHost {
+
+    private static ApiStubServer server;
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server once and sets the setting that sends every request to it. */
+    public static synchronized ApiStubServer server() throws IOException {
+        if (server == null) {
+            server = new ApiStubServer();
+            System.setProperty(HttpUtils.API_URL_PROPERTY, server.start());
+        }
+        return server;
+    }
+
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) throws IOException {
+        server();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent serviceIntent = new Intent(app, MercadolibreRoboSpiceService.class);
+        MercadolibreRoboSpiceService service = Robolectric.buildService(MercadolibreRoboSpiceService.class, serviceIntent).create().get();
+        IBinder binder = service.onBind(serviceIntent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MercadolibreRoboSpiceService.class), binder);
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Ends the app's "process" after a test: Robolectric keeps static state between tests, and the
+     * next test's MainApplication starts the authentication manager again.
+     */
+    public static void endProcess() {
+        AuthenticationManager.clearInstance();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
