@@ -1,9 +1,16 @@
 package com.quanerex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -11,7 +18,9 @@ import android.widget.ListView;
 import com.jalvero.atableview.view.ATableView;
 import com.quanerex.AppHost;
 import com.quanerex.R;
+import com.lanrolin.activities.categories.subsections.CategoryMotorsListingActivity;
 import com.quanerex.components.dialogs.CountryDialogFragment;
+import com.quanerex.dto.navigation.Section;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
@@ -19,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
 
 import apistub.ApiStubServer;
 
@@ -60,6 +72,54 @@ public class SplashActivityTest {
             shown |= fragment instanceof CountryDialogFragment;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void anInactiveVersionBlocksTheAppWithAnUpdateDialog() throws Exception {
+        ApiStubServer server = AppHost.server();
+        Map<String, Object> version = server.getStore().version("2.0.0");
+        version.put("status", "inactive");
+        try {
+            SplashActivity activity = AppHost.launch(SplashActivity.class, null);
+
+            assertTrue(AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertFalse(shadowOf(dialog).isCancelable());
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            AppHost.idle();
+            Intent store = shadowOf(activity).getNextStartedActivity();
+            assertEquals("market", store.getData().getScheme());
+            assertTrue(activity.isFinishing());
+        } finally {
+            version.put("status", "active");
+        }
+    }
+
+    @Test
+    public void drawerSectionsStartTheirScreenOrAskForLogin() throws Exception {
+        CountryConfig.updateCountry("MLA");
+        SplashActivity activity = AppHost.launch(SplashActivity.class, null);
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+
+        drawer.performItemClick(null, position(drawer, "categories"), 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryMotorsListingActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        drawer.performItemClick(null, position(drawer, "my_listings"), 0);
+        AppHost.idle();
+        assertNull("a section that needs login starts nothing while logged out", shadowOf(activity).getNextStartedActivity());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG"));
+    }
+
+    private static int position(ListView drawer, String sectionName) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof Section && sectionName.equals(((Section) item).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no drawer section " + sectionName);
     }
 
     private static ATableView findTable(android.view.View view) {
