@@ -61,17 +61,27 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withoutASiteTheCountryDialogShows() throws Exception {
+    public void withoutASiteTheCountryDialogAsksForOneAndTheAppSwitchesToIt() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         CountryConfig.updateCountry(null);
 
         SplashActivity activity = AppHost.launch(SplashActivity.class, null);
 
-        boolean shown = false;
+        CountryDialogFragment dialog = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            shown |= fragment instanceof CountryDialogFragment;
+            if (fragment instanceof CountryDialogFragment) {
+                dialog = (CountryDialogFragment) fragment;
+            }
         }
-        assertTrue(shown);
+        assertNotNull(dialog);
+        ListView countries = ((AlertDialog) dialog.getDialog()).getListView();
+        countries.performItemClick(countries.getChildAt(1), 1, 1);
+        AppHost.idle();
+
+        assertEquals("MLB", CountryConfig.getInstance().getSiteId());
+        assertEquals("MLB", PreferenceManager.getDefaultSharedPreferences(activity).getString(CountryConfig.SITE_ID, null));
+        assertEquals("BRL", CountryConfig.getInstance().getDefaultCurrencyId());
+        assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
     }
 
     @Test
