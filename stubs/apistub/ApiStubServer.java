@@ -2,7 +2,8 @@
  * Stand-in for the app's back-end API (every host its code names), which cannot be had here: a
  * small HTTP server on 127.0.0.1 that serves the endpoints of api.md from an ApiStubStore. It
  * routes on the path only (any host, a leading "/core" optional), answers in snake_case JSON and
- * records every request it receives.
+ * records every request it receives. The routes of each area are in AuthRoutes, AccountRoutes,
+ * SellRoutes and SearchRoutes.
  */
 package apistub;
 
@@ -58,19 +59,25 @@ public class ApiStubServer {
         Object handle(Request request) throws Exception;
     }
 
-    /** An error answered as {"message", "error", "status"}. */
+    /** An error answered as {"message", "error", "status"} (+ "cause" {field: problem} if given). */
     public static class ApiError extends RuntimeException {
         final int status;
         final String error;
+        Map<String, ?> causes;
 
         public ApiError(int status, String error, String message) {
             super(message);
             this.status = status;
             this.error = error;
         }
+
+        public ApiError withCauses(Map<String, ?> causes) {
+            this.causes = causes;
+            return this;
+        }
     }
 
-    /** What a handler gets: path params, query params and the body. */
+    /** What a handler gets: path params, query params and the body; also the store and the base url. */
     public class Request {
         public final String method;
         public final Map<String, String> params;
@@ -86,6 +93,15 @@ public class ApiStubServer {
 
         public String param(String name) {
             return params.get(name);
+        }
+
+        public ApiStubStore store() {
+            return store;
+        }
+
+        /** The server's base url, e.g. for permalinks and picture urls. */
+        public String baseUrl() {
+            return baseUrl;
         }
 
         public String token() {
@@ -136,12 +152,30 @@ public class ApiStubServer {
             found(store.version(r.param("version")), "version");
             return store.asoRules();
         });
-        route("GET", "/images/{name}", r -> new Reply(200, picture(r.param("name"))));
+        route("GET", "/images/{name}", r -> {
+            byte[] uploaded = store.picture(r.param("name").replaceFirst("\\.[a-z]+$", ""));
+            return new Reply(200, uploaded != null ? uploaded : picture(r.param("name")));
+        });
+        AuthRoutes.register(this);
+        AccountRoutes.register(this);
+        SellRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     /** Adds an endpoint; a pattern segment "{name}" takes any one path segment as param "name". */
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern.substring(1).split("/"), handler));
+    }
+
+    /** A JSON object of the given name/value pairs, in order; null values are left out. */
+    public static Map<String, Object> obj(Object... namesAndValues) {
+        Map<String, Object> object = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            if (namesAndValues[i + 1] != null) {
+                object.put((String) namesAndValues[i], namesAndValues[i + 1]);
+            }
+        }
+        return object;
     }
 
     /** The value, or a 404 naming what was not found. */
@@ -191,7 +225,11 @@ public class ApiStubServer {
         try {
             result = dispatch(method, path, rawQuery, exchange.getRequestBody().readAllBytes());
         } catch (ApiError e) {
-            result = new Reply(e.status, error(e.status, e.error, e.getMessage()));
+            Map<String, Object> body = error(e.status, e.error, e.getMessage());
+            if (e.causes != null) {
+                body.put("cause", e.causes);
+            }
+            result = new Reply(e.status, body);
         } catch (Exception e) {
             e.printStackTrace();
             result = new Reply(500, error(500, "internal_error", String.valueOf(e)));
@@ -199,8 +237,8 @@ public class ApiStubServer {
         Reply reply = result instanceof Reply ? (Reply) result : new Reply(200, result);
         byte[] bytes = reply.body() instanceof byte[] ? (byte[]) reply.body()
                 : reply.body() == null ? null : JSON.writeValueAsBytes(reply.body());
-        exchange.getResponseHeaders().set("Content-Type", reply.body() instanceof byte[] ? "image/png"
-                : "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", !(reply.body() instanceof byte[]) ? "application/json; charset=UTF-8"
+                : bytes.length > 0 && bytes[0] == (byte) 0xFF ? "image/jpeg" : "image/png");
         exchange.sendResponseHeaders(reply.status(), bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (bytes != null) {
@@ -266,7 +304,7 @@ public class ApiStubServer {
         return body;
     }
 
-    /** A plain 320x240 PNG whose colour depends on the name, for the items' picture urls. */
+    /** A plain 320x240 PNG whose colour depends on the name, for picture urls with no upload behind them. */
     private static byte[] picture(String name) throws IOException {
         BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's back-end API, which cannot be had here: the in-memory data behind
- * ApiStubServer, seeded from /apistub/api-data.json (sites, categories, items, users, app versions
- * and the rating-rules configuration). Records are JSON maps kept with their snake_case names.
+ * ApiStubServer, seeded from /apistub/api-data.json (sites, categories, items, users, app versions,
+ * the rating-rules configuration, countries down to neighborhoods, addresses, listing types, the
+ * motors catalog and category attributes). Records are JSON maps kept with their snake_case names;
+ * bookmarks, questions, pictures and tokens are made at run time.
  */
 package apistub;
 
@@ -10,9 +12,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -31,9 +35,27 @@ public class ApiStubStore {
     private final List<Map<String, Object>> users;
     private final Map<String, Map<String, Object>> versions;
     private final Map<String, Object> asoRules;
+    /** {id, name, site_id, states[{id, name, cities[{id, name, zip_codes[], neighborhoods[{id, name}]}]}]}. */
+    private final List<Map<String, Object>> countries;
+    private final List<Map<String, Object>> addresses;
+    private final List<Map<String, Object>> listingTypes;
+    /** Motors catalog: {category_id, brand, model, years{year: [version names]}}. */
+    private final List<Map<String, Object>> catalog;
+    /** The attributes every motors category asks for: {suffix, name, value_type, required}. */
+    private final List<Map<String, Object>> categoryAttributes;
+    /** Partner applications that get an access token envelope: {application_package, application_signature}. */
+    private final List<Map<String, Object>> ssoApplications;
+    private final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
+    /** User id to its bookmarks [{item_id, bookmarked_date}], oldest first. */
+    private final Map<String, List<Map<String, Object>>> bookmarks = new HashMap<String, List<Map<String, Object>>>();
+    private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     /** Access token to user id. */
     private final Map<String, String> tokens = new HashMap<String, String>();
+    /** Application (client credentials) tokens. */
+    private final Set<String> appTokens = new HashSet<String>();
     private long nextItemNumber;
+    /** Next id of a user, address, question or picture. */
+    private long nextId = 9001;
 
     /**
      * Reads the seed data from the class path, with every "{base}" turned into baseUrl.
@@ -58,6 +80,12 @@ public class ApiStubStore {
         users = (List<Map<String, Object>>) data.get("users");
         versions = (Map<String, Map<String, Object>>) data.get("versions");
         asoRules = (Map<String, Object>) data.get("aso_rules");
+        countries = (List<Map<String, Object>>) data.get("countries");
+        addresses = (List<Map<String, Object>>) data.get("addresses");
+        listingTypes = (List<Map<String, Object>>) data.get("listing_types");
+        catalog = (List<Map<String, Object>>) data.get("catalog");
+        categoryAttributes = (List<Map<String, Object>>) data.get("category_attributes");
+        ssoApplications = (List<Map<String, Object>>) data.get("sso_applications");
         for (Map<String, Object> item : items) {
             String id = (String) item.get("id");
             nextItemNumber = Math.max(nextItemNumber, Long.parseLong(id.substring(3)) + 1);
@@ -87,6 +115,17 @@ public class ApiStubStore {
 
     public synchronized Map<String, Object> category(String categoryId) {
         return byField(categories, "id", categoryId);
+    }
+
+    /** Every category of the site. */
+    public synchronized List<Map<String, Object>> categories(String siteId) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> category : categories) {
+            if (siteId.equals(category.get("site_id"))) {
+                found.add(category);
+            }
+        }
+        return found;
     }
 
     /** Categories of a site without a parent. */
@@ -199,6 +238,13 @@ public class ApiStubStore {
         return null;
     }
 
+    /** Stores a new user (password included), giving it the next id, and returns it. */
+    public synchronized Map<String, Object> addUser(Map<String, Object> user) {
+        user.put("id", nextId++);
+        users.add(user);
+        return user;
+    }
+
     /** A new access token for the user; earlier ones stay valid. */
     public synchronized String issueToken(Map<String, Object> user) {
         String token = "APP_USR-" + UUID.randomUUID().toString().replace("-", "") + "-" + user.get("id");
@@ -210,6 +256,163 @@ public class ApiStubStore {
     public synchronized Map<String, Object> userForToken(String token) {
         String userId = token == null ? null : tokens.get(token);
         return userId == null ? null : user(userId);
+    }
+
+    /** A new application token (client credentials grant). */
+    public synchronized String issueAppToken() {
+        String token = "APP_USR-" + UUID.randomUUID().toString().replace("-", "");
+        appTokens.add(token);
+        return token;
+    }
+
+    public synchronized boolean isAppToken(String token) {
+        return appTokens.contains(token);
+    }
+
+    public synchronized List<Map<String, Object>> ssoApplications() {
+        return ssoApplications;
+    }
+
+    /* Countries, states, cities, neighborhoods */
+
+    private static final String[] PLACE_LEVELS = {"states", "cities", "neighborhoods"};
+
+    /** The chain [country, state?, city?, neighborhood?] ending at the place with the id, or null. */
+    public synchronized List<Map<String, Object>> place(String id) {
+        return findPlace(countries, 0, id, new ArrayList<Map<String, Object>>());
+    }
+
+    /** The chain [country, state, city] of the city of the country that has the zip code, or null. */
+    public synchronized List<Map<String, Object>> placeByZip(String countryId, String zip) {
+        for (Map<String, Object> state : subPlaces(place(countryId))) {
+            for (Map<String, Object> city : (List<Map<String, Object>>) state.get("cities")) {
+                if (((List<String>) city.get("zip_codes")).contains(zip)) {
+                    return place((String) city.get("id"));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The places one level below the last of the chain (empty below neighborhoods or for null). */
+    public static List<Map<String, Object>> subPlaces(List<Map<String, Object>> chain) {
+        List<Map<String, Object>> children = chain == null || chain.size() > PLACE_LEVELS.length ? null
+                : (List<Map<String, Object>>) chain.get(chain.size() - 1).get(PLACE_LEVELS[chain.size() - 1]);
+        return children == null ? new ArrayList<Map<String, Object>>() : children;
+    }
+
+    private static List<Map<String, Object>> findPlace(List<Map<String, Object>> level, int depth, String id,
+            List<Map<String, Object>> chain) {
+        for (Map<String, Object> place : level == null ? new ArrayList<Map<String, Object>>() : level) {
+            chain.add(place);
+            if (place.get("id").equals(id) || depth < PLACE_LEVELS.length
+                    && findPlace((List<Map<String, Object>>) place.get(PLACE_LEVELS[depth]), depth + 1, id, chain) != null) {
+                return chain;
+            }
+            chain.remove(chain.size() - 1);
+        }
+        return null;
+    }
+
+    /* Addresses, bookmarks, questions, pictures */
+
+    public synchronized List<Map<String, Object>> addresses(Object userId) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> address : addresses) {
+            if (String.valueOf(userId).equals(String.valueOf(address.get("user_id")))) {
+                found.add(address);
+            }
+        }
+        return found;
+    }
+
+    public synchronized Map<String, Object> address(String addressId) {
+        return byField(addresses, "id", addressId);
+    }
+
+    /** Stores a new address, giving it the next id, and returns it. */
+    public synchronized Map<String, Object> addAddress(Map<String, Object> address) {
+        address.put("id", String.valueOf(nextId++));
+        addresses.add(address);
+        return address;
+    }
+
+    public synchronized void removeAddress(Map<String, Object> address) {
+        addresses.remove(address);
+    }
+
+    /** The user's bookmarks, oldest first. */
+    public synchronized List<Map<String, Object>> bookmarks(Object userId) {
+        return new ArrayList<Map<String, Object>>(userBookmarks(userId));
+    }
+
+    /** Bookmarks the item for the user now; null if it was already bookmarked. */
+    public synchronized Map<String, Object> addBookmark(Object userId, String itemId) {
+        if (byField(userBookmarks(userId), "item_id", itemId) != null) {
+            return null;
+        }
+        Map<String, Object> bookmark = new LinkedHashMap<String, Object>();
+        bookmark.put("item_id", itemId);
+        bookmark.put("bookmarked_date", System.currentTimeMillis());
+        userBookmarks(userId).add(bookmark);
+        return bookmark;
+    }
+
+    /** Whether the item was bookmarked by the user (it no longer is). */
+    public synchronized boolean removeBookmark(Object userId, String itemId) {
+        return userBookmarks(userId).remove(byField(userBookmarks(userId), "item_id", itemId));
+    }
+
+    private List<Map<String, Object>> userBookmarks(Object userId) {
+        return bookmarks.computeIfAbsent(String.valueOf(userId), id -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** Stores a new question, giving it the next id, and returns it. */
+    public synchronized Map<String, Object> addQuestion(Map<String, Object> question) {
+        question.put("id", String.valueOf(nextId++));
+        questions.add(question);
+        return question;
+    }
+
+    public synchronized List<Map<String, Object>> questions(String itemId) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> question : questions) {
+            if (itemId.equals(question.get("item_id"))) {
+                found.add(question);
+            }
+        }
+        return found;
+    }
+
+    /** Stores an uploaded picture and returns its id. */
+    public synchronized String addPicture(byte[] content) {
+        String id = "PIC" + nextId++;
+        pictures.put(id, content);
+        return id;
+    }
+
+    /** The bytes of an uploaded picture, or null. */
+    public synchronized byte[] picture(String pictureId) {
+        return pictures.get(pictureId);
+    }
+
+    /* Listing types, catalog, category attributes */
+
+    public synchronized List<Map<String, Object>> listingTypes() {
+        return listingTypes;
+    }
+
+    public synchronized Map<String, Object> listingType(String listingTypeId) {
+        return byField(listingTypes, "listing_type_id", listingTypeId);
+    }
+
+    /** The catalog models, each {category_id, brand, model, years{year: [version names]}}. */
+    public synchronized List<Map<String, Object>> catalog() {
+        return catalog;
+    }
+
+    public synchronized List<Map<String, Object>> categoryAttributes() {
+        return categoryAttributes;
     }
 
     private static Map<String, Object> byField(List<Map<String, Object>> records, String field, String value) {

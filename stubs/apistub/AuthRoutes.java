@@ -1,0 +1,157 @@
+/*
+ * Stand-in for the app's back-end API (the authentication host and user registration), part of
+ * ApiStubServer: logs users in with name and password, issues user and application tokens,
+ * updates device profiles, hands out single sign-on envelopes and registers new users.
+ */
+package apistub;
+
+import static apistub.ApiStubServer.obj;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import apistub.ApiStubServer.ApiError;
+import apistub.ApiStubServer.Reply;
+import apistub.ApiStubServer.Request;
+
+/**
+ * Routes of the authentication host (api.md §2.2) and of the registration (§2.3). Any 2xx counts
+ * as success there; refusals carry a credentials_validation_result the app maps to a cause.
+ */
+@SuppressWarnings("unchecked")
+final class AuthRoutes {
+
+    private AuthRoutes() {
+    }
+
+    static void register(ApiStubServer server) {
+        server.route("POST", "/mobile_authentications", AuthRoutes::login);
+        server.route("PUT", "/mobile_authentications", r -> {
+            r.user();
+            return obj("device_profile_id", deviceProfileId());
+        });
+        server.route("POST", "/transaction_mobile_authentications", r -> {
+            throw new ApiError(404, "not_found", "authentication transaction not found");
+        });
+        server.route("POST", "/sso_tokens", AuthRoutes::ssoTokens);
+        // The app's networking module mangles the SSO url into POST /?access_token=<token>/sso_tokens
+        server.route("POST", "/", AuthRoutes::ssoTokens);
+        server.route("POST", "/oauth/token", AuthRoutes::applicationToken);
+        server.route("POST", "/users", AuthRoutes::registerUser);
+    }
+
+    /** #3: user_credentials {name, password}; social and one-time-password logins are refused. */
+    private static Object login(Request r) {
+        Map<String, Object> request = (Map<String, Object>) r.json(Map.class).get("authentication_request");
+        Map<String, Object> credentials = request == null ? null : (Map<String, Object>) request.get("user_credentials");
+        if (credentials != null && credentials.get("one_time_password") != null) {
+            return refusal("INVALID_ONE_TIME_PASSWORD");
+        }
+        if (credentials != null && credentials.get("social_token") != null) {
+            return refusal("INVALID_SOCIAL_TOKEN");
+        }
+        String name = credentials == null ? null : (String) credentials.get("name");
+        String password = credentials == null ? null : (String) credentials.get("password");
+        if (isBlank(name) || isBlank(password)) {
+            return refusal("EMPTY_CREDENTIALS");
+        }
+        Map<String, Object> user = r.store().userByLogin(name);
+        if (user == null) {
+            return refusal("USER_NOT_FOUND");
+        }
+        if (!password.equals(user.get("password"))) {
+            return refusal("INVALID_PWD");
+        }
+        String token = r.store().issueToken(user);
+        return obj("access_token", token, "device_profile_id", deviceProfileId(),
+                "scopes", Arrays.asList("read", "write", "offline_access"),
+                "access_token_envelopes", envelopes(r.store(), token),
+                "authenticated_user", obj("id", String.valueOf(user.get("id")), "site_id", user.get("site_id"),
+                        "nickname", user.get("nickname"), "first_name", user.get("first_name"),
+                        "last_name", user.get("last_name"), "email", user.get("email")));
+    }
+
+    private static Reply refusal(String cause) {
+        return new Reply(400, obj("credentials_validation_result", cause, "message", "invalid credentials: " + cause));
+    }
+
+    /** #7: envelopes of the token given, which may arrive as "<token>/sso_tokens". */
+    private static Object ssoTokens(Request r) {
+        String token = r.token() == null ? null : r.token().replaceFirst("/sso_tokens$", "");
+        if (r.store().userForToken(token) == null) {
+            throw new ApiError(401, "unauthorized", "invalid access token");
+        }
+        return obj("access_token_envelopes", envelopes(r.store(), token));
+    }
+
+    private static List<Map<String, Object>> envelopes(ApiStubStore store, String token) {
+        List<Map<String, Object>> envelopes = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> application : store.ssoApplications()) {
+            Map<String, Object> envelope = new LinkedHashMap<String, Object>(application);
+            envelope.put("access_token", token);
+            envelopes.add(envelope);
+        }
+        return envelopes;
+    }
+
+    private static String deviceProfileId() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** #4: {"token": {client_secret, client_id, grant_type: client_credentials}} gives {"token": {access_token}}. */
+    private static Object applicationToken(Request r) {
+        Map<String, Object> token = (Map<String, Object>) r.json(Map.class).get("token");
+        if (token == null || !"client_credentials".equals(token.get("grant_type"))
+                || isBlank((String) token.get("client_id")) || isBlank((String) token.get("client_secret"))) {
+            throw new ApiError(400, "invalid_client", "client credentials required");
+        }
+        return obj("token", obj("access_token", r.store().issueAppToken()));
+    }
+
+    /** #8: registers a user with an application token; validation errors name a cause per field. */
+    private static Object registerUser(Request r) {
+        if (!r.store().isAppToken(r.token())) {
+            throw new ApiError(401, "unauthorized", "invalid application token");
+        }
+        Map<String, Object> body = r.json(Map.class);
+        Map<String, String> causes = new LinkedHashMap<String, String>();
+        for (String field : new String[] {"first_name", "last_name"}) {
+            String value = (String) body.get(field);
+            if (isBlank(value) || value.matches(".*\\d.*")) {
+                causes.put(field, isBlank(value) ? "required" : "invalid.format");
+            }
+        }
+        String email = (String) body.get("email");
+        if (isBlank(email) || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            causes.put("email", isBlank(email) ? "required" : "email.syntax");
+        } else if (r.store().userByLogin(email) != null) {
+            causes.put("email", "is.already.used.meli");
+        }
+        String password = (String) body.get("password");
+        if (isBlank(password) || password.matches("\\d+")) {
+            causes.put("password", isBlank(password) ? "required" : "has.numbers.only");
+        }
+        if (r.store().site((String) body.get("site_id")) == null) {
+            causes.put("site_id", "required");
+        }
+        if (!causes.isEmpty()) {
+            throw AccountRoutes.validation(causes);
+        }
+        Map<String, Object> user = r.store().addUser(obj("password", password, "email", email,
+                "first_name", body.get("first_name"), "last_name", body.get("last_name"), "site_id", body.get("site_id"),
+                "identification", body.get("identification"), "phone", body.get("phone")));
+        String letters = Normalizer.normalize(user.get("first_name") + "" + user.get("last_name"), Normalizer.Form.NFD)
+                .toUpperCase().replaceAll("[^A-Z]", "");
+        user.put("nickname", letters.substring(0, Math.min(10, letters.length())) + user.get("id"));
+        return new Reply(201, AccountRoutes.userView(r.store(), user));
+    }
+
+    static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+}
