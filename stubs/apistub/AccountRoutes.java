@@ -47,6 +47,7 @@ final class AccountRoutes {
         server.route("POST", "/questions", AccountRoutes::askQuestion);
         server.route("GET", "/users/me/profile", r -> {
             Map<String, Object> profile = userView(r.store(), r.user());
+            profile.putIfAbsent("phone", obj());
             profile.put("addresses", r.store().addresses(r.user().get("id")));
             return profile;
         });
@@ -250,7 +251,7 @@ final class AccountRoutes {
     }
 
     private static Map<String, Object> status(List<String> personalKeys, boolean mayList) {
-        return obj("list", obj("allow", mayList && personalKeys.isEmpty(), "can_fill_register_form", mayList,
+        return obj("list", obj("allow", mayList && personalKeys.isEmpty(), "can_fill_register_form", mayList && !personalKeys.isEmpty(),
                 "personal_keys", personalKeys, "check_optin", false), "catalog_available", true,
                 "should_show_syi_optional_steps_division", false);
     }

@@ -196,6 +196,12 @@ public class ApiStubServer {
         return baseUrl;
     }
 
+    /** Puts the store back to its seed data and forgets the requests, so that each test starts alike. */
+    public synchronized void reset() throws IOException {
+        store = ApiStubStore.load(baseUrl);
+        requests.clear();
+    }
+
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);

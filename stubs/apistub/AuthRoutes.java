@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's back-end API (the authentication host and user registration), part of
- * ApiStubServer: logs users in with name and password, issues user and application tokens,
- * updates device profiles, hands out single sign-on envelopes and registers new users.
+ * ApiStubServer: logs users in with name and password (users flagged "risk_check" first pass a
+ * risk-check transaction), issues user and application tokens, updates device profiles, hands out
+ * single sign-on envelopes and registers new users.
  */
 package apistub;
 
@@ -14,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import apistub.ApiStubServer.ApiError;
 import apistub.ApiStubServer.Reply;
@@ -30,13 +32,20 @@ final class AuthRoutes {
     }
 
     static void register(ApiStubServer server) {
-        server.route("POST", "/mobile_authentications", AuthRoutes::login);
+        Map<String, Map<String, Object>> transactions = new ConcurrentHashMap<String, Map<String, Object>>();
+        server.route("POST", "/mobile_authentications", r -> login(r, transactions));
         server.route("PUT", "/mobile_authentications", r -> {
             r.user();
             return obj("device_profile_id", deviceProfileId());
         });
+        // #5: the risk check of the transaction was passed; it logs its user in, once.
         server.route("POST", "/transaction_mobile_authentications", r -> {
-            throw new ApiError(404, "not_found", "authentication transaction not found");
+            Map<String, Object> request = (Map<String, Object>) r.json(Map.class).get("authentication_request");
+            Map<String, Object> user = request == null ? null : transactions.remove(String.valueOf(request.get("transaction_id")));
+            if (user == null) {
+                throw new ApiError(404, "not_found", "authentication transaction not found");
+            }
+            return session(r, user);
         });
         server.route("POST", "/sso_tokens", AuthRoutes::ssoTokens);
         // The app's networking module mangles the SSO url into POST /?access_token=<token>/sso_tokens
@@ -45,8 +54,11 @@ final class AuthRoutes {
         server.route("POST", "/users", AuthRoutes::registerUser);
     }
 
-    /** #3: user_credentials {name, password}; social and one-time-password logins are refused. */
-    private static Object login(Request r) {
+    /**
+     * #3: user_credentials {name, password}; social and one-time-password logins are refused. A
+     * user flagged "risk_check" gets 406 with a transaction to validate at its validation_url.
+     */
+    private static Object login(Request r, Map<String, Map<String, Object>> transactions) {
         Map<String, Object> request = (Map<String, Object>) r.json(Map.class).get("authentication_request");
         Map<String, Object> credentials = request == null ? null : (Map<String, Object>) request.get("user_credentials");
         if (credentials != null && credentials.get("one_time_password") != null) {
@@ -67,6 +79,16 @@ final class AuthRoutes {
         if (!password.equals(user.get("password"))) {
             return refusal("INVALID_PWD");
         }
+        if (Boolean.TRUE.equals(user.get("risk_check"))) {
+            String id = UUID.randomUUID().toString();
+            transactions.put(id, user);
+            return new Reply(406, obj("authentication_transaction", obj("id", id,
+                    "validation_url", r.baseUrl() + "/authentication_transactions/" + id + "/validation")));
+        }
+        return session(r, user);
+    }
+
+    private static Object session(Request r, Map<String, Object> user) {
         String token = r.store().issueToken(user);
         return obj("access_token", token, "device_profile_id", deviceProfileId(),
                 "scopes", Arrays.asList("read", "write", "offline_access"),

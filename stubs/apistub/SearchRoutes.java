@@ -98,7 +98,7 @@ final class SearchRoutes {
     }
 
     /** #13: the category with its path, children (with item counts) and settings. */
-    private static Object category(Request r, Map<String, Object> category) {
+    static Object category(Request r, Map<String, Object> category) {
         List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> child : r.store().children((String) category.get("id"))) {
             Map<String, Object> view = ref(child);
@@ -192,7 +192,7 @@ final class SearchRoutes {
                     Comparator<Map<String, Object>> byName = Comparator.comparing(value -> String.valueOf(value.get("name")));
                     Comparator<Map<String, Object>> byLowerBound = Comparator.comparingDouble(value -> ((String) value.get("id"))
                             .startsWith("*") ? -1 : Double.parseDouble(((String) value.get("id")).split("-")[0]));
-                    sorted.sort(facet.id().equals("price") ? byLowerBound : byName);
+                    sorted.sort(facet.id().equals("price") ? byLowerBound : facet.id().equals("years") ? byName.reversed() : byName);
                     available.add(filter(facet.id(), facet.name(), sorted));
                 }
             }
@@ -218,8 +218,8 @@ final class SearchRoutes {
 
     /**
      * The filters besides category: brand and model (by the home's ids for the searched category,
-     * or the ids the request used), years, price ranges (bounds from the matching items' prices),
-     * state and city.
+     * or the ids the request used), years (newest first), price ranges (bounds from the matching
+     * items' prices), state and city.
      */
     private static List<Facet> facets(Map<String, String> query, String siteId, String categoryId, List<Map<String, Object>> items) {
         String cat = categoryId.substring(3);

@@ -43,7 +43,10 @@ final class SellRoutes {
         server.route("GET", "/categories/{id}/attributes", r -> attributes(r.store(),
                 (String) found(r.store().category(r.param("id")), "category").get("id"), Map.of()));
         server.route("GET", "/catalogs/{modelId}/years", r -> {
-            Map<String, Object> model = model(r);
+            // A category without a catalog model has no years.
+            found(r.store().category(r.param("modelId")), "category");
+            Map<String, Object> model = r.store().catalog().stream().filter(each -> each.get("category_id").equals(r.param("modelId")))
+                    .findFirst().orElse(obj("years", obj()));
             List<Map<String, Object>> years = new ArrayList<Map<String, Object>>();
             for (String year : ((Map<String, Object>) model.get("years")).keySet()) {
                 years.add(0, value(r.store(), r.param("modelId"), "YEAR", year));
@@ -116,7 +119,8 @@ final class SellRoutes {
             String id = (String) category.get("id");
             if (!id.equals(searched) && store.pathFromRoot(id).stream().anyMatch(step -> step.get("id").equals(searched))
                     && title.containsAll(SearchRoutes.words((String) category.get("name")))) {
-                Map<String, Object> node = obj("id", id, "name", category.get("name"), "path_from_root", store.pathFromRoot(id));
+                Map<String, Object> node = obj("id", id, "name", category.get("name"), "path_from_root", store.pathFromRoot(id),
+                        "settings", ((Map<String, Object>) SearchRoutes.category(r, category)).get("settings"));
                 nodes.add(node);
                 if (store.children(id).isEmpty() && (leaf == null || store.pathFromRoot(id).size()
                         > ((List<?>) leaf.get("path_from_root")).size())) {
@@ -125,7 +129,8 @@ final class SellRoutes {
             }
         }
         if (nodes.isEmpty() && store.children(searched).isEmpty()) {
-            leaf = obj("id", searched, "name", store.category(searched).get("name"), "path_from_root", store.pathFromRoot(searched));
+            leaf = obj("id", searched, "name", store.category(searched).get("name"), "path_from_root", store.pathFromRoot(searched),
+                    "settings", ((Map<String, Object>) SearchRoutes.category(r, store.category(searched))).get("settings"));
         } else if (nodes.isEmpty()) {
             throw new ApiError(404, "not_found", "no category found for the title");
         }
@@ -192,7 +197,7 @@ final class SellRoutes {
         Map<String, Object> template = store.categoryAttributes().stream()
                 .filter(each -> suffix.equals(each.get("suffix"))).findFirst().get();
         return obj("id", prefix(store, categoryId) + "-" + suffix, "name", template.get("name"),
-                "value_type", template.get("value_type"), "attribute_group_id", "FIND", "attribute_group_name", "Ficha técnica",
+                "value_type", template.get("value_type"), "value_max_length", 255, "attribute_group_id", "FIND", "attribute_group_name", "Ficha técnica",
                 "tags", obj("required", template.get("required")), "values", values);
     }
 
@@ -259,7 +264,7 @@ final class SellRoutes {
         throw new ApiError(400, "bad_request", "a multipart part named file is required");
     }
 
-    /** #42: lists an ItemToList body for the user; 402 (item "payment_required") when the listing type has a fee. */
+    /** #42: lists an ItemToList body for the user (a motors body without title is titled from its attributes); 402 (item "payment_required") when the listing type has a fee. */
     private static Object listItem(Request r) {
         Map<String, Object> user = r.user();
         Map<String, Object> body = r.json(Map.class);
@@ -267,6 +272,18 @@ final class SellRoutes {
         Map<String, String> causes = new LinkedHashMap<String, String>();
         if (category == null || !category.get("site_id").equals(user.get("site_id"))) {
             causes.put("category_id", "invalid");
+        }
+        List<String> names = new ArrayList<String>();
+        for (String suffix : new String[] {"MARC", "MODL", "VERS"}) {
+            for (Map<String, Object> given : (List<Map<String, Object>>) body.getOrDefault("attributes", new ArrayList<Object>())) {
+                if (String.valueOf(given.get("id")).endsWith("-" + suffix) && given.get("value_name") != null) {
+                    names.add((String) given.get("value_name"));
+                }
+            }
+        }
+        // The motors flow sends no title: the brand, model and version given make it.
+        if (AuthRoutes.isBlank((String) body.get("title"))) {
+            body.put("title", String.join(" ", names));
         }
         if (AuthRoutes.isBlank((String) body.get("title"))) {
             causes.put("title", "required");
@@ -277,7 +294,7 @@ final class SellRoutes {
         }
         String currency = (String) r.store().site((String) user.get("site_id")).get("default_currency_id");
         Map<String, Object> item = obj("site_id", user.get("site_id"), "currency_id", currency, "available_quantity", 1,
-                "buying_mode", "classified", "category_id", body.get("category_id"), "vertical", "motors", "sub_status", new ArrayList<Object>(),
+                "buying_mode", "classified", "category_id", body.get("category_id"), "vertical", "MOT", "sub_status", new ArrayList<Object>(),
                 "pictures", new ArrayList<Object>(), "attributes", new ArrayList<Object>(),
                 "seller", obj("id", user.get("id"), "nickname", user.get("nickname"), "car_dealer", false),
                 "location", location(r.store(), user, (Map<String, Object>) body.get("location")), "date_created", System.currentTimeMillis());
@@ -326,6 +343,14 @@ final class SellRoutes {
                 item.put(field, body.get(field));
             }
         }
+        if (body.get("seller_contact") != null) {
+            // The API answers every contact field (blank when unknown) and the item's phone as its address.
+            Map<String, Object> contact = obj("contact", "", "other_info", "", "area_code", "", "phone", "", "area_code2", "",
+                    "phone2", "", "email", "", "web_page", "");
+            contact.putAll((Map<String, Object>) body.get("seller_contact"));
+            item.put("seller_contact", contact);
+            item.put("address", obj("area_code", contact.get("area_code"), "phone1", contact.get("phone")));
+        }
         if (body.get("price") != null) {
             if (!(body.get("price") instanceof Number) || ((Number) body.get("price")).doubleValue() <= 0) {
                 causes.put("price", "invalid");
@@ -356,9 +381,17 @@ final class SellRoutes {
         if (body.get("attributes") != null) {
             List<Map<String, Object>> attributes = new ArrayList<Map<String, Object>>((List<Map<String, Object>>) item.get("attributes"));
             for (Map<String, Object> given : (List<Map<String, Object>>) body.get("attributes")) {
-                attributes.removeIf(attribute -> attribute.get("id").equals(given.get("id")));
-                attributes.add(obj("id", given.get("id"), "name", given.get("name"), "value_id", given.get("value_id"),
-                        "value_name", given.get("value_name"), "attribute_group_id", "FIND", "attribute_group_name", "Ficha técnica"));
+                // A modify sends id and value_name only: the name, and the value id of an unchanged value, stay as they were.
+                Map<String, Object> old = attributes.stream().filter(attribute -> attribute.get("id").equals(given.get("id"))).findFirst().orElse(obj());
+                boolean sameValue = given.get("value_id") == null && String.valueOf(given.get("value_name")).equals(String.valueOf(old.get("value_name")));
+                Map<String, Object> merged = obj("id", given.get("id"), "name", given.get("name") != null ? given.get("name") : old.get("name"),
+                        "value_id", sameValue ? old.get("value_id") : given.get("value_id"),
+                        "value_name", given.get("value_name"), "attribute_group_id", "FIND", "attribute_group_name", "Ficha técnica");
+                if (attributes.contains(old)) {
+                    attributes.set(attributes.indexOf(old), merged);
+                } else {
+                    attributes.add(merged);
+                }
             }
             item.put("attributes", attributes);
         }
@@ -440,8 +473,12 @@ final class SellRoutes {
                     "pictures", field[0].equals("pictures") ? pictures : null));
         }
         for (Map<String, Object> attribute : (List<Map<String, Object>>) item.get("attributes")) {
-            fields.add(obj("id", attribute.get("id"), "name", attribute.get("name"), "type", "attribute",
-                    "value", attribute.get("value_name"), "status", obj("mode", editable ? "editable" : "read_only"),
+            // The catalog's list attributes (make, model, year, version) name the vehicle and stay as listed.
+            Map<String, Object> template = r.store().categoryAttributes().stream()
+                    .filter(each -> ((String) attribute.get("id")).endsWith("-" + each.get("suffix"))).findFirst().orElse(obj("value_type", "string"));
+            fields.add(obj("id", attribute.get("id"), "name", attribute.get("name"), "type", "attribute", "value_type", template.get("value_type"),
+                    "tags", obj("required", Boolean.TRUE.equals(template.get("required"))), "value", attribute.get("value_name"),
+                    "status", obj("mode", editable && !"list".equals(template.get("value_type")) ? "editable" : "read_only"),
                     "validations", new ArrayList<Object>()));
         }
         List<String> row = new ArrayList<String>(Arrays.asList("go_to_detail"));
@@ -459,14 +496,27 @@ final class SellRoutes {
         }
         String path = String.join(" > ", r.store().pathFromRoot((String) item.get("category_id")).stream()
                 .map(step -> (String) step.get("name")).toArray(String[]::new));
-        return obj("item", item, "listing_status", obj("status", status),
-                "listing_information_section", obj("path_to_root", path, "listing_type_name", type == null ? null : type.get("listing_type_name"),
+        return obj("item", item, "listing_status", status.equals("pending") ? obj("status", status, "moderation", obj("title", "payment_required"))
+                        : obj("status", status),
+                "listing_information_section", obj("path_to_root", path, "listing_time", listingTime(item, status),
+                        "listing_type_name", type == null ? null : type.get("listing_type_name"),
                         "mercadoenvios", false, "mercadopago", false),
                 "items_fields_section", fields,
                 "counters_section", Arrays.asList(obj("id", "questions", "value", String.valueOf(r.store().questions((String) item.get("id")).size()))),
                 "row_actions", actions(row), "detail_actions", actions(detail),
                 "payment_information_section", obj("listing_pay_enabled", status.equals("pending"), "listing_currency_id", item.get("currency_id"),
                         "listing_fee", type == null ? null : type.get("listing_fee_amount")));
+    }
+
+    /** Time left to the stop_time ("expiration"), or since it for a closed item ("finished"), in whole days, hours or minutes. */
+    private static Map<String, Object> listingTime(Map<String, Object> item, String status) {
+        if (status.equals("pending") || !(item.get("stop_time") instanceof Number)) {
+            return null;
+        }
+        long left = ((Number) item.get("stop_time")).longValue() - System.currentTimeMillis();
+        long minutes = Math.abs(left) / 60000;
+        return obj("type", status.equals("closed") ? "finished" : "expiration", "unit", minutes >= 1440 ? "days" : minutes >= 60 ? "hours" : "minutes",
+                "value", minutes >= 1440 ? minutes / 1440 : minutes >= 60 ? minutes / 60 : minutes);
     }
 
     private static List<Object> actions(List<String> ids) {
@@ -482,14 +532,21 @@ final class SellRoutes {
         return types.subList(current + 1, types.size());
     }
 
-    /** #47, #49: ValidatedItem {item, listing_types (to relist with, or above the item's), user}. */
+    /**
+     * #47, #49: ValidatedItem {item, listing_types (to relist with, the item's own first; or above the item's), user}, each
+     * type with its display and the features the type's dialog shows.
+     */
     private static Object conditions(Request r, Map<String, Object> item, boolean relist) {
         Map<String, Object> category = r.store().category((String) item.get("category_id"));
         List<Object> types = new ArrayList<Object>();
         for (Map<String, Object> type : relist ? r.store().listingTypes() : higherTypes(r.store(), item)) {
             Map<String, Object> view = listingType(r.store(), type, category, r.user());
+            Object exposure = type.get("listing_exposure");
+            view.put("display", obj());
+            view.put("listing_type_features", obj("exposure", true, "main_page", "highest".equals(exposure), "main_category_page",
+                    !"lowest".equals(exposure), "sem_juros", false, "sem_juros_only_mp", false, "free_relist", view.get("free_relist")));
             if ((Integer) view.get("remaining_listings") > 0) {
-                types.add(view);
+                types.add(type.get("listing_type_id").equals(item.get("listing_type_id")) ? 0 : types.size(), view);
             }
         }
         return obj("item", item, "listing_types", types, "user", AccountRoutes.userView(r.store(), r.user()));
@@ -535,8 +592,9 @@ final class SellRoutes {
         return view;
     }
 
+    /** The payment's web address; the payments app takes the preference from its pref_id. */
     private static String paymentUrl(Request r, Map<String, Object> item) {
-        return r.baseUrl() + "/checkout/preferences/" + item.get("id");
+        return r.baseUrl() + "/checkout/preferences?pref_id=" + item.get("id");
     }
 
     private static Map<String, Object> copy(Map<String, Object> item) {

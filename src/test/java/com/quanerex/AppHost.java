@@ -12,7 +12,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.quanerex.android.authentication.core.AuthenticationCallbackWithoutSmartLock;
 import com.quanerex.android.authentication.core.AuthenticationManager;
+import com.quanerex.android.authentication.core.Enums;
 import com.quanerex.api.HttpUtils;
 import com.quanerex.services.MercadolibreRoboSpiceService;
 
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
 
 import apistub.ApiStubServer;
@@ -62,10 +65,18 @@ public final class AppHost {
 
     /**
      * Ends the app's "process" after a test: Robolectric keeps static state between tests, and the
-     * next test's MainApplication starts the authentication manager again.
+     * next test's MainApplication starts the authentication manager again. The stand-in server
+     * goes back to its seed data.
      */
     public static void endProcess() {
         AuthenticationManager.clearInstance();
+        if (server != null) {
+            try {
+                server.reset();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     public static void idle() {
@@ -83,6 +94,32 @@ public final class AppHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * Logs a user of the stand-in server in through the app's own login call
+     * (AuthenticationManager.createSession, as the login dialog makes it) and waits until the
+     * app has stored the session and delivered the success on the main looper.
+     */
+    public static void logIn(String nickname, String password) throws Exception {
+        server();
+        final Enums.FailureCause[] result = new Enums.FailureCause[1];
+        final boolean[] done = new boolean[1];
+        AuthenticationManager.getInstance().createSession(nickname, password, new AuthenticationCallbackWithoutSmartLock() {
+            @Override
+            public void validateTokenSuccess(String accessToken) {
+                done[0] = true;
+            }
+
+            @Override
+            public void validateTokenFailure(Enums.FailureCause cause, Intent data) {
+                result[0] = cause;
+                done[0] = true;
+            }
+        });
+        if (!await(() -> done[0]) || result[0] != null) {
+            throw new AssertionError("login of " + nickname + " failed: " + result[0]);
+        }
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -19,6 +19,12 @@ public class ConcreteServiceManager extends AbstractServiceManager {
    */
   private static ConcurrentHashMap<Object, HashSet<AbstractServiceCallback>> mCallbackCache = new ConcurrentHashMap<Object, HashSet<AbstractServiceCallback>>();
 
+  /**
+   * loopj 1.4.4 reaches a response handler only through a weak reference, so each handler is kept
+   * here while its call is registered; otherwise it may be collected and its events lost.
+   */
+  private static ConcurrentHashMap<AbstractServiceCallback, AsyncHttpResponseHandler> mHandlers = new ConcurrentHashMap<AbstractServiceCallback, AsyncHttpResponseHandler>();
+
   private static ConcurrentHashMap<Object, HashSet<AbstractServiceCallback>> getCallbackCache() {
     return mCallbackCache;
   }
@@ -88,6 +94,7 @@ public class ConcreteServiceManager extends AbstractServiceManager {
       for (AbstractServiceCallback callback : currentCallbacks) {
         MLAPIClient client = callback.getClient();
         client.cancel();
+        mHandlers.remove(callback);
       }
       Log.d("ServiceManager", "Removed hashCode " + caller.hashCode() + " on remove(Object caller)");
       mCallbackCache.remove(caller);
@@ -105,6 +112,7 @@ public class ConcreteServiceManager extends AbstractServiceManager {
     // The client is cancelled even when the caller is not registered.
     MLAPIClient client = callback.getClient();
     client.cancel();
+    mHandlers.remove(callback);
 
     HashSet<AbstractServiceCallback> currentCallbacks = mCallbackCache.get(caller);
     boolean isEmpty = false;
@@ -195,6 +203,7 @@ public class ConcreteServiceManager extends AbstractServiceManager {
 
     public MLAsyncTaskHttpResponseHandler(AbstractServiceCallback callback) {
       this.callback = callback;
+      mHandlers.put(callback, this);
     }
 
     @Override

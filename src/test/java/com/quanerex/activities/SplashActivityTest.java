@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.jalvero.atableview.view.ATableView;
 import com.quanerex.AppHost;
 import com.quanerex.R;
+import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.lanrolin.activities.categories.subsections.CategoryMotorsListingActivity;
 import com.quanerex.components.dialogs.CountryDialogFragment;
 import com.quanerex.dto.navigation.Section;
@@ -120,6 +121,24 @@ public class SplashActivityTest {
         AppHost.idle();
         assertNull("a section that needs login starts nothing while logged out", shadowOf(activity).getNextStartedActivity());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG"));
+    }
+
+    @Test
+    public void theDrawersLogoutSectionEndsTheSessionAndKeepsTheNickname() throws Exception {
+        CountryConfig.updateCountry("MLA");
+        AppHost.logIn("VENDEDOR_AR", "secret-ar");
+        SplashActivity home = AppHost.launch(SplashActivity.class, null);
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, position(drawer, "logout"), 0);
+        Intent logout = shadowOf(home).getNextStartedActivity();
+
+        SplashActivity activity = AppHost.launch(SplashActivity.class, logout);
+
+        assertFalse(AuthenticationManager.getInstance().isUserLogged());
+        assertEquals("VENDEDOR_AR", AuthenticationManager.getInstance().getActiveSession().getNickname());
+        assertNull(AuthenticationManager.getInstance().getActiveSession().getAccessToken());
+        drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        position(drawer, "login");
     }
 
     private static int position(ListView drawer, String sectionName) {

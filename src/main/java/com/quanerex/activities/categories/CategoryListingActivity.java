@@ -303,6 +303,7 @@ public class CategoryListingActivity extends AbstractActivity implements OnCateg
             // Keeps only children that hold items. This can leave no children, and the map is
             // still built with an empty second section.
             childrenCategories = filterEmptyCategories(childrenCategories);
+            category.setChildrenCategories(childrenCategories);
             
             Boolean enableAdultContent = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("adult_content", false);
             if(!enableAdultContent){

@@ -84,7 +84,7 @@ public class SearchFiltersActivity extends AbstractActivity {
 		// The selected value is wrapped in a new FilterValue, so this filter's selection is a
 		// separate object from the Sort's. FilterValueItemClickListener updates both.
 		sortFilter.setSelectedValue(new FilterValue(sort.getSelectedValue()));
-		sortFilter.setValues(sort.getValues());
+		sortFilter.setSortValues(sort.getValues());
 		list.add(sortFilter);
 
 		Filter category = new Filter();

@@ -5,7 +5,8 @@ import android.view.ViewTreeObserver;
 import com.animoto.android.views.DraggableGridView;
 
 /**
- * Re-requests the grid's layout before every draw. Returning true lets that draw go ahead.
+ * Re-requests the grid's layout before its first draw, once: asking on every draw would lay the
+ * grid out again on every frame. Returning true lets that draw go ahead.
  */
 public class DraggableGridViewOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     DraggableGridView mGridView;
@@ -16,6 +17,7 @@ public class DraggableGridViewOnPreDrawListener implements ViewTreeObserver.OnPr
 
     @Override
     public boolean onPreDraw() {
+        mGridView.getViewTreeObserver().removeOnPreDrawListener(this);
         mGridView.requestLayout();
         return true;
     }

@@ -62,7 +62,7 @@ public class ResellCongratsActivity extends AbstractActivity implements ResellCo
     @Override
     public void onBackPressed() {
         Intent backIntent = new Intent(this, MyListingsActivity.class);
-        backIntent.putExtra("EXTRA_FINISHED_LISTINGS_TAB", true);
+        backIntent.putExtra("EXTRA_LISTINGS_TAB", MyListingsActivity.FINISHED_TAB);
         startActivity(backIntent);
     }
 

@@ -614,11 +614,12 @@ public abstract class VIPAbstractActivity extends AbstractActivity
 	@Override
 	protected Runnable getErrorCallback() {
 
-		// The retry shows the pager's loading state and repeats loadItem. That request is again
-		// skipped if one is still pending.
+		// The retry drops the error banner, shows the pager's loading state and repeats loadItem.
+		// That request is again skipped if one is still pending.
 		return new Runnable() {
 			@Override
 			public void run() {
+                removeErrorView();
                 final MLImagePager imagePager = (MLImagePager)mTableViewHeader.findViewById(R.id.vip_item_image_pager);
                 imagePager.showLoading();
                 loadItem();

@@ -94,9 +94,10 @@ public class Filter implements Serializable {
 
     /**
      * An empty array leaves values null rather than empty, and a null array throws. Each SortValue
-     * is wrapped, so only its id and name carry over.
+     * is wrapped, so only its id and name carry over. Not an overload of setValues: JSON mappers
+     * would pick either one for "values".
      */
-    public void setValues(SortValue[] values) {
+    public void setSortValues(SortValue[] values) {
         FilterValue[] filterValues = null;
         if (values.length > 0) {
             filterValues = new FilterValue[values.length];

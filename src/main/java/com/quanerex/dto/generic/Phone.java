@@ -25,4 +25,13 @@ public class Phone implements Serializable {
 		this.number = number;
 	}
 
+	/**
+	 * The area code followed by the number, as the phone fields show it; a missing part counts as
+	 * empty.
+	 */
+	@Override
+	public String toString() {
+		return (areaCode == null ? "" : areaCode) + (number == null ? "" : number);
+	}
+
 }

@@ -18,7 +18,7 @@ public class ClassifiedsList extends List {
 	private static final long serialVersionUID = 1L;
 
 	private Category selectedCategory;
-	private Catalog catalog;
+	private Catalog catalog = new Catalog();
 	private Stack<ClassifiedLocation> classifiedLocations = new Stack<ClassifiedLocation>();
 	private Location temporalLocation;
 	private UserAddress locatedUserAddresses;
@@ -35,7 +35,7 @@ public class ClassifiedsList extends List {
 	public void clearSession() {
 		super.clearSession();
 		selectedCategory = null;
-		catalog = null;
+		catalog = new Catalog();
 		classifiedLocations.clear();
 		temporalLocation = null;
 		locatedUserAddresses = null;

@@ -1,0 +1,54 @@
+package com.quanerex.activities.syi.classifieds.photoguide;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.quanerex.R;
+import com.quanerex.activities.AbstractFragment;
+
+/**
+ * The photo guide of PhotoGuideActivity: the shots a motors listing asks for, in the order the
+ * photo step asks for them. It stays hidden until shown.
+ */
+public class PhotoGuideFragment extends AbstractFragment implements PhotoGuideListener {
+
+    private static final int[] SHOTS = new int[] {
+            R.drawable.motors_placeholder_1, R.drawable.motors_placeholder_5,
+            R.drawable.motors_placeholder_8, R.drawable.motors_placeholder_2,
+            R.drawable.motors_placeholder_3, R.drawable.motors_placeholder_4,
+            R.drawable.motors_placeholder_6, R.drawable.motors_placeholder_7};
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout guide = new LinearLayout(getActivity());
+        guide.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(getActivity());
+        title.setText(R.string.syi_guide);
+        guide.addView(title);
+        for (int shot : SHOTS) {
+            ImageView image = new ImageView(getActivity());
+            image.setImageResource(shot);
+            guide.addView(image);
+        }
+        ScrollView view = new ScrollView(getActivity());
+        view.addView(guide);
+        view.setVisibility(View.GONE);
+        return view;
+    }
+
+    @Override
+    public void show() {
+        getView().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hide() {
+        getView().setVisibility(View.GONE);
+    }
+}

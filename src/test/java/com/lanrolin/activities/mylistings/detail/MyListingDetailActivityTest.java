@@ -1,0 +1,95 @@
+package com.lanrolin.activities.mylistings.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quanerex.AppHost;
+import com.quanerex.R;
+import com.quanerex.activities.SplashActivity;
+import com.quanerex.activities.syi.SellVerticalActivity;
+import com.quanerex.activities.vip.VIPMotorsActivity;
+import com.quanerex.dto.item.Item;
+import com.quanerex.dto.navigation.Section;
+import com.quanerex.services.CountryConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import apistub.ApiStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyListingDetailActivityTest {
+
+    private List<Map<String, Object>> storedBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        storedBefore = AppHost.server().getStore().items(each -> true);
+    }
+
+    /** Deletes the listings the test made, so other tests see the store as it was. */
+    @After
+    public void tearDown() throws Exception {
+        AppHost.server().getStore().items(each -> storedBefore.stream().noneMatch(before -> before == each))
+                .forEach(each -> each.put("status", "deleted"));
+        AppHost.endProcess();
+    }
+
+    @Test
+    public void theDrawerShowsTheSellersFreeListingWhichOpensItsItemView() throws Exception {
+        ApiStubServer server = AppHost.server();
+        Map<String, Object> item = new LinkedHashMap<String, Object>(server.getStore().item("MLA2"));
+        item.putAll(Map.of("title", "My free listing", "listing_type_id", "free", "stop_time", System.currentTimeMillis() + 2 * 24 * 3600 * 1000L + 60000));
+        server.getStore().addItem("MLA", item);
+        MyListingDetailActivity detail = openFromDrawer("VENDEDOR_AR", "secret-ar");
+
+        assertTrue(AppHost.await(() -> detail.findViewById(R.id.item_info).isShown()));
+        assertEquals("My free listing", ((TextView) detail.findViewById(R.id.row_item_title)).getText().toString());
+        assertTrue(detail.findViewById(R.id.status_layout_active).isShown());
+        assertEquals("Ends in 2 days", ((TextView) detail.findViewById(R.id.row_item_status_finish)).getText().toString());
+        detail.findViewById(R.id.holder).performClick();
+        Intent vip = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VIPMotorsActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(item.get("id"), ((Item) vip.getSerializableExtra("EXTRA_ITEM")).getId());
+    }
+
+    @Test
+    public void withoutAFreeListingItOffersToSell() throws Exception {
+        ApiStubServer server = AppHost.server();
+        Map<String, Object> seller = server.getStore().addUser(new LinkedHashMap<String, Object>(server.getStore().userByLogin("VENDEDOR_AR")));
+        seller.putAll(Map.of("nickname", "VENDEDOR_SIN_AVISOS", "email", "sin.avisos@example.com"));
+        MyListingDetailActivity detail = openFromDrawer("VENDEDOR_SIN_AVISOS", "secret-ar");
+
+        assertTrue(AppHost.await(() -> detail.findViewById(R.id.item_info_no_item).isShown()));
+        assertTrue(!detail.findViewById(R.id.item_info).isShown());
+        ((ViewGroup) detail.findViewById(R.id.item_info_no_item)).getChildAt(1).performClick();
+        assertEquals(SellVerticalActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static MyListingDetailActivity openFromDrawer(String user, String password) throws Exception {
+        CountryConfig.updateCountry("MLA");
+        SplashActivity home = AppHost.launch(SplashActivity.class, null);
+        AppHost.logIn(user, password);
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object section = drawer.getAdapter().getItem(i);
+            if (section instanceof Section && "free_listing".equals(((Section) section).getName())) {
+                drawer.performItemClick(null, i, 0);
+            }
+        }
+        return AppHost.launch(MyListingDetailActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+}
