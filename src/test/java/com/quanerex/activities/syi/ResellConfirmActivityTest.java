@@ -19,7 +19,6 @@ import com.quanerex.enums.ResellAlternativeFlow;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,9 @@ import apistub.ApiStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ResellConfirmActivityTest {
 
-    private List<Map<String, Object>> storedBefore;
 
-    @Before
-    public void setUp() throws Exception {
-        storedBefore = AppHost.server().getStore().items(each -> true);
-    }
-
-    /** Deletes the listings the test made, so other tests see the store as it was. */
     @After
-    public void tearDown() throws Exception {
-        AppHost.server().getStore().items(each -> storedBefore.stream().noneMatch(before -> before == each))
-                .forEach(each -> each.put("status", "deleted"));
+    public void tearDown() {
         AppHost.endProcess();
     }
 

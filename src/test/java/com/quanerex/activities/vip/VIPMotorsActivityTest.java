@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.view.menu.MenuBuilder;
@@ -29,6 +30,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quanerex.AppHost;
 import com.quanerex.R;
+import com.quanerex.activities.SplashActivity;
+import com.quanerex.activities.myaccount.bookmarks.BookmarksActivity;
+import com.quanerex.activities.search.SearchItemsActivity;
 import com.quanerex.activities.vip.subsections.DescriptionActivity;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.components.widgets.MLImagePager;
@@ -193,6 +197,19 @@ public class VIPMotorsActivityTest {
     /* HELPERS */
 
     /** The item as the search results hold it, and the intent they start the item page with. */
+    @Test
+    public void upGoesBackToTheScreenTheItemWasOpenedFrom() throws Exception {
+        CountryConfig.updateCountry("MLA");
+        VIPMotorsActivity fromSearch = openItem("MLA1");
+        assertEquals(SplashActivity.class.getName(), NavUtils.getParentActivityName(fromSearch));
+        assertEquals(SearchItemsActivity.class.getName(), fromSearch.getParentActivityIntent(fromSearch).getComponent().getClassName());
+
+        Intent intent = vipIntent("MLA1").putExtra(VIPAbstractActivity.FROM_SEARCH_INTENT, false)
+                .putExtra(VIPAbstractActivity.FROM_BOOKMARKS_INTENT, true);
+        VIPMotorsActivity fromBookmarks = AppHost.launch(VIPMotorsActivity.class, intent);
+        assertEquals(BookmarksActivity.class.getName(), fromBookmarks.getParentActivityIntent(fromBookmarks).getComponent().getClassName());
+    }
+
     public static Intent vipIntent(String itemId) throws Exception {
         ApiStubServer server = AppHost.server();
         Item item = MLObjectMapper.getInstance().readValue(

@@ -21,14 +21,12 @@ import com.quanerex.components.atv.ListingCell;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import apistub.ApiStubServer;
@@ -36,18 +34,9 @@ import apistub.ApiStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyListingDetailActivityTest {
 
-    private List<Map<String, Object>> storedBefore;
 
-    @Before
-    public void setUp() throws Exception {
-        storedBefore = AppHost.server().getStore().items(each -> true);
-    }
-
-    /** Deletes the listings the test made, so other tests see the store as it was. */
     @After
-    public void tearDown() throws Exception {
-        AppHost.server().getStore().items(each -> storedBefore.stream().noneMatch(before -> before == each))
-                .forEach(each -> each.put("status", "deleted"));
+    public void tearDown() {
         AppHost.endProcess();
     }
 
