@@ -11,11 +11,15 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.quanerex.android.authentication.core.AuthenticationCallbackWithoutSmartLock;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.android.authentication.core.Enums;
 import com.quanerex.api.HttpUtils;
+import com.quanerex.components.atv.ListingCell;
+import com.quanerex.dto.navigation.Section;
 import com.quanerex.services.MercadolibreRoboSpiceService;
 
 import org.robolectric.Robolectric;
@@ -130,5 +134,30 @@ public final class AppHost {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The position of the drawer's section of this name. */
+    public static int drawerPosition(ListView drawer, String sectionName) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof Section && sectionName.equals(((Section) item).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no drawer section " + sectionName);
+    }
+
+    /** The my-listings row of the listing with this title under the view, or null. */
+    public static View findListing(View view, String title) {
+        if (view instanceof ListingCell && title.equals(((ListingCell) view).getTitleLabel().getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findListing(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -21,7 +21,6 @@ import com.quanerex.R;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.lanrolin.activities.categories.subsections.CategoryMotorsListingActivity;
 import com.quanerex.components.dialogs.CountryDialogFragment;
-import com.quanerex.dto.navigation.Section;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
@@ -112,12 +111,12 @@ public class SplashActivityTest {
         SplashActivity activity = AppHost.launch(SplashActivity.class, null);
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 
-        drawer.performItemClick(null, position(drawer, "categories"), 0);
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "categories"), 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CategoryMotorsListingActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        drawer.performItemClick(null, position(drawer, "my_listings"), 0);
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "my_listings"), 0);
         AppHost.idle();
         assertNull("a section that needs login starts nothing while logged out", shadowOf(activity).getNextStartedActivity());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG"));
@@ -129,7 +128,7 @@ public class SplashActivityTest {
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, position(drawer, "logout"), 0);
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "logout"), 0);
         Intent logout = shadowOf(home).getNextStartedActivity();
 
         SplashActivity activity = AppHost.launch(SplashActivity.class, logout);
@@ -138,18 +137,9 @@ public class SplashActivityTest {
         assertEquals("VENDEDOR_AR", AuthenticationManager.getInstance().getActiveSession().getNickname());
         assertNull(AuthenticationManager.getInstance().getActiveSession().getAccessToken());
         drawer = (ListView) activity.findViewById(R.id.left_drawer);
-        position(drawer, "login");
+        AppHost.drawerPosition(drawer, "login");
     }
 
-    private static int position(ListView drawer, String sectionName) {
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof Section && sectionName.equals(((Section) item).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no drawer section " + sectionName);
-    }
 
     private static ATableView findTable(android.view.View view) {
         if (view instanceof ATableView) {

@@ -567,7 +567,6 @@ public abstract class SellFlowActivity extends AbstractActivity implements SellL
                 SYIPictureUploader uploader = SYIPictureUploader.getInstance();
                 PictureUploadDialogFragment pictureDialog = new PictureUploadDialogFragment();
                 pictureDialog.setCancelable(false);
-                pictureDialog.dismissAllowingStateLoss();
                 pictureDialog.show(getSupportFragmentManager(),
                         "PICTURE_UPLOAD_PROGRESS_DIALOG");
                 // Only start the upload process if it isn't already running

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.quanerex.AppHost;
 import com.quanerex.R;
 import com.quanerex.activities.PayPaymentPreferenceActivity;
 import com.quanerex.activities.mylistings.list.MyListingsActivity;
-import com.quanerex.components.atv.ListingCell;
 import com.quanerex.enums.ResellAlternativeFlow;
 import com.quanerex.services.CountryConfig;
 
@@ -100,24 +98,14 @@ public class ResellConfirmActivityTest {
         AppHost.logIn(user, password);
         MyListingsActivity list = AppHost.launch(MyListingsActivity.class,
                 new Intent().putExtra("EXTRA_LISTINGS_TAB", MyListingsActivity.FINISHED_TAB));
-        assertTrue(AppHost.await(() -> find(list.getCurrentFragment().getView(), title) != null));
-        find(list.getCurrentFragment().getView(), title).findViewById(R.id.row_listing_menu).performClick();
+        // Every tab has loaded (a tab still loading holds its own progress view).
+        assertTrue(AppHost.await(() -> AppHost.findListing(list.getCurrentFragment().getView(), title) != null
+                && list.findViewById(R.id.progressbar_fullscreen) == null));
+        AppHost.findListing(list.getCurrentFragment().getView(), title).findViewById(R.id.row_listing_menu).performClick();
         AppHost.idle();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
         assertTrue(AppHost.await(() -> shadowOf(list).peekNextStartedActivity() != null));
         return shadowOf(list).getNextStartedActivity();
     }
 
-    private static View find(View view, String title) {
-        if (view instanceof ListingCell && title.equals(((ListingCell) view).getTitleLabel().getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

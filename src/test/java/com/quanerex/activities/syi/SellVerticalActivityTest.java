@@ -15,7 +15,6 @@ import com.quanerex.activities.SplashActivity;
 import com.quanerex.activities.myaccount.registration.SellRegistrationActivity;
 import com.quanerex.activities.myaccount.registration.SellerRegistrationAddAddressActivity;
 import com.quanerex.activities.syi.classifieds.motors.SellMotorsFlowActivity;
-import com.quanerex.dto.navigation.Section;
 import com.quanerex.dto.user.User;
 import com.quanerex.services.CountryConfig;
 
@@ -47,7 +46,7 @@ public class SellVerticalActivityTest {
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
 
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, position(drawer, "sell"), 0);
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "sell"), 0);
         Intent sell = shadowOf(home).getNextStartedActivity();
         assertEquals(SellVerticalActivity.class.getName(), sell.getComponent().getClassName());
 
@@ -117,13 +116,4 @@ public class SellVerticalActivityTest {
         return found[0];
     }
 
-    private static int position(ListView drawer, String sectionName) {
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof Section && sectionName.equals(((Section) item).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no drawer section " + sectionName);
-    }
 }

@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanerex.AppHost;
 import com.quanerex.R;
 import com.quanerex.activities.mylistings.list.MyListingsActivity;
-import com.quanerex.components.atv.ListingCell;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
@@ -91,8 +89,10 @@ public class UpgradeOffListingsActivityTest {
         CountryConfig.updateCountry("MLA");
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
         list = AppHost.launch(MyListingsActivity.class, new Intent());
-        assertTrue(AppHost.await(() -> find(list.getCurrentFragment().getView(), title) != null));
-        find(list.getCurrentFragment().getView(), title).findViewById(R.id.row_listing_menu).performClick();
+        // Every tab has loaded (a tab still loading holds its own progress view).
+        assertTrue(AppHost.await(() -> AppHost.findListing(list.getCurrentFragment().getView(), title) != null
+                && list.findViewById(R.id.progressbar_fullscreen) == null));
+        AppHost.findListing(list.getCurrentFragment().getView(), title).findViewById(R.id.row_listing_menu).performClick();
         AppHost.idle();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
         assertTrue(AppHost.await(() -> shadowOf(list).peekNextStartedActivityForResult() != null));
@@ -113,16 +113,4 @@ public class UpgradeOffListingsActivityTest {
         return ((TextView) list.getCurrentFragment().getView().findViewById(R.id.notification_message_message)).getText().toString();
     }
 
-    private static View find(View view, String title) {
-        if (view instanceof ListingCell && title.equals(((ListingCell) view).getTitleLabel().getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

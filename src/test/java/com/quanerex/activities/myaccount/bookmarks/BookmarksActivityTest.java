@@ -19,7 +19,6 @@ import com.quanerex.activities.vip.VIPAbstractActivity;
 import com.quanerex.activities.vip.VIPMotorsActivity;
 import com.quanerex.api.bookmarks.BookmarksManager;
 import com.quanerex.dto.item.Item;
-import com.quanerex.dto.navigation.Section;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
@@ -46,7 +45,7 @@ public class BookmarksActivityTest {
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, position(drawer, "bookmarks"), 0);
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "bookmarks"), 0);
         BookmarksActivity bookmarks = AppHost.launch(BookmarksActivity.class, shadowOf(home).getNextStartedActivity());
 
         ListView list = bookmarks.getListView();
@@ -99,13 +98,4 @@ public class BookmarksActivityTest {
                 ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    private static int position(ListView drawer, String sectionName) {
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof Section && sectionName.equals(((Section) item).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no drawer section " + sectionName);
-    }
 }

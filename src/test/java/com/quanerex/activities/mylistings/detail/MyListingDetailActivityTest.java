@@ -17,7 +17,6 @@ import com.quanerex.R;
 import com.quanerex.activities.PayPaymentPreferenceActivity;
 import com.quanerex.activities.mylistings.list.MyListingsActivity;
 import com.quanerex.activities.syi.classifieds.motors.SellMotorsFlowActivity;
-import com.quanerex.components.atv.ListingCell;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
@@ -122,8 +121,10 @@ public class MyListingDetailActivityTest {
 
     /** Taps the row of the listing with the title; returns the intent of the detail it starts. */
     private static Intent tapRow(MyListingsActivity list, String title) throws Exception {
-        assertTrue(AppHost.await(() -> find(list.getCurrentFragment().getView(), title) != null));
-        View row = find(list.getCurrentFragment().getView(), title);
+        // Every tab has loaded (a tab still loading holds its own progress view).
+        assertTrue(AppHost.await(() -> AppHost.findListing(list.getCurrentFragment().getView(), title) != null
+                && list.findViewById(R.id.progressbar_fullscreen) == null));
+        View row = AppHost.findListing(list.getCurrentFragment().getView(), title);
         ListView table = (ListView) row.getParent();
         table.performItemClick(row, table.getPositionForView(row), 0);
         return shadowOf(list).getNextStartedActivity();
@@ -133,16 +134,4 @@ public class MyListingDetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static View find(View view, String title) {
-        if (view instanceof ListingCell && title.equals(((ListingCell) view).getTitleLabel().getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,21 +124,9 @@ public class MyListingsActivityTest {
 
     /** The shown row of the listing with the title, or null. */
     private static View row(MyListingsActivity activity, String title) {
-        return find(activity.getCurrentFragment().getView(), title);
+        return AppHost.findListing(activity.getCurrentFragment().getView(), title);
     }
 
-    private static View find(View view, String title) {
-        if (view instanceof ListingCell && title.equals(((ListingCell) view).getTitleLabel().getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Opens the row's action menu and returns its list. */
     private static ListView rowActions(View row) {
