@@ -73,12 +73,34 @@ public final class AppHost {
      * goes back to its seed data.
      */
     public static void endProcess() {
+        settle();
         AuthenticationManager.clearInstance();
         if (server != null) {
             try {
                 server.reset();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /**
+     * Lets the test's last requests answer while the app still runs: idles the main looper until
+     * it has stayed empty for a third of a second (three seconds at most).
+     */
+    private static void settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 3000;
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < deadline) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                idle();
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
