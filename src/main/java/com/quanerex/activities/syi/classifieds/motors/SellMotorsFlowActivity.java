@@ -304,12 +304,11 @@ public class SellMotorsFlowActivity extends SellClassifiedsFlowActivity implemen
       final Attributes attributes = getItemAttributes();
 
       // Existing attributes are reused unless the catalog asks for a new request.
-      if (attributes != null && catalog != null && !catalog.isCatalogRequestNeed()) {
+      if (attributes != null && !catalog.isCatalogRequestNeed()) {
         onShowNextStep();
       } else {
-        // With no year chosen, or no catalog left after its years failed to load, the plain
-        // category attributes are loaded instead.
-        if (catalog == null || catalog.getSelectedYear() == null) {
+        // With no year chosen, the plain category attributes are loaded instead.
+        if (catalog.getSelectedYear() == null) {
           AttributesRunnable.run();
         } else {
           showProgressBarFadingContent();
