@@ -165,10 +165,11 @@ public class MyAccountActivityTest {
                 shadowOf(account).getNextStartedActivityForResult().intent);
         Spinner states = (Spinner) add.findViewById(R.id.states_sp);
         assertTrue(AppHost.await(() -> states.getAdapter() != null && states.getAdapter().getCount() == 2));
-        states.setSelection(1);
         AutoCompleteTextView cities = (AutoCompleteTextView) add.findViewById(R.id.cities_sp);
+        // The first state's cities answer before the second state is chosen.
         assertTrue(AppHost.await(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 1));
-        assertEquals("Guadalajara", cities.getAdapter().getItem(0).toString());
+        states.setSelection(1);
+        assertTrue(AppHost.await(() -> "Guadalajara".equals(cities.getAdapter().getItem(0).toString())));
         cities.setText("Guadalajara");
         ListView dropDown = new ListView(add);
         dropDown.setAdapter(cities.getAdapter());
