@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apistub.ApiStubServer;
@@ -156,6 +158,14 @@ public final class AppHost {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** A copy of the seller's item MLA1 under a new id and title, ending in two days. */
+    public static Map<String, Object> listing(String title) throws IOException {
+        Map<String, Object> item = new LinkedHashMap<String, Object>(server().getStore().item("MLA1"));
+        item.put("title", title);
+        item.put("stop_time", System.currentTimeMillis() + 2 * 24 * 3600 * 1000L + 60000);
+        return server.getStore().addItem("MLA", item);
     }
 
     /** The position of the drawer's section of this name. */

@@ -53,12 +53,7 @@ public class MyAccountActivityTest {
         CountryConfig.updateCountry("MLA");
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof Section && "my_account".equals(((Section) item).getName())) {
-                drawer.performItemClick(null, i, 0);
-            }
-        }
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "my_account"), 0);
         AppHost.idle();
         ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG")).getView()
                 .findViewById(R.id.registration_sign_in).performClick();

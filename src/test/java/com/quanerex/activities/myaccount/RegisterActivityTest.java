@@ -47,12 +47,7 @@ public class RegisterActivityTest {
         CountryConfig.updateCountry("MLA");
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof Section && "register".equals(((Section) item).getName())) {
-                drawer.performItemClick(null, i, 0);
-            }
-        }
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "register"), 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
         String email = "maria." + System.nanoTime() + "@example.com";
 

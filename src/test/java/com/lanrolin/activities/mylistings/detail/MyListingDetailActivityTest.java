@@ -15,7 +15,6 @@ import com.quanerex.activities.SplashActivity;
 import com.quanerex.activities.syi.SellVerticalActivity;
 import com.quanerex.activities.vip.VIPMotorsActivity;
 import com.quanerex.dto.item.Item;
-import com.quanerex.dto.navigation.Section;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
@@ -73,12 +72,7 @@ public class MyListingDetailActivityTest {
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         AppHost.logIn(user, password);
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object section = drawer.getAdapter().getItem(i);
-            if (section instanceof Section && "free_listing".equals(((Section) section).getName())) {
-                drawer.performItemClick(null, i, 0);
-            }
-        }
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "free_listing"), 0);
         return AppHost.launch(MyListingDetailActivity.class, shadowOf(home).getNextStartedActivity());
     }
 }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import apistub.ApiStubServer;
@@ -42,7 +41,7 @@ public class MyListingDetailActivityTest {
     @Test
     public void aTappedListingShowsItsDetailAndATitleChangeIsSavedOnTheServer() throws Exception {
         ApiStubServer server = AppHost.server();
-        Map<String, Object> item = listing(server, "Listing to retitle");
+        Map<String, Object> item = AppHost.listing("Listing to retitle");
         MyListingDetailActivity detail = AppHost.launch(MyListingDetailActivity.class, tapRow(openList(), "Listing to retitle"));
 
         assertEquals("Listing to retitle", text(detail, R.id.my_listings_detail_item_title_text));
@@ -70,7 +69,7 @@ public class MyListingDetailActivityTest {
 
     @Test
     public void aDetailActionIsHandedBackToTheListWhichAppliesIt() throws Exception {
-        Map<String, Object> item = listing(AppHost.server(), "Listing paused from its detail");
+        Map<String, Object> item = AppHost.listing("Listing paused from its detail");
         MyListingsActivity list = openList();
         Intent open = tapRow(list, "Listing paused from its detail");
         MyListingDetailActivity detail = AppHost.launch(MyListingDetailActivity.class, open);
@@ -85,7 +84,7 @@ public class MyListingDetailActivityTest {
     @Test
     public void aListingWaitingForPaymentOffersToPayAndACancelledPaymentLeavesItPending() throws Exception {
         ApiStubServer server = AppHost.server();
-        Map<String, Object> item = listing(server, "Listing waiting for payment");
+        Map<String, Object> item = AppHost.listing("Listing waiting for payment");
         item.put("status", "payment_required");
         CountryConfig.updateCountry("MLA");
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
@@ -103,13 +102,6 @@ public class MyListingDetailActivityTest {
         assertTrue(AppHost.await(() -> detail.findViewById(R.id.notification_message_message).isShown()));
         assertEquals("Your payment is pending. The listing will be active once it is approved.",
                 text(detail, R.id.notification_message_message));
-    }
-
-    private static Map<String, Object> listing(ApiStubServer server, String title) {
-        Map<String, Object> item = new LinkedHashMap<String, Object>(server.getStore().item("MLA1"));
-        item.put("title", title);
-        item.put("stop_time", System.currentTimeMillis() + 2 * 24 * 3600 * 1000L + 60000);
-        return server.getStore().addItem("MLA", item);
     }
 
     /** Logs in and opens my listings. */

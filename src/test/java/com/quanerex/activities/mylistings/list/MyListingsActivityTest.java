@@ -14,7 +14,6 @@ import com.quanerex.R;
 import com.quanerex.activities.SplashActivity;
 import com.quanerex.activities.mylistings.modify.StatusChangeConfirmationDialog;
 import com.quanerex.components.atv.ListingCell;
-import com.quanerex.dto.navigation.Section;
 import com.quanerex.services.CountryConfig;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import apistub.ApiStubServer;
@@ -40,7 +38,7 @@ public class MyListingsActivityTest {
     @Test
     public void drawerOpensTheSellersListingsAndARowActionPausesOne() throws Exception {
         ApiStubServer server = AppHost.server();
-        Map<String, Object> item = listing(server, "Listing to pause");
+        Map<String, Object> item = AppHost.listing("Listing to pause");
         MyListingsActivity activity = openFromDrawer();
 
         View row = row(activity, "Listing to pause");
@@ -60,8 +58,8 @@ public class MyListingsActivityTest {
     @Test
     public void finishingAListingAsksFirstAndARejectedChangeShowsAnError() throws Exception {
         ApiStubServer server = AppHost.server();
-        Map<String, Object> toFinish = listing(server, "Listing to finish");
-        Map<String, Object> finishedElsewhere = listing(server, "Listing finished elsewhere");
+        Map<String, Object> toFinish = AppHost.listing("Listing to finish");
+        Map<String, Object> finishedElsewhere = AppHost.listing("Listing finished elsewhere");
         MyListingsActivity activity = openFromDrawer();
 
         rowActions(row(activity, "Listing to finish")).performItemClick(null, 2, 2);
@@ -88,7 +86,7 @@ public class MyListingsActivityTest {
 
     @Test
     public void aListingWaitingForPaymentAddsThePendingTabWhereItsRowSaysSo() throws Exception {
-        listing(AppHost.server(), "Listing waiting for payment").put("status", "payment_required");
+        AppHost.listing("Listing waiting for payment").put("status", "payment_required");
         MyListingsActivity activity = openFromDrawer();
 
         assertEquals(4, activity.getPager().getAdapter().getCount());
@@ -99,24 +97,12 @@ public class MyListingsActivityTest {
                 .findViewById(R.id.listing_notification_message)).getText().toString());
     }
 
-    private static Map<String, Object> listing(ApiStubServer server, String title) {
-        Map<String, Object> item = new LinkedHashMap<String, Object>(server.getStore().item("MLA1"));
-        item.put("title", title);
-        item.put("stop_time", System.currentTimeMillis() + 2 * 24 * 3600 * 1000L + 60000);
-        return server.getStore().addItem("MLA", item);
-    }
-
     private static MyListingsActivity openFromDrawer() throws Exception {
         CountryConfig.updateCountry("MLA");
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object section = drawer.getAdapter().getItem(i);
-            if (section instanceof Section && "my_listings".equals(((Section) section).getName())) {
-                drawer.performItemClick(null, i, 0);
-            }
-        }
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "my_listings"), 0);
         MyListingsActivity activity = AppHost.launch(MyListingsActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(AppHost.await(() -> activity.getCurrentFragment().mMyListings != null));
         return activity;
