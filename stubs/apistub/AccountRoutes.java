@@ -121,7 +121,7 @@ final class AccountRoutes {
         Map<String, Object> body = r.json(Map.class);
         Map<String, Object> item = found(SearchRoutes.visibleItem(r.store(), (String) body.get("item_id")), "item");
         if (AuthRoutes.isBlank((String) body.get("text")) || !"active".equals(item.get("status"))
-                || String.valueOf(user.get("id")).equals(String.valueOf(((Map<String, Object>) item.get("seller")).get("id")))) {
+                || SellRoutes.isOwn(item, user)) {
             throw new ApiError(400, "bad_request", "the question needs a text and an active item of another user");
         }
         Map<String, Object> question = r.store().addQuestion(obj("item_id", item.get("id"), "text", body.get("text"),

@@ -109,44 +109,22 @@ public class ApiStubStore {
         return byField(sites, "id", siteId);
     }
 
-    public synchronized List<Map<String, Object>> sites() {
-        return new ArrayList<Map<String, Object>>(sites);
-    }
-
     public synchronized Map<String, Object> category(String categoryId) {
         return byField(categories, "id", categoryId);
     }
 
     /** Every category of the site. */
     public synchronized List<Map<String, Object>> categories(String siteId) {
-        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> category : categories) {
-            if (siteId.equals(category.get("site_id"))) {
-                found.add(category);
-            }
-        }
-        return found;
+        return where(categories, category -> siteId.equals(category.get("site_id")));
     }
 
     /** Categories of a site without a parent. */
     public synchronized List<Map<String, Object>> rootCategories(String siteId) {
-        List<Map<String, Object>> roots = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> category : categories) {
-            if (siteId.equals(category.get("site_id")) && category.get("parent_id") == null) {
-                roots.add(category);
-            }
-        }
-        return roots;
+        return where(categories, category -> siteId.equals(category.get("site_id")) && category.get("parent_id") == null);
     }
 
     public synchronized List<Map<String, Object>> children(String categoryId) {
-        List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> category : categories) {
-            if (categoryId.equals(category.get("parent_id"))) {
-                children.add(category);
-            }
-        }
-        return children;
+        return where(categories, category -> categoryId.equals(category.get("parent_id")));
     }
 
     /** [{id, name}] from the root down to the category itself; empty for an unknown id. */
@@ -179,13 +157,7 @@ public class ApiStubStore {
 
     /** Items that pass the filter, in store order. */
     public synchronized List<Map<String, Object>> items(Predicate<Map<String, Object>> filter) {
-        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> item : items) {
-            if (filter.test(item)) {
-                found.add(item);
-            }
-        }
-        return found;
+        return where(items, filter);
     }
 
     /** Stores a new item of the site, giving it the next id (e.g. "MLA9"), and returns it. */
@@ -317,13 +289,7 @@ public class ApiStubStore {
     /* Addresses, bookmarks, questions, pictures */
 
     public synchronized List<Map<String, Object>> addresses(Object userId) {
-        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> address : addresses) {
-            if (String.valueOf(userId).equals(String.valueOf(address.get("user_id")))) {
-                found.add(address);
-            }
-        }
-        return found;
+        return where(addresses, address -> String.valueOf(userId).equals(String.valueOf(address.get("user_id"))));
     }
 
     public synchronized Map<String, Object> address(String addressId) {
@@ -375,13 +341,7 @@ public class ApiStubStore {
     }
 
     public synchronized List<Map<String, Object>> questions(String itemId) {
-        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> question : questions) {
-            if (itemId.equals(question.get("item_id"))) {
-                found.add(question);
-            }
-        }
-        return found;
+        return where(questions, question -> itemId.equals(question.get("item_id")));
     }
 
     /** Stores an uploaded picture and returns its id. */
@@ -413,6 +373,17 @@ public class ApiStubStore {
 
     public synchronized List<Map<String, Object>> categoryAttributes() {
         return categoryAttributes;
+    }
+
+    /** The records that pass the filter, in store order. */
+    private static List<Map<String, Object>> where(List<Map<String, Object>> records, Predicate<Map<String, Object>> filter) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> record : records) {
+            if (filter.test(record)) {
+                found.add(record);
+            }
+        }
+        return found;
     }
 
     private static Map<String, Object> byField(List<Map<String, Object>> records, String field, String value) {

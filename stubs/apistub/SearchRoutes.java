@@ -105,17 +105,21 @@ final class SearchRoutes {
             view.put("total_items_in_this_category", count(r.store(), (String) child.get("id")));
             children.add(view);
         }
-        Map<String, Object> site = r.store().site((String) category.get("site_id"));
         return obj("id", category.get("id"), "name", category.get("name"),
                 "permalink", r.baseUrl() + "/listado/" + category.get("id"),
                 "total_items_in_this_category", count(r.store(), (String) category.get("id")),
                 "path_from_root", r.store().pathFromRoot((String) category.get("id")), "children_categories", children,
-                "attribute_types", "attributes",
-                "settings", obj("adult_content", false, "buying_allowed", false, "buying_modes", Arrays.asList("classified"),
-                        "currencies", Arrays.asList(site.get("default_currency_id")), "item_conditions", Arrays.asList("new", "used"),
-                        "listing_allowed", children.isEmpty(), "max_pictures_per_item", 6, "max_stock_per_item", 1,
-                        "price", "required", "seller_contact", "optional", "show_contact_information", true,
-                        "stock", "not_required", "shipping_modes", Arrays.asList("not_specified"), "tags", new ArrayList<Object>()));
+                "attribute_types", "attributes", "settings", settings(r.store(), category));
+    }
+
+    /** The category's settings: only a leaf takes listings, in its site's currency. */
+    static Map<String, Object> settings(ApiStubStore store, Map<String, Object> category) {
+        Map<String, Object> site = store.site((String) category.get("site_id"));
+        return obj("adult_content", false, "buying_allowed", false, "buying_modes", Arrays.asList("classified"),
+                "currencies", Arrays.asList(site.get("default_currency_id")), "item_conditions", Arrays.asList("new", "used"),
+                "listing_allowed", store.children((String) category.get("id")).isEmpty(), "max_pictures_per_item", 6,
+                "max_stock_per_item", 1, "price", "required", "seller_contact", "optional", "show_contact_information", true,
+                "stock", "not_required", "shipping_modes", Arrays.asList("not_specified"), "tags", new ArrayList<Object>());
     }
 
     private static int count(ApiStubStore store, String categoryId) {

@@ -119,8 +119,7 @@ final class SellRoutes {
             String id = (String) category.get("id");
             if (!id.equals(searched) && store.pathFromRoot(id).stream().anyMatch(step -> step.get("id").equals(searched))
                     && title.containsAll(SearchRoutes.words((String) category.get("name")))) {
-                Map<String, Object> node = obj("id", id, "name", category.get("name"), "path_from_root", store.pathFromRoot(id),
-                        "settings", ((Map<String, Object>) SearchRoutes.category(r, category)).get("settings"));
+                Map<String, Object> node = node(store, category);
                 nodes.add(node);
                 if (store.children(id).isEmpty() && (leaf == null || store.pathFromRoot(id).size()
                         > ((List<?>) leaf.get("path_from_root")).size())) {
@@ -129,13 +128,18 @@ final class SellRoutes {
             }
         }
         if (nodes.isEmpty() && store.children(searched).isEmpty()) {
-            leaf = obj("id", searched, "name", store.category(searched).get("name"), "path_from_root", store.pathFromRoot(searched),
-                    "settings", ((Map<String, Object>) SearchRoutes.category(r, store.category(searched))).get("settings"));
+            leaf = node(store, store.category(searched));
         } else if (nodes.isEmpty()) {
             throw new ApiError(404, "not_found", "no category found for the title");
         }
         nodes.sort((a, b) -> ((List<?>) b.get("path_from_root")).size() - ((List<?>) a.get("path_from_root")).size());
         return obj("detected_leaf", leaf, "probable_nodes", nodes, "settings", obj("options", new ArrayList<Object>()));
+    }
+
+    /** A predicted category: {id, name, path_from_root, settings}. */
+    private static Map<String, Object> node(ApiStubStore store, Map<String, Object> category) {
+        return obj("id", category.get("id"), "name", category.get("name"),
+                "path_from_root", store.pathFromRoot((String) category.get("id")), "settings", SearchRoutes.settings(store, category));
     }
 
     /**
@@ -308,11 +312,16 @@ final class SellRoutes {
         if (!causes.isEmpty()) {
             throw AccountRoutes.validation(causes);
         }
+        return publish(r, (String) user.get("site_id"), item, type);
+    }
+
+    /** Stores the item under the next id with the listing type, for its duration; 402 (item "payment_required") if the type has a fee. */
+    private static Reply publish(Request r, String siteId, Map<String, Object> item, Map<String, Object> type) {
         int fee = ((Number) type.get("listing_fee_amount")).intValue();
         item.put("listing_type_id", type.get("listing_type_id"));
         item.put("status", fee > 0 ? "payment_required" : "active");
         item.put("stop_time", System.currentTimeMillis() + ((Number) type.get("duration_days")).longValue() * DAY);
-        r.store().addItem((String) user.get("site_id"), item).put("permalink", r.baseUrl() + "/vip/" + item.get("id"));
+        r.store().addItem(siteId, item).put("permalink", r.baseUrl() + "/vip/" + item.get("id"));
         return new Reply(fee > 0 ? 402 : 201, item);
     }
 
@@ -567,13 +576,10 @@ final class SellRoutes {
         if (!causes.isEmpty()) {
             throw AccountRoutes.validation(causes);
         }
-        int fee = ((Number) type.get("listing_fee_amount")).intValue();
-        item.putAll(obj("listing_type_id", type.get("listing_type_id"), "status", fee > 0 ? "payment_required" : "active",
-                "sub_status", new ArrayList<Object>(), "date_created", System.currentTimeMillis(),
-                "stop_time", System.currentTimeMillis() + ((Number) type.get("duration_days")).longValue() * DAY));
-        r.store().addItem((String) old.get("site_id"), item).put("permalink", r.baseUrl() + "/vip/" + item.get("id"));
+        item.put("sub_status", new ArrayList<Object>());
+        item.put("date_created", System.currentTimeMillis());
         old.put("sub_status", Arrays.asList("relisted"));
-        return new Reply(fee > 0 ? 402 : 201, item);
+        return publish(r, (String) old.get("site_id"), item, type);
     }
 
     /** #50: a higher listing type; free ones apply at once, others answer 402 with the payment url and wait for payment. */
@@ -605,7 +611,7 @@ final class SellRoutes {
         }
     }
 
-    private static boolean isOwn(Map<String, Object> item, Map<String, Object> user) {
+    static boolean isOwn(Map<String, Object> item, Map<String, Object> user) {
         return String.valueOf(user.get("id")).equals(String.valueOf(((Map<String, Object>) item.get("seller")).get("id")));
     }
 
