@@ -11,18 +11,13 @@ import android.widget.TextView;
 
 import com.quanerex.R;
 import com.quanerex.activities.AbstractFragment;
+import com.quanerex.activities.syi.classifieds.motors.SellMotorsPhotoSelectFragment;
 
 /**
  * The photo guide of PhotoGuideActivity: the shots a motors listing asks for, in the order the
  * photo step asks for them. It stays hidden until shown.
  */
 public class PhotoGuideFragment extends AbstractFragment implements PhotoGuideListener {
-
-    private static final int[] SHOTS = new int[] {
-            R.drawable.motors_placeholder_1, R.drawable.motors_placeholder_5,
-            R.drawable.motors_placeholder_8, R.drawable.motors_placeholder_2,
-            R.drawable.motors_placeholder_3, R.drawable.motors_placeholder_4,
-            R.drawable.motors_placeholder_6, R.drawable.motors_placeholder_7};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,7 +26,7 @@ public class PhotoGuideFragment extends AbstractFragment implements PhotoGuideLi
         TextView title = new TextView(getActivity());
         title.setText(R.string.syi_guide);
         guide.addView(title);
-        for (int shot : SHOTS) {
+        for (int shot : SellMotorsPhotoSelectFragment.motorsHoldersImages) {
             ImageView image = new ImageView(getActivity());
             image.setImageResource(shot);
             guide.addView(image);
