@@ -224,6 +224,11 @@ public class ApiStubStore {
         return token;
     }
 
+    /** Ends the token's session. */
+    public synchronized void revokeToken(String token) {
+        tokens.remove(token);
+    }
+
     /** The user the token was issued for, or null for an unknown or missing token. */
     public synchronized Map<String, Object> userForToken(String token) {
         String userId = token == null ? null : tokens.get(token);

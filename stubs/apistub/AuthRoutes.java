@@ -47,9 +47,13 @@ final class AuthRoutes {
             }
             return session(r, user);
         });
+        // Ends the session of the token given: later calls with it get 401.
+        server.route("DELETE", "/mobile_authentications", r -> {
+            r.user();
+            r.store().revokeToken(r.token());
+            return obj();
+        });
         server.route("POST", "/sso_tokens", AuthRoutes::ssoTokens);
-        // The app's networking module mangles the SSO url into POST /?access_token=<token>/sso_tokens
-        server.route("POST", "/", AuthRoutes::ssoTokens);
         server.route("POST", "/oauth/token", AuthRoutes::applicationToken);
         server.route("POST", "/users", AuthRoutes::registerUser);
     }
@@ -102,13 +106,10 @@ final class AuthRoutes {
         return new Reply(400, obj("credentials_validation_result", cause, "message", "invalid credentials: " + cause));
     }
 
-    /** #7: envelopes of the token given, which may arrive as "<token>/sso_tokens". */
+    /** Envelopes of the token given. */
     private static Object ssoTokens(Request r) {
-        String token = r.token() == null ? null : r.token().replaceFirst("/sso_tokens$", "");
-        if (r.store().userForToken(token) == null) {
-            throw new ApiError(401, "unauthorized", "invalid access token");
-        }
-        return obj("access_token_envelopes", envelopes(r.store(), token));
+        r.user();
+        return obj("access_token_envelopes", envelopes(r.store(), r.token()));
     }
 
     private static List<Map<String, Object>> envelopes(ApiStubStore store, String token) {

@@ -57,7 +57,7 @@ public class SplashActivityTest {
         assertTrue(table.getAdapter().getCount() > 3);
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertTrue("the drawer lists the navigation sections", drawer.getAdapter().getCount() > 5);
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("COUNTRY_DIALOG"));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("COUNTRY"));
     }
 
     @Test
@@ -124,8 +124,10 @@ public class SplashActivityTest {
 
     @Test
     public void theDrawersLogoutSectionEndsTheSessionAndKeepsTheNickname() throws Exception {
+        ApiStubServer server = AppHost.server();
         CountryConfig.updateCountry("MLA");
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
+        String token = AuthenticationManager.getInstance().getAccessToken();
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, AppHost.drawerPosition(drawer, "logout"), 0);
@@ -136,6 +138,7 @@ public class SplashActivityTest {
         assertFalse(AuthenticationManager.getInstance().isUserLogged());
         assertEquals("VENDEDOR_AR", AuthenticationManager.getInstance().getActiveSession().getNickname());
         assertNull(AuthenticationManager.getInstance().getActiveSession().getAccessToken());
+        assertTrue("the stand-in refuses the old token", AppHost.await(() -> server.getStore().userForToken(token) == null));
         drawer = (ListView) activity.findViewById(R.id.left_drawer);
         AppHost.drawerPosition(drawer, "login");
     }

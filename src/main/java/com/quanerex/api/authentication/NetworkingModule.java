@@ -40,10 +40,11 @@ public class NetworkingModule implements NetworkingInterface{
         try{
             URL realUrl = new URL(url);
             String path = realUrl.getPath();
-            String baseUrl = url.replace(path, "");
+            String baseUrl = url.replace(url.substring(url.indexOf(path)), "");
 
-            // The leading slash is dropped because the service templates already begin with "/".
-            path = path.replaceFirst("/","");
+            // The leading slash is dropped because the service templates already begin with "/";
+            // a query, such as the SSO tokens' access_token, stays after the path.
+            path = url.substring(baseUrl.length()).replaceFirst("/","");
             String textBody = new String(body, "UTF-8");
 
             PostService api = getRestAdapter(baseUrl).create(PostService.class);
@@ -115,8 +116,32 @@ public class NetworkingModule implements NetworkingInterface{
 
     @Override
     public NetworkingResponse delete(String url) throws NetworkingException {
-        // Always returns null; no request is sent.
-        return null;
+        NetworkingResponse response;
+
+        try{
+            URL realUrl = new URL(url);
+            String path = realUrl.getPath();
+            String baseUrl = url.replace(url.substring(url.indexOf(path)), "");
+
+            path = path.replaceFirst("/","");
+            String query = realUrl.getQuery();
+            String accessToken = query.substring(query.indexOf("=")+1);
+
+            DeleteService api = getRestAdapter(baseUrl).create(DeleteService.class);
+            Response retrofitResponse = api.delete(path, accessToken);
+            response = new NetworkingResponse(200, getBytesFromTypedInput(retrofitResponse.getBody()));
+        }
+        catch (RetrofitError retrofitError) {
+            if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof UnknownHostException) {
+                throw new NetworkingException((Exception)retrofitError.getCause());
+            }
+            response = new NetworkingResponse(retrofitError.getResponse().getStatus(), getBytesFromTypedInput(retrofitError.getResponse().getBody()));
+
+        }catch (Exception e){
+            Mint.logExceptionMessage("NetworkingModule", "Error in delete", e);
+            throw new NetworkingException(e);
+        }
+        return response;
     }
 
     /**
