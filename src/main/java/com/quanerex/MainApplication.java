@@ -7,6 +7,8 @@ import android.view.WindowManager;
 
 import com.quanerex.activities.Flow;
 import com.quanerex.android.authentication.core.AuthenticationManager;
+import com.quanerex.android.authentication.core.Session;
+import com.quanerex.android.authentication.interfaces.SSOCallback;
 import com.quanerex.aso.ASOManager;
 import com.quanerex.components.NavigationController;
 import com.loopj.android.http.PersistentCookieStore;
@@ -31,7 +33,7 @@ import javax.net.ssl.X509TrustManager;
  * Application subclass that publishes itself through a static field, so code without a Context can
  * reach it through getApplication().
  */
-public class MainApplication extends Application {
+public class MainApplication extends Application implements SSOCallback {
 
     private static MainApplication application;
 
@@ -175,6 +177,22 @@ public class MainApplication extends Application {
     }
 
     private void initNewRelic() {
+    }
+
+    /**
+     * A partner app logged in through single sign-on: its session becomes the active one.
+     */
+    @Override
+    public void onSSOLogin(Session session) {
+        AuthenticationManager.getInstance().setActiveSession(session);
+    }
+
+    /**
+     * A partner app logged out through single sign-on: the active session ends.
+     */
+    @Override
+    public void onSSOLogout() {
+        AuthenticationManager.getInstance().invalidateActiveSession();
     }
 
     private void initUser() {

@@ -1,6 +1,7 @@
 package com.quanerex.android.authentication.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.quanerex.AppHost;
+import com.quanerex.android.authentication.interfaces.SSOCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
 
 import apistub.ApiStubServer;
 
@@ -58,6 +62,23 @@ public class SSOActivityTest {
         answer = call("com.other.app");
         assertEquals("an app without an envelope gets nothing", Activity.RESULT_CANCELED, answer.getResultCode());
         assertNull(answer.getResultIntent().getSerializableExtra("session"));
+    }
+
+    @Test
+    public void aPartnersLoginAndLogoutReachTheAppsSessionThroughTheApplication() throws Exception {
+        Map<String, Object> user = AppHost.server().getStore().userByLogin("VENDEDOR_AR");
+        String token = AppHost.server().getStore().issueToken(user);
+        Intent login = new Intent().putExtra(AuthenticationManager.SESSION, new Session(token, String.valueOf(user.get("id")),
+                "MLA", "VENDEDOR_AR", "device", "Vendedor", "Argentino", "vendedor@example.com", null, null));
+
+        // As SSOService calls it once the partner's signature is checked.
+        SSOCallback callback = AuthenticationManager.getInstance().getLoginCallback();
+        callback.onSSOLogin(AuthenticationManager.getInstance().getSessionFromSSO(login));
+        assertTrue(AuthenticationManager.getInstance().isUserLogged());
+        assertEquals(token, AuthenticationManager.getInstance().getAccessToken());
+
+        callback.onSSOLogout();
+        assertFalse(AuthenticationManager.getInstance().isUserLogged());
     }
 
     /** Starts SSOActivity for a result from an activity of the given package. */
