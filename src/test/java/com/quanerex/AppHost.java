@@ -47,16 +47,25 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in server once and sets the setting that sends every request to it. */
+    /**
+     * Starts the stand-in server once (per Robolectric sandbox) and sets the setting that sends
+     * every request to it: on each call, since another sandbox may have pointed it at its own.
+     */
     public static synchronized ApiStubServer server() throws IOException {
         if (server == null) {
             server = new ApiStubServer();
-            System.setProperty(HttpUtils.API_URL_PROPERTY, server.start());
+            server.start();
         }
+        System.setProperty(HttpUtils.API_URL_PROPERTY, server.getBaseUrl());
         return server;
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) throws IOException {
+        return start(activityClass, intent).get();
+    }
+
+    /** Launches the activity and hands back its controller, to drive its lifecycle further. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> activityClass, Intent intent) throws IOException {
         server();
         Context app = RuntimeEnvironment.getApplication();
         Intent serviceIntent = new Intent(app, MercadolibreRoboSpiceService.class);
@@ -66,7 +75,7 @@ public final class AppHost {
                 new ComponentName(app, MercadolibreRoboSpiceService.class), binder);
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         idle();
-        return controller.get();
+        return controller;
     }
 
     /**

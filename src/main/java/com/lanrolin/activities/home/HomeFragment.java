@@ -100,6 +100,9 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
     
     private boolean isCategoryLoadedByDefault;
 
+    /** The site the filters above were built for. */
+    private String filtersSiteId;
+
     private SearchInformation mSearchInformation;
     private HomeDataSource mHomeDataSource;
     private HomeDelegate mHomeDelegate;
@@ -167,7 +170,7 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
         // Skipped until the table and its adapter exist, so nothing reloads before the data source
         // is bound.
         if (mTableView != null && mTableView.getInternalAdapter() != null && mHomeDataSource != null) {
-            reloadData();
+            reloadDataForSite();
         }
     }
 
@@ -244,7 +247,7 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
             showNewsPopover();
         }
         
-        reloadData();
+        reloadDataForSite();
     }
 
 	/**
@@ -441,6 +444,19 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
         }
     }
 
+    /**
+     * Filters built for another site are dropped and built again for the current one before the
+     * table reloads.
+     */
+    private void reloadDataForSite() {
+        if (!StringUtils.equals(filtersSiteId, CountryConfig.getInstance().getSiteId())) {
+            category = brand = model = priceRange = location = yearRange = null;
+            initDefaultCategoryFilter();
+            initSearchInformation();
+        }
+        reloadData();
+    }
+
     private void reloadData() {
         mHomeDataSource.refreshQuerys();
 
@@ -478,6 +494,7 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
             yearRange = (Filter) savedInstanceState.getSerializable(YEAR_FILTER);
 
             isCategoryLoadedByDefault = savedInstanceState.getBoolean(CATEGORY_DEFAULT);
+            filtersSiteId = CountryConfig.getInstance().getSiteId();
             
         } else {
             initDefaultCategoryFilter();
@@ -646,8 +663,8 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
         ArrayList<Filter> appliedFilters = getAppliedFilters();
         mSearchInformation.setFilters(appliedFilters.toArray(new Filter[appliedFilters.size()]));
         
-        // The cache key decides which responses are shared. The category list has one entry,
-        // brands are cached per selected category, and models per selected brand. Every other
+        // Within a site, the cache key decides which responses are shared. The category list has
+        // one entry, brands are cached per selected category, and models per selected brand. Every other
         // cell, including year, price and location, shares the BRAND_CELL entry with a brand fetch
         // made without a category.
         String cachedKey;
@@ -664,8 +681,8 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
             cachedKey = Cell.BRAND_CELL.name();
         }
 
-        // Results are cached for one day.
-        getSpiceManager().execute(new SearchFilterRequest(mSearchInformation), cachedKey, 86400000L, new SearchFilterListener(currentFilterIdentifier));
+        // Results are cached for one day, per site.
+        getSpiceManager().execute(new SearchFilterRequest(mSearchInformation), CountryConfig.getInstance().getSiteId() + cachedKey, 86400000L, new SearchFilterListener(currentFilterIdentifier));
     }
 
     /**
@@ -1481,6 +1498,7 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
     
     private void initDefaultCategoryFilter() { 
         
+        filtersSiteId = CountryConfig.getInstance().getSiteId();
         isCategoryLoadedByDefault = false;
         
         if (isCategoryFilterAvailable()) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +33,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +161,36 @@ public class HomeFragmentTest {
         ((RecentSearchesCell) rowWith(table, activity.getString(R.string.home_recent_searches))).getTrashCanImageView().performClick();
         assertFalse(labels(table).contains("focus"));
         assertTrue(ItemsRecentSearches.getRecentSearches(activity).isEmpty());
+    }
+
+    @Test
+    public void theHomeRebuildsItsFiltersForANewSite() throws Exception {
+        ApiStubServer server = AppHost.server();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        CountryConfig.updateCountry(null);
+        ActivityController<SplashActivity> home = AppHost.start(SplashActivity.class, null);
+        SplashActivity activity = home.get();
+        ListView countries = dialog(activity, "COUNTRY").getListView();
+        countries.performItemClick(countries.getChildAt(4), 4, 4);
+        AppHost.idle();
+        assertEquals("MLM", CountryConfig.getInstance().getSiteId());
+        assertEquals(activity.getString(R.string.home_category_default_label),
+                detail(table(activity), activity.getString(R.string.home_category_label)));
+
+        CountryConfig.updateCountry("MLA");
+        home.pause().resume();
+        AppHost.idle();
+        assertFalse(labels(table(activity)).contains(activity.getString(R.string.home_category_label)));
+        click(table(activity), activity.getString(R.string.home_brand_label));
+        pick(activity, "FILTER_DIALOG", "Toyota");
+
+        CountryConfig.updateCountry("MLB");
+        home.pause().resume();
+        AppHost.idle();
+        assertEquals(activity.getString(R.string.home_all_f_value), detail(table(activity), activity.getString(R.string.home_brand_label)));
+        click(table(activity), activity.getString(R.string.home_brand_label));
+        assertTrue("Brand asks the new site", AppHost.await(() -> server.getRequests().stream()
+                .anyMatch(call -> call.path().endsWith("/sites/MLB/search"))));
     }
 
     private static ATableView table(SplashActivity activity) {
