@@ -100,7 +100,7 @@ public class SplashActivity extends AbstractActivity implements HomeFragmentInte
 	 */
 	@Override
 	public void checkFinished(boolean shouldDisplayRate) {
-		   if(shouldDisplayRate && isActivityResumed() && getFragmentManager().findFragmentByTag("RATE") == null) {
+		   if(shouldDisplayRate && isActivityResumed() && getSupportFragmentManager().findFragmentByTag("RATE") == null) {
 	        	ASORateDialogFragment dialog = new ASORateDialogFragment();
 	            dialog.show(getSupportFragmentManager(), "RATE");
 	        }

@@ -53,6 +53,7 @@ import com.quanerex.dto.item.Item;
 import com.quanerex.framework.dejavu.MeliDejavuTracker;
 import com.quanerex.services.CurrenciesService;
 import com.quanerex.tracking.AppsFlyerWrapper;
+import com.quanerex.util.ItemUtils;
 import com.quanerex.util.ShareItemUtil;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -651,6 +652,7 @@ public abstract class VIPAbstractActivity extends AbstractActivity
 					startActivity(sendToSearch);
 				} else if (item != null) {
 
+					ItemUtils.completeExtraInformationForItem(item);
 					Intent intent = new Intent(getApplicationContext(), VIPAbstractActivity.getVIPActivity(item));
 					intent.setAction("ACTION_VIEW_ITEM");
 					intent.putExtra("EXTRA_ITEM", item);

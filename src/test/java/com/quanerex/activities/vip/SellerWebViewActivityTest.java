@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.quanerex.AppHost;
 import com.quanerex.R;
+import com.quanerex.activities.SplashActivity;
 import com.quanerex.activities.vip.subsections.SellerWebViewActivity;
 import com.quanerex.services.CountryConfig;
 
@@ -29,12 +31,14 @@ public class SellerWebViewActivityTest {
     }
 
     @Test
-    public void showsTheLoggedUsersPublicProfilePage() throws Exception {
+    public void theDrawerOpensTheLoggedUsersPublicProfilePage() throws Exception {
         ApiStubServer server = AppHost.server();
         CountryConfig.updateCountry("MLA");
         AppHost.logIn("VENDEDOR_AR", "secret-ar");
-        SellerWebViewActivity profile = AppHost.launch(SellerWebViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SellerWebViewActivity.class));
+        SplashActivity home = AppHost.launch(SplashActivity.class, null);
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, AppHost.drawerPosition(drawer, "public_profile"), 0);
+        SellerWebViewActivity profile = AppHost.launch(SellerWebViewActivity.class, shadowOf(home).getNextStartedActivity());
 
         WebView page = (WebView) profile.findViewById(R.id.reputation_webview);
         assertTrue(AppHost.await(() -> shadowOf(page).getLastLoadedUrl() != null));

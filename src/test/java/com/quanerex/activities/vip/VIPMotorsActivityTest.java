@@ -113,6 +113,7 @@ public class VIPMotorsActivityTest {
         Intent other = shadowOf(vip).getNextStartedActivity();
         assertEquals(VIPMotorsActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("MLA3", ((Item) other.getSerializableExtra("EXTRA_ITEM")).getId());
+        assertNotNull("the item carries its year", ((Item) other.getSerializableExtra("EXTRA_ITEM")).getExtraInformation().getMotorsYear());
         assertTrue("the new page keeps where the user came from", other.getBooleanExtra(VIPAbstractActivity.FROM_SEARCH_INTENT, false));
     }
 

@@ -108,7 +108,7 @@ public class MyListingDetailActivity extends AbstractActivity implements MyListi
             Dialog d = GooglePlayServicesUtil.getErrorDialog(resultCode, this, LOCATION_RESULT);
             d.show();
 
-        } else {
+        } else if (ActivityController.getPhotoCenterActivity() != null) {
             Intent intent = new Intent(this, ActivityController.getPhotoCenterActivity());
             startActivity(intent);
         }
