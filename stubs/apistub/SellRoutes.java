@@ -25,7 +25,7 @@ import apistub.ApiStubServer.Reply;
 import apistub.ApiStubServer.Request;
 
 /**
- * Routes of api.md §2.11 and §2.12. Listing with a listing type that has a fee answers 402 with
+ * Routes of the sell flow and of the seller's listings. Listing with a listing type that has a fee answers 402 with
  * the item waiting for payment ("payment_required", shown as pending); a paid upgrade answers 402
  * with the listing type and its payment url. Motors attribute ids take the prefix of the
  * category's top ancestor below the root (e.g. MLA1100-MARC), value ids add a code of the value.
@@ -98,7 +98,7 @@ final class SellRoutes {
     /* Category prediction, attributes, catalog */
 
     /**
-     * #35: the categories below category_id (or the site's motors root) whose names all appear in
+     * The categories below category_id (or the site's motors root) whose names all appear in
      * the title, deepest first; the deepest leaf among them is the detected leaf. A leaf searched
      * with no match is its own detected leaf; otherwise no match is {"error": "not_found"}.
      */
@@ -143,7 +143,7 @@ final class SellRoutes {
     }
 
     /**
-     * #36, #39: the motors attributes of the category (values from the catalog models below it and
+     * The motors attributes of the category (values from the catalog models below it and
      * its items); those in fixedValues (id suffix to value name) go to "fixed" with only that value.
      */
     private static Map<String, Object> attributes(ApiStubStore store, String categoryId, Map<String, String> fixedValues) {
@@ -250,7 +250,7 @@ final class SellRoutes {
                 "duration_days", obj("classified", type.get("duration_days")), "listing_type_features", obj());
     }
 
-    /** #41: multipart with a part named "file"; the picture is then served at its url. */
+    /** Multipart with a part named "file"; the picture is then served at its url. */
     private static Object uploadPicture(Request r) {
         r.user();
         String body = new String(r.body, StandardCharsets.ISO_8859_1);
@@ -268,7 +268,7 @@ final class SellRoutes {
         throw new ApiError(400, "bad_request", "a multipart part named file is required");
     }
 
-    /** #42: lists an ItemToList body for the user (a motors body without title is titled from its attributes); 402 (item "payment_required") when the listing type has a fee. */
+    /** Lists an ItemToList body for the user (a motors body without title is titled from its attributes); 402 (item "payment_required") when the listing type has a fee. */
     private static Object listItem(Request r) {
         Map<String, Object> user = r.user();
         Map<String, Object> body = r.json(Map.class);
@@ -406,7 +406,7 @@ final class SellRoutes {
         }
     }
 
-    /** #43: changes the fields given and the status (active / paused / closed / deleted as the seller may). */
+    /** Changes the fields given and the status (active / paused / closed / deleted as the seller may). */
     private static Object modifyItem(Request r) {
         Map<String, Object> item = ownItem(r);
         Map<String, Object> body = r.json(Map.class);
@@ -435,7 +435,7 @@ final class SellRoutes {
 
     /* My listings, relist, upgrade */
 
-    /** #44 (and the listings of #45): the user's items by listing status ("none" for all) or the one item_id, latest first. */
+    /** the user's items by listing status ("none" for all) or the one item_id, latest first. */
     private static Map<String, Object> myListings(Request r) {
         Map<String, Object> user = r.user();
         String itemId = r.query.get("item_id");
@@ -542,7 +542,7 @@ final class SellRoutes {
     }
 
     /**
-     * #47, #49: ValidatedItem {item, listing_types (to relist with, the item's own first; or above the item's), user}, each
+     * ValidatedItem {item, listing_types (to relist with, the item's own first; or above the item's), user}, each
      * type with its display and the features the type's dialog shows.
      */
     private static Object conditions(Request r, Map<String, Object> item, boolean relist) {
@@ -552,8 +552,8 @@ final class SellRoutes {
             Map<String, Object> view = listingType(r.store(), type, category, r.user());
             Object exposure = type.get("listing_exposure");
             view.put("display", obj());
-            view.put("listing_type_features", obj("exposure", true, "main_page", "highest".equals(exposure), "main_category_page",
-                    !"lowest".equals(exposure), "sem_juros", false, "sem_juros_only_mp", false, "free_relist", view.get("free_relist")));
+            view.put("listing_type_features", obj("exposure", true, "main_page", "high".equals(exposure), "main_category_page",
+                    !"low".equals(exposure), "sem_juros", false, "sem_juros_only_mp", false, "free_relist", view.get("free_relist")));
             if ((Integer) view.get("remaining_listings") > 0) {
                 types.add(type.get("listing_type_id").equals(item.get("listing_type_id")) ? 0 : types.size(), view);
             }
@@ -561,7 +561,7 @@ final class SellRoutes {
         return obj("item", item, "listing_types", types, "user", AccountRoutes.userView(r.store(), r.user()));
     }
 
-    /** #48: a closed item listed again as a new item with the body's listing type, price and quantity; 402 if that has a fee. */
+    /** A closed item listed again as a new item with the body's listing type, price and quantity; 402 if that has a fee. */
     private static Object relist(Request r) {
         Map<String, Object> old = closedItem(r);
         Map<String, Object> body = r.json(Map.class);
@@ -582,7 +582,7 @@ final class SellRoutes {
         return publish(r, (String) old.get("site_id"), item, type);
     }
 
-    /** #50: a higher listing type; free ones apply at once, others answer 402 with the payment url and wait for payment. */
+    /** A higher listing type; free ones apply at once, others answer 402 with the payment url and wait for payment. */
     private static Object upgrade(Request r) {
         Map<String, Object> item = activeItem(r);
         String typeId = (String) r.json(Map.class).get("listing_type_id");

@@ -54,8 +54,6 @@ public class UpgradeOffListingsFragment extends AbstractFragment {
         percentageMap.put("mid", 0.5f);
         percentageMap.put("low", 0.25f);
         percentageMap.put("less", 0.1f);
-        percentageMap.put("highest", 1f);
-        percentageMap.put("lowest", 0.1f);
     }
 
     @Override
