@@ -18,7 +18,7 @@ public abstract class SellMotorsPhotoSelectFragment extends
 	private static final int MAX_PHOTOS_COUNT = ApplicationController.getInstance().getMaxPhoto();
 	private static final int MIN_PHOTOS_COUNT = ApplicationController.getInstance().getMinPhoto();
 
-	public final static int[] motorsHoldersImages = new int[] {
+	private final static int[] motorsHoldersImages = new int[] {
 			R.drawable.motors_placeholder_1, R.drawable.motors_placeholder_5,
 			R.drawable.motors_placeholder_8, R.drawable.motors_placeholder_2,
 			R.drawable.motors_placeholder_3, R.drawable.motors_placeholder_4,
