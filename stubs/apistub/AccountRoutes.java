@@ -22,9 +22,10 @@ import apistub.ApiStubServer.Reply;
 import apistub.ApiStubServer.Request;
 
 /**
- * Routes of api.md §2.7 to §2.10. Everything under /users/me, /addresses and /questions needs the
- * user's access token; the geography lookups need none. Deletions answer a JSON null, which the
- * app's Retrofit converter reads as the Void it expects.
+ * Routes of the account: bookmarks, questions, the user's data and addresses, and the geography
+ * lookups (countries, states, zip codes, classified locations). Everything under /users/me,
+ * /addresses and /questions needs the user's access token; the geography lookups need none.
+ * Deletions answer a JSON null, which the app's Retrofit converter reads as the Void it expects.
  */
 @SuppressWarnings("unchecked")
 final class AccountRoutes {
@@ -88,7 +89,7 @@ final class AccountRoutes {
         });
     }
 
-    /** #20: {"item_id"}; an item already bookmarked gets the message the app takes as success. */
+    /** {"item_id"}; an item already bookmarked gets the message the app takes as success. */
     private static Object addBookmark(Request r) {
         Map<String, Object> user = r.user();
         String itemId = (String) r.json(Map.class).get("item_id");
@@ -100,7 +101,7 @@ final class AccountRoutes {
         return new Reply(201, bookmark);
     }
 
-    /** #22: the bookmarked items, latest first, as a page of search results. */
+    /** The bookmarked items, latest first, as a page of search results. */
     private static Object detailedBookmarks(Request r) {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> bookmark : r.store().bookmarks(r.user().get("id"))) {
@@ -115,7 +116,7 @@ final class AccountRoutes {
         return page;
     }
 
-    /** #23: {item_id, text} on an active item of someone else. */
+    /** {item_id, text} on an active item of someone else. */
     private static Object askQuestion(Request r) {
         Map<String, Object> user = r.user();
         Map<String, Object> body = r.json(Map.class);
@@ -190,7 +191,7 @@ final class AccountRoutes {
         return address;
     }
 
-    /** #29: seller data {name, lastname, identifier, phone_number, sit_fis, state, address?}. */
+    /** Seller data {name, lastname, identifier, phone_number, sit_fis, state, address?}. */
     private static Object saveSellerData(Request r) {
         Map<String, Object> user = r.user();
         Map<String, Object> data = r.json(Map.class);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back-end API (every host its code names), which cannot be had here: a
- * small HTTP server on 127.0.0.1 that serves the endpoints of api.md from an ApiStubStore. It
+ * small HTTP server on 127.0.0.1 that serves the endpoints the app calls from an ApiStubStore. It
  * routes on the path only (any host, a leading "/core" optional), answers in snake_case JSON and
  * records every request it receives. The routes of each area are in AuthRoutes, AccountRoutes,
  * SellRoutes and SearchRoutes.

@@ -22,7 +22,7 @@ import apistub.ApiStubServer.Reply;
 import apistub.ApiStubServer.Request;
 
 /**
- * Routes of the authentication host (api.md §2.2) and of the registration (§2.3). Any 2xx counts
+ * Routes of the authentication host and of the registration. Any 2xx counts
  * as success there; refusals carry a credentials_validation_result the app maps to a cause.
  */
 @SuppressWarnings("unchecked")
@@ -38,7 +38,7 @@ final class AuthRoutes {
             r.user();
             return obj("device_profile_id", deviceProfileId());
         });
-        // #5: the risk check of the transaction was passed; it logs its user in, once.
+        // The risk check of the transaction was passed; it logs its user in, once.
         server.route("POST", "/transaction_mobile_authentications", r -> {
             Map<String, Object> request = (Map<String, Object>) r.json(Map.class).get("authentication_request");
             Map<String, Object> user = request == null ? null : transactions.remove(String.valueOf(request.get("transaction_id")));
@@ -59,7 +59,7 @@ final class AuthRoutes {
     }
 
     /**
-     * #3: user_credentials {name, password}; social and one-time-password logins are refused. A
+     * User_credentials {name, password}; social and one-time-password logins are refused. A
      * user flagged "risk_check" gets 406 with a transaction to validate at its validation_url.
      */
     private static Object login(Request r, Map<String, Map<String, Object>> transactions) {
@@ -126,7 +126,7 @@ final class AuthRoutes {
         return UUID.randomUUID().toString();
     }
 
-    /** #4: {"token": {client_secret, client_id, grant_type: client_credentials}} gives {"token": {access_token}}. */
+    /** {"token": {client_secret, client_id, grant_type: client_credentials}} gives {"token": {access_token}}. */
     private static Object applicationToken(Request r) {
         Map<String, Object> token = (Map<String, Object>) r.json(Map.class).get("token");
         if (token == null || !"client_credentials".equals(token.get("grant_type"))
@@ -136,7 +136,7 @@ final class AuthRoutes {
         return obj("token", obj("access_token", r.store().issueAppToken()));
     }
 
-    /** #8: registers a user with an application token; validation errors name a cause per field. */
+    /** Registers a user with an application token; validation errors name a cause per field. */
     private static Object registerUser(Request r) {
         if (!r.store().isAppToken(r.token())) {
             throw new ApiError(401, "unauthorized", "invalid application token");

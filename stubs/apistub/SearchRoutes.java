@@ -29,7 +29,7 @@ import apistub.ApiStubServer.ApiError;
 import apistub.ApiStubServer.Request;
 
 /**
- * Routes of api.md §2.4 to §2.6; none needs a token. The search filters the active items of a
+ * Routes of the search, the categories and the items; none needs a token. The search filters the active items of a
  * site by text, category (with its descendants), seller, brand, model, year and price ranges,
  * state and city, sorts and pages them, and reports the applied filters and, for the rest, the
  * values the matching items have with their counts.
@@ -97,7 +97,7 @@ final class SearchRoutes {
         return item == null || "deleted".equals(item.get("status")) ? null : item;
     }
 
-    /** #13: the category with its path, children (with item counts) and settings. */
+    /** The category with its path, children (with item counts) and settings. */
     static Object category(Request r, Map<String, Object> category) {
         List<Map<String, Object>> children = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> child : r.store().children((String) category.get("id"))) {
@@ -126,7 +126,7 @@ final class SearchRoutes {
         return store.items(item -> "active".equals(item.get("status")) && store.inCategory(item, categoryId)).size();
     }
 
-    /** #9, #10: see the class comment; query keys as SearchService.getRequestParams sends them. */
+    /** See the class comment; query keys as SearchService.getRequestParams sends them. */
     private static Object search(Request r) {
         ApiStubStore store = r.store();
         String siteId = r.param("siteId");
@@ -322,7 +322,7 @@ final class SearchRoutes {
         return new LinkedHashSet<String>(words(text));
     }
 
-    /** #11: up to 6 item titles or category names of the site holding every word typed, the last one as a prefix. */
+    /** Up to 6 item titles or category names of the site holding every word typed, the last one as a prefix. */
     private static Object suggest(Request r) {
         List<String> typed = words(r.query.get("q"));
         Set<String> suggestions = new LinkedHashSet<String>();
@@ -344,7 +344,7 @@ final class SearchRoutes {
         return obj("q", r.query.get("q"), "suggested_queries", queries);
     }
 
-    /** #17: other active items of the seller (up to 4) and, as ads, active items of the same category from others (up to 2). */
+    /** Other active items of the seller (up to 4) and, as ads, active items of the same category from others (up to 2). */
     private static Object additionalInfo(Request r) {
         Map<String, Object> item = found(visibleItem(r.store(), r.param("id")), "item");
         Object sellerId = ((Map<String, Object>) item.get("seller")).get("id");

@@ -1,4 +1,3 @@
-// Stand-in for a helper kept in Picasso's package (com.squareup.picasso) to reach its package-private memory cache.
 package com.squareup.picasso;
 
 /**

@@ -1,4 +1,3 @@
-// Stand-in for an app class kept in Spring's package (org.springframework.http.client), absent from spring-android 1.0.1.
 package org.springframework.http.client;
 
 /**
