@@ -664,9 +664,9 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
         mSearchInformation.setFilters(appliedFilters.toArray(new Filter[appliedFilters.size()]));
         
         // Within a site, the cache key decides which responses are shared. The category list has
-        // one entry, brands are cached per selected category, and models per selected brand. Every other
-        // cell, including year, price and location, shares the BRAND_CELL entry with a brand fetch
-        // made without a category.
+        // one entry, brands are cached per selected category, and models per selected brand. Every
+        // other cell, including year, price and location, shares the BRAND_CELL entry with a brand
+        // fetch made without a category.
         String cachedKey;
         if (currentFilterIdentifier.equals(Cell.CATEGORY_CELL)) {
             cachedKey = Cell.CATEGORY_CELL.name();
