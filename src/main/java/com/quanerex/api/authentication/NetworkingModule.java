@@ -54,13 +54,7 @@ public class NetworkingModule implements NetworkingInterface{
 
         }
         catch (RetrofitError retrofitError) {
-            // An unknown host with no response surfaces as NetworkingException. An HTTP error
-            // response is passed on with its own status and body.
-            if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof UnknownHostException) {
-                throw new NetworkingException((Exception)retrofitError.getCause());
-            }
-            response = new NetworkingResponse(retrofitError.getResponse().getStatus(), getBytesFromTypedInput(retrofitError.getResponse().getBody()));
-
+            response = getErrorResponse(retrofitError);
         }catch (Exception e){
             Mint.logExceptionMessage("NetworkingModule", "Error in post", e);
             throw new NetworkingException(e);
@@ -102,11 +96,7 @@ public class NetworkingModule implements NetworkingInterface{
             response = new NetworkingResponse(200, getBytesFromTypedInput(retrofitResponse.getBody()));
         }
         catch (RetrofitError retrofitError) {
-            if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof UnknownHostException) {
-                throw new NetworkingException((Exception)retrofitError.getCause());
-            }
-            response = new NetworkingResponse(retrofitError.getResponse().getStatus(), getBytesFromTypedInput(retrofitError.getResponse().getBody()));
-
+            response = getErrorResponse(retrofitError);
         }catch (Exception e){
             Mint.logExceptionMessage("NetworkingModule", "Error in put", e);
             throw new NetworkingException(e);
@@ -132,16 +122,23 @@ public class NetworkingModule implements NetworkingInterface{
             response = new NetworkingResponse(200, getBytesFromTypedInput(retrofitResponse.getBody()));
         }
         catch (RetrofitError retrofitError) {
-            if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof UnknownHostException) {
-                throw new NetworkingException((Exception)retrofitError.getCause());
-            }
-            response = new NetworkingResponse(retrofitError.getResponse().getStatus(), getBytesFromTypedInput(retrofitError.getResponse().getBody()));
-
+            response = getErrorResponse(retrofitError);
         }catch (Exception e){
             Mint.logExceptionMessage("NetworkingModule", "Error in delete", e);
             throw new NetworkingException(e);
         }
         return response;
+    }
+
+    /**
+     * An unknown host with no response surfaces as NetworkingException. An HTTP error response is
+     * passed on with its own status and body.
+     */
+    private NetworkingResponse getErrorResponse(RetrofitError retrofitError) throws NetworkingException {
+        if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof UnknownHostException) {
+            throw new NetworkingException((Exception)retrofitError.getCause());
+        }
+        return new NetworkingResponse(retrofitError.getResponse().getStatus(), getBytesFromTypedInput(retrofitError.getResponse().getBody()));
     }
 
     /**
