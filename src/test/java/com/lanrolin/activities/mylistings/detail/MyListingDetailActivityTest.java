@@ -38,10 +38,8 @@ public class MyListingDetailActivityTest {
 
     @Test
     public void theDrawerShowsTheSellersFreeListingWhichOpensItsItemView() throws Exception {
-        ApiStubServer server = AppHost.server();
-        Map<String, Object> item = new LinkedHashMap<String, Object>(server.getStore().item("MLA2"));
-        item.putAll(Map.of("title", "My free listing", "listing_type_id", "free", "stop_time", System.currentTimeMillis() + 2 * 24 * 3600 * 1000L + 60000));
-        server.getStore().addItem("MLA", item);
+        Map<String, Object> item = AppHost.listing("My free listing");
+        item.put("listing_type_id", "free");
         MyListingDetailActivity detail = openFromDrawer("VENDEDOR_AR", "secret-ar");
 
         assertTrue(AppHost.await(() -> detail.findViewById(R.id.item_info).isShown()));
