@@ -25,6 +25,7 @@ import com.quanerex.activities.search.SearchItemsActivity;
 import com.quanerex.activities.syi.ResellCongratsActivity;
 import com.quanerex.activities.syi.classifieds.motors.SellMotorsFlowActivity;
 import com.quanerex.activities.vip.subsections.DescriptionActivity;
+import com.quanerex.activities.vip.subsections.LocationActivity;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.android.oauth.MercadoLibre;
 import com.quanerex.api.HttpUtils;
@@ -493,6 +494,20 @@ public abstract class VIPAbstractActivity extends AbstractActivity
 			Intent descriptionIntent = new Intent(getApplicationContext(), DescriptionActivity.class);
 			descriptionIntent.putExtra("EXTRA_ITEM", item);
 			startActivity(descriptionIntent);
+		}
+	}
+
+	/**
+	 * Functor intent for showing the item's place on a map
+	 *
+	 */
+	protected class OnLocationClickListener implements View.OnClickListener{
+
+		@Override
+		public void onClick(View v) {
+			Intent locationIntent = new Intent(getApplicationContext(), LocationActivity.class);
+			locationIntent.putExtra("EXTRA_ITEM", item);
+			startActivity(locationIntent);
 		}
 	}
 	

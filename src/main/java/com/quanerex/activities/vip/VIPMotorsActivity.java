@@ -77,6 +77,7 @@ public class VIPMotorsActivity extends VIPClassifiedAbstractActivity {
 		TextView location = (TextView) mTableViewHeader
 				.findViewById(R.id.vip_item_subtitle_line3);
 		location.setText(ItemUtils.locationforMotroItem(item));
+		location.setOnClickListener(new OnLocationClickListener());
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import com.quanerex.activities.SplashActivity;
 import com.quanerex.activities.myaccount.bookmarks.BookmarksActivity;
 import com.quanerex.activities.search.SearchItemsActivity;
 import com.quanerex.activities.vip.subsections.DescriptionActivity;
+import com.quanerex.activities.vip.subsections.LocationActivity;
 import com.quanerex.android.authentication.core.AuthenticationManager;
 import com.quanerex.components.widgets.MLImagePager;
 import com.quanerex.dto.item.Item;
@@ -195,9 +196,6 @@ public class VIPMotorsActivityTest {
         assertEquals(R.drawable.bookmark_off, shadowOf(bookmark.getIcon()).getCreatedFromResId());
     }
 
-    /* HELPERS */
-
-    /** The item as the search results hold it, and the intent they start the item page with. */
     @Test
     public void upGoesBackToTheScreenTheItemWasOpenedFrom() throws Exception {
         CountryConfig.updateCountry("MLA");
@@ -211,6 +209,28 @@ public class VIPMotorsActivityTest {
         assertEquals(BookmarksActivity.class.getName(), fromBookmarks.getParentActivityIntent(fromBookmarks).getComponent().getClassName());
     }
 
+    @Test
+    public void thePlaceOfTheItemOpensItsMapWithDirections() throws Exception {
+        CountryConfig.updateCountry("MLB");
+        VIPMotorsActivity vip = openItem("MLB6");
+
+        vip.findViewById(R.id.vip_item_subtitle_line3).performClick();
+        Intent mapIntent = shadowOf(vip).getNextStartedActivity();
+        assertEquals(LocationActivity.class.getName(), mapIntent.getComponent().getClassName());
+        assertEquals("MLB6", ((Item) mapIntent.getSerializableExtra("EXTRA_ITEM")).getId());
+        LocationActivity map = AppHost.launch(LocationActivity.class, mapIntent);
+        assertNotNull("the balloon shows the item's address line and city",
+                find(map.findViewById(R.id.mapview), "Rua Barão de Jaguara 900\nCampinas"));
+
+        shadowOf(map).clickMenuItem(R.id.location_menu_route);
+        Intent directions = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?f=d&daddr=-22.9056,-47.0608", directions.getDataString());
+    }
+
+    /* HELPERS */
+
+    /** The item as the search results hold it, and the intent they start the item page with. */
     public static Intent vipIntent(String itemId) throws Exception {
         ApiStubServer server = AppHost.server();
         Item item = MLObjectMapper.getInstance().readValue(
