@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +22,7 @@ import com.quanerex.R;
 import com.quanerex.activities.SplashActivity;
 import com.quanerex.activities.myaccount.addresses.MyAccountAddUserAddressActivity;
 import com.quanerex.activities.myaccount.addresses.MyAccountModifyUserAddressActivity;
+import com.quanerex.activities.vip.VIPMotorsActivityTest;
 import com.quanerex.dto.navigation.Section;
 import com.quanerex.framework.json.MLObjectMapper;
 import com.quanerex.dto.generic.UserAddress;
@@ -54,14 +53,7 @@ public class MyAccountActivityTest {
         SplashActivity home = AppHost.launch(SplashActivity.class, null);
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, AppHost.drawerPosition(drawer, "my_account"), 0);
-        AppHost.idle();
-        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG")).getView()
-                .findViewById(R.id.registration_sign_in).performClick();
-        AppHost.idle();
-        Dialog login = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("LOGIN")).getDialog();
-        ((EditText) login.findViewById(R.id.login_user)).setText("VENDEDOR_AR");
-        ((EditText) login.findViewById(R.id.password_edittext)).setText("secret-ar");
-        login.findViewById(R.id.login_signin_button).performClick();
+        VIPMotorsActivityTest.logIn(home, "VENDEDOR_AR", "secret-ar");
         assertTrue("the section opens once logged in", AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MyAccountActivity.class.getName(), intent.getComponent().getClassName());
