@@ -67,8 +67,11 @@ public class CameraFragment extends AbstractFragment {
             } else {
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     // The listener is only told once the bytes are fully written. On write errors
                     // it is never called.
                     mCameraListener.onPictureTaken(pictureFile);
