@@ -128,16 +128,22 @@ public class YearFilterFragment extends AbstractDialogFragment {
 
     private void updateFrom(String value) {
         if (!isEmpty(value)) {
-            // indexOf gives -1 when the value is not one of the years.
-            fromSelectedIndex = availableYears.indexOf(value);
-            fromTextView.setText(value);
+            // indexOf gives -1 when the value is not one of the years; such a value is ignored.
+            int index = availableYears.indexOf(value);
+            if (index >= 0) {
+                fromSelectedIndex = index;
+                fromTextView.setText(value);
+            }
         }
     }
 
     private void updateTo(String value) {
         if (!isEmpty(value)) {
-            toSelectedIndex = availableYears.indexOf(value);
-            toTextView.setText(value);
+            int index = availableYears.indexOf(value);
+            if (index >= 0) {
+                toSelectedIndex = index;
+                toTextView.setText(value);
+            }
         }
     }
 
@@ -147,7 +153,7 @@ public class YearFilterFragment extends AbstractDialogFragment {
      */
     private int getFromSelectedIndex(int index) {
         String value = availableYears.get(index);
-        int sanitizedSelectedIndex = toSelectedIndex - 1;
+        int sanitizedSelectedIndex = toSelectedIndex;
         if (sanitizedSelectedIndex < 0) {
             sanitizedSelectedIndex = 0;
         }

@@ -66,6 +66,12 @@ public class HomeFragmentTest {
         years.findViewById(R.id.filters_custom_date_to).performClick();
         AppHost.idle();
         pick(activity, "YEAR_TO", "2018");
+        // Opened again, the from-year list checks the year picked before.
+        years.findViewById(R.id.filters_custom_date_from).performClick();
+        AppHost.idle();
+        ListView fromYears = dialog(activity, "YEAR").getListView();
+        assertEquals("2015", fromYears.getItemAtPosition(fromYears.getCheckedItemPosition()));
+        pick(activity, "YEAR", "2015");
         years.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         click(table, activity.getString(R.string.home_location_label));
