@@ -216,6 +216,12 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
         }
         
         createTable((ViewGroup) getView());
+
+        DialogFragment openFilterDialog = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(FILTER_DIALOG_TAG);
+        if (openFilterDialog != null && currentFilterIdentifier != null && getCurrentFilter(currentFilterIdentifier) != null) {
+            openFilterDialog.dismiss();
+            loadFilterDialog(currentFilterIdentifier);
+        }
     }
 
     /**
@@ -230,7 +236,7 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
             CountryDialogFragment fragment = new CountryDialogFragment();
             fragment.show(getActivity().getSupportFragmentManager(), COUNTRY_DIALOG_TAG);
             isCountryDialogOnScreen = true;
-        } else if (shouldShowNewsPopover()) {
+        } else if (!isCountryDialogOnScreen && shouldShowNewsPopover()) {
             showNewsPopover();
         }
     }
@@ -515,6 +521,7 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
         outState.putSerializable(LOCATION_FILTER, location);
 
         outState.putBoolean(CATEGORY_DEFAULT, isCategoryLoadedByDefault);
+        outState.putBoolean(COUNTRY_DIALOG_TAG, isCountryDialogOnScreen);
 
         // The cell is saved by ordinal and read back through Cell.values(), so reordering the enum
         // remaps a restored identifier. -1 stands for no filter opened yet.
@@ -759,9 +766,9 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
                 FilterValue filterValue = filterValues[i];
                 items[i] = filterValue.getName();
                 
-                // Matching uses String.contains on the selected identifier, and the last matching
-                // value wins. With no match, the first row is preselected.
-                if (filter.getSelectedValueIdentifier().contains(filterValue.getId())) {
+                // Matching compares the selected value's id with each value's id. With no match,
+                // the first row is preselected.
+                if (filter.getSelectedValueIdentifier().equals(filterValue.getId())) {
                     selectedFilterIndex = i;
                 }
             }
@@ -786,8 +793,8 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
                 ((GeneralFilterFragment) mDialogFragment).setOnDismissListener(onDismissListener);
         	}
 
-            // The listeners are set through setters, not passed to newInstance, so retaining the
-            // fragment keeps them across a configuration change.
+            // The listeners are set through setters, not passed to newInstance. After a configuration
+            // change onActivityCreated replaces the retained dialog with one bound to the new fragment.
             mDialogFragment.setRetainInstance(true);
             mDialogFragment.show(getActivity().getSupportFragmentManager(), FILTER_DIALOG_TAG);
         }
@@ -1127,15 +1134,9 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
  
         	} else {
 
-			// Not attached to the activity: add a new HomeFragment to the container.
+			// Not attached to the activity: resources are unavailable, so the default title is used.
         		
-        		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        		HomeFragment homeFragment = new HomeFragment();
-        		fragmentTransaction.add(R.id.home_container, homeFragment);
-                fragmentTransaction.commit();
- 
-        		title = returnFragmentTitle(ATableView, section);
+        		title = super.titleForHeaderInSection(ATableView, section);
         	}
         	
         	return title;
@@ -1555,7 +1556,7 @@ public class HomeFragment extends AbstractFragment implements CountryDialogFragm
                         // The brand takes the configured label as its name, so the dialog title
                         // matches the row.
                         this.brand.setName(getResources().getString(getBrandLabel()));
-                    } else {
+                    } else if (filterCell.equals(Cell.MODEL_CELL)) {
                         this.model = filter;
                         this.model.setName(getResources().getString(getModelLabel()));
                     }
