@@ -143,6 +143,7 @@ final class CameraConfigurationManager {
         boolean disableExposure = sharedPreferences.getBoolean("preferences_disable_exposure_key", true);
         if (!disableExposure) {
             CameraConfigurationUtils.setBestExposure(parameters, status != CameraConfigurationUtils.FlashEnum.OFF);
+            theCamera.setParameters(parameters);
         }
 
         this.status = status;
