@@ -993,11 +993,11 @@ public abstract class AbstractActivity extends ActionBarActivity implements Vers
 
 	public void showProgressDialog(String msg) {
 		
-		// A dialog cannot be attached to the window of a finishing activity. Each call creates a
-		// new dialog and keeps only the latest, which is the only one dismissProgressDialog
-		// closes.
+		// A dialog cannot be attached to the window of a finishing activity. Each call closes
+		// any dialog still showing before it creates and keeps the new one.
 		if (!isFinishing()) {
 
+			dismissProgressDialog();
 			mProgressDialog = ProgressDialog.show(this, "", msg);
 		}
 	}
