@@ -140,9 +140,9 @@ public abstract class AbstractFragment extends Fragment {
 		if(shouldTrackFragmentPage()){
 			MeliDejavuTracker.trackPage(this.getClass(), getFlow(), getDejavuSuffix(), getTrackingExtraParams());
 			// Subclasses returning true from isFragmentStartOverriden skip this Google Analytics
-			// hit. The hit sent here carries no custom dimensions.
+			// hit. The hit sent here carries the dimensions from getViewCustomDimensions.
 			if(!isFragmentStartOverriden()){
-				GAWrapper.sendScreenHit(this.getClass(), null);
+				GAWrapper.sendScreenHit(this.getClass(), getViewCustomDimensions());
 			}
 		}
 	}
