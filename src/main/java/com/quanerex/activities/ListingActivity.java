@@ -129,9 +129,9 @@ public abstract class ListingActivity<T extends ListItem> extends MLListActivity
         if (getListItemsCount() == 0 || forceReload) {
             if (getListItemsCount() > 0) {
                 fillAdapter();
+            } else {
+                zeroResultsContainer.setVisibility(View.VISIBLE);
             }
-
-            zeroResultsContainer.setVisibility(View.VISIBLE);
             progressBarContainer.setVisibility(View.GONE);
         } else {
             adapter.removeLastItem();
