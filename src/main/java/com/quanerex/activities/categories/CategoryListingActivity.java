@@ -216,6 +216,7 @@ public class CategoryListingActivity extends AbstractActivity implements OnCateg
 
         if(isError){
             removeErrorView();
+            isError = false;
         }
 
         // Cancel any pending request so a late response does not replace the list being restored.
