@@ -34,6 +34,7 @@ public class CategoryListingFragment extends AbstractFragment implements
     private static final String FIRST_SECTION_CATEGORIES = "FIRST_SECTION_CATEGORIES";
     private static final String SECOND_SECTION_CATEGORIES = "SECOND_SECTION_CATEGORIES";
     private static final String IS_TOP_SEARCH_CATEGORY = "IS_TOP_SEARCH_CATEGORY";
+    private static final String FROM_SYI = "FROM_SYI";
     private Boolean isTopCategorySearch = false;
     private boolean fromSYI = false;
 
@@ -100,6 +101,8 @@ public class CategoryListingFragment extends AbstractFragment implements
 
             isTopCategorySearch = savedInstanceState
                     .getBoolean(IS_TOP_SEARCH_CATEGORY);
+
+            fromSYI = savedInstanceState.getBoolean(FROM_SYI);
         }
     }
 
@@ -121,6 +124,7 @@ public class CategoryListingFragment extends AbstractFragment implements
         outState.putSerializable(SECOND_SECTION_CATEGORIES,
                 mSecondSectionCategories);
         outState.putBoolean(IS_TOP_SEARCH_CATEGORY, isTopCategorySearch);
+        outState.putBoolean(FROM_SYI, fromSYI);
         super.onSaveInstanceState(outState);
     }
 
