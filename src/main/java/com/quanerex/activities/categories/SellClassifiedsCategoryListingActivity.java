@@ -41,7 +41,7 @@ public abstract class SellClassifiedsCategoryListingActivity extends SellCategor
             if(syiCatId != null){
                 mTopCategory = syiCatId;
             }
-        }else if(mRequestPending){
+        }else if(savedInstanceState.getBoolean(SAVED_REQUEST_PENDING)){
             getSpiceManager().addListenerIfPending(Vertical.class, getCacheKey(), this);
         }
 
@@ -151,9 +151,12 @@ public abstract class SellClassifiedsCategoryListingActivity extends SellCategor
 
     /**
      * Keeps only ids in the country's publishable list and preserves input order. For example, ids
-     * [a, b, c] with availables [c, a] give [a, c]. The categories array must be non-null.
+     * [a, b, c] with availables [c, a] give [a, c]. A null categories array gives an empty array.
      */
     private Category[] filterCategories(Category[] categories){
+        if(categories == null){
+            return new Category[0];
+        }
         final List<String> availables = CountryConfig.getInstance().getAvailablesCategoriesForPublish();
         
         ArrayList<Category> listCategories = new ArrayList<Category>(Arrays.asList(categories));
