@@ -121,9 +121,9 @@ public class SearchFiltersCategoriesActivity extends AbstractActivity implements
     @Override
     public void onBackPressed() {
         Intent i = new Intent();
-        // Back discards the taps by resetting the tree's selection to the search's category. The
+        // Back discards the taps by resetting the tree's selection to the initial category. The
         // handler is still returned because the caller reads it on cancel too.
-        treeHandler.setSelectedNode(searchInformation.getCurrentCategory());
+        treeHandler.setSelectedNode(initialCategory);
         i.putExtra("EXTRA_TREE_HANDLER", treeHandler);
         setResult(RESULT_CANCELED, i);
         super.onBackPressed();
