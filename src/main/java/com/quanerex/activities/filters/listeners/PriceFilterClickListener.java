@@ -156,7 +156,7 @@ public class PriceFilterClickListener implements DialogInterface.OnClickListener
 			//Remuevo de la lista de valores el rango de precios personalizado viejo (si existia).
 			CustomPriceFilterValue cachedPriceFilter = FilterManager.getSharedinstance().getCachedPriceFilterValue();
 
-			if (cachedPriceFilter != null) {
+			{
 
 				int length = values.size();
 
@@ -166,7 +166,8 @@ public class PriceFilterClickListener implements DialogInterface.OnClickListener
 
 					String filterId = values.get(i).getId();
 
-					if (filterId.equals(cachedPriceFilter.getId())) {
+					if (values.get(i) instanceof CustomPriceFilterValue
+							|| (cachedPriceFilter != null && filterId.equals(cachedPriceFilter.getId()))) {
 						values.remove(i);
 						break;
 					}
