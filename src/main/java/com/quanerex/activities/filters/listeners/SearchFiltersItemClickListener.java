@@ -44,8 +44,8 @@ public class SearchFiltersItemClickListener implements AdapterView.OnItemClickLi
 
 			String[] items = new String[values.length]; //Items a mostrar en el AlertDialog.
 
-			// A single-choice list marks the last value whose id is contained in the selected
-			// identifier, or index 0 when none matches.
+			// A single-choice list marks the last value whose id equals the selected value's id, or
+			// index 0 when none matches. A multi-choice list checks each selected value.
 			int selectedFilterIndex = 0;
 
 			boolean[] checkedItems = new boolean[filter.getValues().length];
@@ -55,7 +55,8 @@ public class SearchFiltersItemClickListener implements AdapterView.OnItemClickLi
 				FilterValue filterValue = values[i];
 				items[i] = filterValue.getName();
 
-				if (filter.getSelectedValueIdentifier().contains(filterValue.getId())) {
+				if (filter.isMultipleValueFilter() ? ((MultipleValueFilter) filter).isValueSelected(filterValue)
+						: filter.getSelectedValueIdentifier().equals(filterValue.getId())) {
 
 					selectedFilterIndex = i;
 					checkedItems[i] = true;
@@ -123,7 +124,7 @@ public class SearchFiltersItemClickListener implements AdapterView.OnItemClickLi
 
 		if (item instanceof String) { //Item para nada, es para que muestre el 'Todas las categorías' arriba.
 
-			filter = (Filter)item;
+			filter = null;
 
 		} else { //Item tipo Lista. Cambio el item para conocer el nombre del filtro.
 			filter = (Filter)item; 
