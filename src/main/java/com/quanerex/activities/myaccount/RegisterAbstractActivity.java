@@ -282,9 +282,10 @@ public abstract class RegisterAbstractActivity extends AbstractActivity implemen
     @Override
     public void validateTokenFailure(Enums.FailureCause cause) {
         cleanCallback();
-        // Only INVALID_PWD changes state. Any other cause only clears the callback.
+        // Every cause is handled the same way: registration succeeded but the session did not.
         switch (cause) {
-        case INVALID_PWD: {
+        case INVALID_PWD:
+        default: {
             if (integratedRegister) {
                 setActivityResult(RegisterResult.REGISTER_SUCCESS_LOGIN_FAILED, true);
             } else {
@@ -292,8 +293,6 @@ public abstract class RegisterAbstractActivity extends AbstractActivity implemen
                 showSuccessDialog();
             }
         }
-            break;
-        default:
             break;
         }
     }
@@ -305,9 +304,13 @@ public abstract class RegisterAbstractActivity extends AbstractActivity implemen
         JSONObject json = RegisterService.createRegisterBody(jsonObject);
         // Token and body are stored in fields so they survive in the saved state.
         this.accessTokenToPost = accessToken;
-        this.jsonToPost = json.toString();
-        if (json != null)
+        if (json != null) {
+            this.jsonToPost = json.toString();
             new RegisterService().get(this, this.accessTokenToPost, this.jsonToPost);
+        } else {
+            this.stopLoading();
+            this.showErrorMessage();
+        }
     }
 
     @Override
