@@ -138,6 +138,9 @@ public class RegisterActivity extends RegisterAbstractActivity {
 		super.onRestoreInstanceState(extras);
 		mMlvDocumentConfiguration = (MLVenezuelaDocumentTypePicker.MlvDocumentConfiguration) extras
 				.getSerializable(SELECTED_TYPE_EXTRA);
+		if (CountryConfig.getInstance().getSiteId().equalsIgnoreCase("MLV")) {
+			setUpMlvPicker();
+		}
 	}
 
 	private void initControls() {
@@ -471,7 +474,9 @@ public class RegisterActivity extends RegisterAbstractActivity {
 	private void manageCorrection(String key, String correction) {
 
 		EditText correctedView = getViewByKey(key);
-		correctedView.setText(correction);
+		if (correctedView != null) {
+			correctedView.setText(correction);
+		}
 	}
 
 	@Override
