@@ -47,10 +47,14 @@ public class RequestPasswordFragment extends AbstractFragment implements Validat
                              Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.request_password_fragment_template, container, false);
 
-        // Both values are restored only from saved state; onSaveInstanceState writes them back.
+        // Both values come from saved state, or from the fragment arguments on first show;
+        // onSaveInstanceState writes them back.
         if (savedInstanceState != null) {
             userName = savedInstanceState.getString(USER_NAME);
             registerLabel = savedInstanceState.getString(REG_LABEL);
+        } else if (getArguments() != null) {
+            userName = getArguments().getString(USER_NAME);
+            registerLabel = getArguments().getString(REG_LABEL);
         }
 
         setup(layout);
