@@ -246,7 +246,12 @@ public abstract class AbstractUserAddressActivity extends AbstractActivity imple
             JSONObject result = new JSONObject(errorMessage);
             String error = result.getString(ZIP_CODE_ERROR);
             if (error.equals(ZIP_CODE_ERROR_VALUE)) {
-                mZipCodeListener.onInvalidZipCode();
+                if (mZipCodeListener == null) {
+                    mZipCodeListener = (OnZipCodeLoaderListener) getSupportFragmentManager().findFragmentByTag(ZIP_CODE_FRAGMENT);
+                }
+                if (mZipCodeListener != null) {
+                    mZipCodeListener.onInvalidZipCode();
+                }
             }
         } catch (JSONException e) {
             failure_cause = FAILURE_CAUSE_ZIPCODE_SERVICE;
