@@ -144,7 +144,7 @@ public class UserAddressFormMCOFragment extends AbstractUserAddressFormFragment
                 // which buildUserAddress then checks against the typed name.
                 selectedCity = (City) adapterView.getItemAtPosition(position);
 
-                TextView child = (TextView) adapterView.getChildAt(position);
+                TextView child = (TextView) adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
                 if (child != null) {
                     child.setTextColor(getResources().getColor(R.color.black));
                 }
@@ -218,14 +218,13 @@ public class UserAddressFormMCOFragment extends AbstractUserAddressFormFragment
         // value.
         intersectionStreet.setText(intersectionStreet.getText().toString().trim());
         String intersection = intersectionStreet.getText().toString();
-        // An empty intersection fails the form and takes focus right here; controlToFocus is set
-        // only by the city check.
+        // An empty intersection fails the form and becomes the first control to focus.
         if (StringUtils.isEmpty(intersection)) {
             intersectionStreet.setError(getString(R.string.add_user_address_invalid_data));
-            intersectionStreet.requestFocus();
-            intersectionStreet.performClick();
-            scrollToView(intersectionStreet);
             isValidForm = false;
+            if (controlToFocus == null) {
+                controlToFocus = intersectionStreet;
+            }
         }
 
         if (!validateCitiesSp()) {
