@@ -138,7 +138,7 @@ public class UserAddressFormMLMFragment extends AbstractUserAddressFormFragment
                 // which buildUserAddress then checks against the typed name.
                 selectedCity = (City) adapterView.getItemAtPosition(position);
 
-                TextView child = (TextView) adapterView.getChildAt(position);
+                TextView child = (TextView) view;
                 if (child != null) {
                     child.setTextColor(getResources().getColor(R.color.black));
                 }
