@@ -116,7 +116,7 @@ CountryStatesServiceInterface{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// buildUserAddress uses this city only while the typed text still equals its name.
 				selectedCity = (City)parent.getItemAtPosition(position);
-				TextView selectedItem = (TextView) parent.getChildAt(position);
+				TextView selectedItem = (TextView) view;
 				if(selectedItem != null){
 					selectedItem.setTextColor(getResources().getColor(R.color.black));
 				}
