@@ -90,7 +90,7 @@ public class BookmarksActivity extends AbstractPaginableListActivity
 	}
 	
 	/**
-	 * Advances the offset by one page only when items are already shown, so the first request
+	 * Advances the offset by the last requested page only when items are already shown, so the first request
 	 * starts at the stored offset. Example: limit 20, offset 0, with 20 items shown, gives offset
 	 * 20.
 	 */
@@ -100,12 +100,12 @@ public class BookmarksActivity extends AbstractPaginableListActivity
 		}
 		final int limit = getScreenFitPagingLimit();
 		final Paging paging = mSearchInformation.getPaging();
-		paging.setLimit(limit);
 		
 		final int count = mListAdapter.getCount();
 		if (count > 0) {
-			paging.setOffset(paging.getOffset() + limit);
+			paging.setOffset(paging.getOffset() + paging.getLimit());
 		}
+		paging.setLimit(limit);
 		return mSearchInformation;
 	}
   	
@@ -330,8 +330,7 @@ public class BookmarksActivity extends AbstractPaginableListActivity
 			final Paging paging = mSearchInformation.getPaging();
 			Log.i(BookmarksActivity.class.getSimpleName(), "Paging getTotal: "+paging.getTotal());
 			setViewStatus(ViewStatus.NO_RESULTS);
-			editMode = false;
-			invalidateOptionsMenu();
+			disableEdit();
 		}
 	}
 	
@@ -418,7 +417,9 @@ public class BookmarksActivity extends AbstractPaginableListActivity
                 adapter.addAll(results);
                 adapter.notifyDataSetChanged();
                 setViewStatus(ViewStatus.SHOW_RESULTS);
-            } else if (BookmarksActivity.this.mBookmarksItemListAdapter.getCount() == 0) {
+            } else {
+                BookmarksActivity.this.mBookmarksItemListAdapter.removeAll();
+                BookmarksActivity.this.mBookmarksItemListAdapter.notifyDataSetChanged();
                 setViewStatus(ViewStatus.NO_RESULTS);
             }
             invalidateOptionsMenu();
@@ -468,6 +469,9 @@ public class BookmarksActivity extends AbstractPaginableListActivity
 	/* UTILS */
 	private Item[] filterBookmarks(Item[] results, String source) {
 		final ArrayList<Item> filteredResults = new ArrayList<Item>();
+		if (results == null) {
+			return new Item[0];
+		}
 		for(Item item : results){
 			String _source = item.getListingSource();
 			if (ApplicationController.getInstance().useSourceInSearch() && _source != null && _source.equals(source)){
