@@ -63,6 +63,7 @@ public class BookmarksItemListAdapter extends ItemsListAdapter
     	for (int idx = 0; idx < listItems.size(); idx++){
 			if (listItems.get(idx).getId().equals(itemId)){
 				listItems.remove(idx);
+				idx--;
 			}
 		}
     }
