@@ -158,9 +158,9 @@ public abstract class AbstractAccountDataFragment extends AbstractFragment
     {
         if (mTableView != null)
         {
-            // The view is looked up inside the table, where the alert header lives. This does
-            // nothing before the table exists.
-            mTableView.findViewById(R.id.layout_to_hide).setVisibility(View.GONE);
+            // The view is looked up inside the alert header itself. This does nothing before the
+            // table exists.
+            addressAlertHeader.findViewById(R.id.layout_to_hide).setVisibility(View.GONE);
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class AbstractAccountDataFragment extends AbstractFragment
                 Resources res = getResources();
                 float density = res.getDisplayMetrics().density;
                 padding = (int) (6 * density);
-                minHeight = (int) (res.getDimension(R.dimen.atv_cell_default_row_height) * density);
+                minHeight = (int) res.getDimension(R.dimen.atv_cell_default_row_height);
             }
             View containerView = cell.getInternalContainerView();
             containerView.setPadding(0, padding, 0, padding);
