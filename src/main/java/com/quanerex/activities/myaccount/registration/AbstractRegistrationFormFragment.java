@@ -321,8 +321,8 @@ public abstract class AbstractRegistrationFormFragment extends AbstractFragment 
     }
 
     /**
-     * Fires for the initial selection too. That first call always clears the number and stores the
-     * configuration, because mIdNumberConfiguration starts out null.
+     * Fires for the initial selection too. That first call only stores the configuration and keeps
+     * the number, because mIdNumberConfiguration starts out null.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -332,8 +332,10 @@ public abstract class AbstractRegistrationFormFragment extends AbstractFragment 
         // The typed number is cleared only when the document type really changes, not when the
         // same type is reselected.
         if (!idNumberConfiguration.equals(mIdNumberConfiguration)) {
+            if (mIdNumberConfiguration != null) {
+                mIdNumber.setText(null);
+            }
             mIdNumberConfiguration = idNumberConfiguration;
-            mIdNumber.setText(null);
         }
 
         if (idNumberConfiguration.isNumeric()) {
