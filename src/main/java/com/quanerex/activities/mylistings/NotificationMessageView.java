@@ -30,6 +30,7 @@ public class NotificationMessageView extends LinearLayout {
 
     private OnClickListener onButtonClickListener;
     private NotificationMessage notificationMessage;
+    private CountDownTimer autoHideTimer;
 
     public NotificationMessageView(Context context) {
         this(context, null);
@@ -88,15 +89,19 @@ public class NotificationMessageView extends LinearLayout {
         });
 
         // auto-hide after 6 seconds
+        if (autoHideTimer != null) {
+            autoHideTimer.cancel();
+            autoHideTimer = null;
+        }
         if (notificationMessage.getNotificationMessageType() == NotificationMessageType.SUCCESS) {
-            (new CountDownTimer(6000, 1000) {
+            autoHideTimer = (new CountDownTimer(6000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
 
-                // Runs once after 6000 ms, and the 1000 ms ticks do nothing. Each SUCCESS show
-                // starts its own timer, which is never cancelled, so a finishing timer hides
-                // whatever message is shown at that moment.
+                // Runs once after 6000 ms, and the 1000 ms ticks do nothing. Each show cancels
+                // the previous timer, so a finishing timer only hides the SUCCESS message that
+                // started it.
                 public void onFinish() {
                     NotificationMessageView.this.close();
                 }
