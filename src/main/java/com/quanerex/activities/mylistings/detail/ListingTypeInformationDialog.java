@@ -240,14 +240,14 @@ public class ListingTypeInformationDialog extends AbstractDialogFragment {
         boolean mainCategoryPage = listingTypeFeatures.get(ListingTypeFeature.MAIN_CATEGORY_PAGE.toString());
 
         if (mainCategoryPage) {
-            //Home Categoria; the row layout stays hidden
+            //Home Categoria
             if (mVertical != null && SellFlowActivity.Vertical.getVerticalByKey(mVertical) == SellFlowActivity.Vertical.MOTORS) {
                 TextView mainPageText = (TextView) layout.findViewById(R.id.listing_type_dialog_main_category_page);
                 mainPageText.setText(getResources().getString(R.string.syi_listing_type_dialog_main_category_page_motors));
             }
 
             layout.findViewById(R.id.listing_type_dialog_main_category_page).setVisibility(View.VISIBLE);
-            ((LinearLayout) layout.findViewById(R.id.listing_type_dialog_main_category_page_layout)).setVisibility(View.GONE);
+            ((LinearLayout) layout.findViewById(R.id.listing_type_dialog_main_category_page_layout)).setVisibility(View.VISIBLE);
         }
 
         if (listingTypeFeatures.get(ListingTypeFeature.SEM_JUROS.toString())) {
@@ -336,6 +336,10 @@ public class ListingTypeInformationDialog extends AbstractDialogFragment {
      * the type name.
      */
     private String getListingTypeDuration(ListingType listingType, Boolean isFreeRelist, DurationDays listingDurationDays) {
+        // Without duration data no duration is shown.
+        if (listingType.getDurationDays() == null) {
+            return "";
+        }
         String durationMessage;
         if (listingType.getDurationDays() != null && listingType.getDurationDays().getMessage() != null) {
             durationMessage = listingType.getDurationDays().getMessage();
