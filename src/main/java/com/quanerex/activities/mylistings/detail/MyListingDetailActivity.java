@@ -35,6 +35,7 @@ public class MyListingDetailActivity extends AbstractActivity implements
 	private static final String REFRESH_LISTING_CACHE_KEY_PREFIX = "REFRESH_LISTING_CACHE_KEY_PREFIX";
 	private static final String SAVED_PENDING_REFRESH_LISTING_REQUEST = "SAVED_PENDING_REFRESH_LISTING_REQUEST";
 	private static final String SAVED_PENDING_REFRESH_LISTING_LISTENER_CLASS = "SAVED_PENDING_REFRESH_LISTING_LISTENER_CLASS";
+	private static final String SAVED_FROM_RELIST = "SAVED_FROM_RELIST";
 
 	private ListingResultInfo mListingResultInfo;
 	private boolean mPendingRequest;
@@ -108,6 +109,7 @@ public class MyListingDetailActivity extends AbstractActivity implements
 			mCachedKey = savedInstanceState.getString(SAVED_CACHE_KEY);
 			mPendingRefreshListingRequest = savedInstanceState.getBoolean(SAVED_PENDING_REFRESH_LISTING_REQUEST);
 			mPendingRefreshListingListenerClass = savedInstanceState.getString(SAVED_PENDING_REFRESH_LISTING_LISTENER_CLASS);
+			fromRelist = savedInstanceState.getBoolean(SAVED_FROM_RELIST);
 
 			// Must run after the saved cache key and listener name have been read above.
 			restorePendingTransactions();
@@ -118,11 +120,13 @@ public class MyListingDetailActivity extends AbstractActivity implements
 
 	private void restorePendingTransactions() {
 		if (mPendingRefreshListingRequest) {
-			RefreshListingRequestListener listener;
-			// Only CheckListingActivatedRequestListener is matched by its saved simple name; every
-			// other saved name gets a plain RefreshListingRequestListener.
+			MyListingsServiceInterface listener;
+			// CheckListingActivatedRequestListener and GetListingRequestListener are matched by their
+			// saved simple names; every other saved name gets a plain RefreshListingRequestListener.
 			if (CheckListingActivatedRequestListener.class.getSimpleName().equals(mPendingRefreshListingListenerClass))
 				listener = new CheckListingActivatedRequestListener();
+			else if (GetListingRequestListener.class.getSimpleName().equals(mPendingRefreshListingListenerClass))
+				listener = new GetListingRequestListener((CheckoutCollection) getIntent().getSerializableExtra("EXTRA_CHECKOUT_COLLECTION"));
 			else
 				listener = new RefreshListingRequestListener();
 
@@ -155,6 +159,7 @@ public class MyListingDetailActivity extends AbstractActivity implements
 		outState.putString(SAVED_CACHE_KEY, mCachedKey);
 		outState.putBoolean(SAVED_PENDING_REFRESH_LISTING_REQUEST, mPendingRefreshListingRequest);
 		outState.putString(SAVED_PENDING_REFRESH_LISTING_LISTENER_CLASS, mPendingRefreshListingListenerClass);
+		outState.putBoolean(SAVED_FROM_RELIST, fromRelist);
 		// Own state is written before super; Bundle keys are independent, so this order has no
 		// effect on the values.
 		super.onSaveInstanceState(outState);
@@ -268,7 +273,6 @@ public class MyListingDetailActivity extends AbstractActivity implements
 			if (checkoutCollection != null && checkoutCollection.isApproved()) {
 				refreshListing(new CheckListingActivatedRequestListener());
 			} else if (checkoutCollection != null && !checkoutCollection.isFinished()) {
-				trackSYIView(CONGRATS_PREFIX_RELIST + "/PAYMENT_OK/");
 	
 				if (checkoutCollection.isPending())
 					getFragment().onListingPayNotFinished(getString(R.string.syi_under_review_payment_pending));
