@@ -291,11 +291,11 @@ public class MyListingDetailFragment extends AbstractFragment {
         String fieldValue = "";
         Item item = mListing.getItem();
         // If the item has tags, only a "free_relist" tag changes anything, and then only price and
-        // pictures. Tags without it leave the field empty. Only a null tag array goes through the
-        // full per-field setup below.
+        // pictures. Tags without it, or a null tag array, go through the full per-field setup
+        // below.
         if (item != null) {
             String[] tags = item.getTags();
-            if (tags != null) {
+            if (tags != null && Arrays.asList(tags).contains(FREE_RELIST_TAG)) {
                 List<String> listTags = Arrays.asList(tags);
                 if (listTags.contains(FREE_RELIST_TAG)) {
                     switch (fixedField) {

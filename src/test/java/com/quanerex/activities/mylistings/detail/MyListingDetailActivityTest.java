@@ -19,6 +19,7 @@ import com.quanerex.activities.mylistings.list.MyListingsActivity;
 import com.quanerex.activities.syi.classifieds.motors.SellMotorsFlowActivity;
 import com.quanerex.services.CountryConfig;
 
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,8 @@ public class MyListingDetailActivityTest {
     public void aTappedListingShowsItsDetailAndATitleChangeIsSavedOnTheServer() throws Exception {
         ApiStubServer server = AppHost.server();
         Map<String, Object> item = AppHost.listing("Listing to retitle");
+        // The API sends a tag list with each item; an empty one still shows every field.
+        item.put("tags", List.of());
         MyListingDetailActivity detail = AppHost.launch(MyListingDetailActivity.class, tapRow(openList(), "Listing to retitle"));
 
         assertEquals("Listing to retitle", text(detail, R.id.my_listings_detail_item_title_text));
