@@ -143,9 +143,11 @@ ListingServiceInterface, PagerSlidingTabStrip.TabOnClickListenerProvider {
                 MyListingsFragment fragment;
                 fragment = (MyListingsFragment) mAdapter.getItemByStatus(status);
                 if (cachedKey.startsWith(LISTING_CACHE_KEY_PREFIX)) {
-                    requestListings(fragment.getPaging(), fragment.getListingsStatusCode(), fragment.getMyListingsService());
+                    getSpiceManager().execute(new ListingsRequests.MyListingsRequest(fragment.getPaging(), fragment.getListingsStatusCode()),
+                            cachedKey, -1L, fragment.getMyListingsService());
                 } else if (cachedKey.startsWith(FULL_LISTING_CACHE_KEY_PREFIX)) {
-                    requestFullListings(fragment.getPaging(), fragment.getListingsStatusCode(), fragment.getMyFullListingsService());
+                    getSpiceManager().execute(new ListingsRequests.MyFullListingsRequest(fragment.getPaging(), fragment.getListingsStatusCode()),
+                            cachedKey, -1L, fragment.getMyFullListingsService());
                 } else if (cachedKey.startsWith(RESELL_VALIDATE_CACHE_KEY_PREFIX)) {
                     validateResellItem(mListing);
                 } else if (cachedKey.startsWith(UPGRADE_VALIDATE_CACHE_KEY_PREFIX)) {
@@ -703,7 +705,7 @@ ListingServiceInterface, PagerSlidingTabStrip.TabOnClickListenerProvider {
     private String getModificationCacheKey(Listing listing) {
         String cacheKey = "";
         for (String key : mRequests) {
-            if (key.startsWith(getCacheKey(MODIFY_CACHE_KEY_PREFIX, listing.getItem().getId()))) {
+            if (key.startsWith(getCacheKey(MODIFY_CACHE_KEY_PREFIX, listing.getItem().getId()) + "_")) {
                 cacheKey = key;
             }
         }
