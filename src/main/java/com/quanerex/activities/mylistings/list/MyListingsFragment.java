@@ -61,6 +61,7 @@ public abstract class MyListingsFragment extends AbstractPaginableListFragment
 	private static final String LISTINGS_SAVED_KEY = "LISTINGS_SAVED_KEY";
 	private static final String LISTINGS_SAVED_RELOADING = "LISTINGS_SAVED_RELOADING";
 	private static final String LISTINGS_SAVED_SHOWING_NOTIFICATION_MESSAGE = "LISTINGS_SAVED_SHOWING_NOTIFICATION_MESSAGE";
+	private static final String LISTINGS_SAVED_NOTIFICATION_MESSAGE = "LISTINGS_SAVED_NOTIFICATION_MESSAGE";
 	/**
 	 * Only row actions with this mode go into the popup menu.
 	 */
@@ -100,7 +101,9 @@ public abstract class MyListingsFragment extends AbstractPaginableListFragment
 			reloading = savedInstanceState
 					.getBoolean(LISTINGS_SAVED_RELOADING);
 			if (showingNotificationMessage) {
-				notificationMessageView.setVisibility(View.VISIBLE);
+				NotificationMessageView.NotificationMessage message = (NotificationMessageView.NotificationMessage) savedInstanceState
+						.getSerializable(LISTINGS_SAVED_NOTIFICATION_MESSAGE);
+				showNotificationMessage(message.getMessage(), message.getNotificationMessageType());
 			}
 		}
 		// A restored empty result shows NO_RESULTS and no result at all shows FIRST_RUN. Non-empty
@@ -175,8 +178,14 @@ public abstract class MyListingsFragment extends AbstractPaginableListFragment
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable(LISTINGS_SAVED_KEY, mMyListings);
 		outState.putBoolean(LISTINGS_SAVED_RELOADING, reloading);
-		outState.putBoolean(LISTINGS_SAVED_SHOWING_NOTIFICATION_MESSAGE,
-				showingNotificationMessage);
+		// A banner closed by its button or by the auto-hide timer is not shown again.
+		boolean showing = showingNotificationMessage
+				&& notificationMessageView.getVisibility() == View.VISIBLE;
+		outState.putBoolean(LISTINGS_SAVED_SHOWING_NOTIFICATION_MESSAGE, showing);
+		if (showing) {
+			outState.putSerializable(LISTINGS_SAVED_NOTIFICATION_MESSAGE,
+					notificationMessageView.getNotificationMessage());
+		}
 		super.onSaveInstanceState(outState);
 	}
 
@@ -470,6 +479,7 @@ public abstract class MyListingsFragment extends AbstractPaginableListFragment
 		}
 		notificationMessageView.show(new NotificationMessageView.NotificationMessage(text,
 				notificationType));
+		showingNotificationMessage = true;
 	}
 
 	/**
@@ -544,6 +554,7 @@ public abstract class MyListingsFragment extends AbstractPaginableListFragment
 				&& (listing.getListingInformationSection().getListingTime() != null)) {
 			cell.getStatusLabel().setText(
 					ListingUtils.getListingTimeString(listing));
+			cell.getStatusLabel().setVisibility(View.VISIBLE);
 		} else {
 			cell.getStatusLabel().setVisibility(View.INVISIBLE);
 		}
@@ -597,6 +608,9 @@ public abstract class MyListingsFragment extends AbstractPaginableListFragment
 				}
 			});
 			menu.setVisibility(View.VISIBLE);
+		} else {
+			cell.getListingMenu().setOnClickListener(null);
+			cell.getListingMenu().setVisibility(View.GONE);
 		}
 		return cell;
 	}
@@ -646,6 +660,7 @@ public abstract class MyListingsFragment extends AbstractPaginableListFragment
 		if (notificationMessageView != null) {
 			notificationMessageView.close();
 		}
+		showingNotificationMessage = false;
 	}
 
 	public void showOutdatedMessage() {
