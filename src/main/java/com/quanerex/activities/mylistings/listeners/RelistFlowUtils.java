@@ -28,7 +28,9 @@ public class RelistFlowUtils {
             	resellAlternativeFlow = ResellAlternativeFlow.valueOf(alternativeFlow.toUpperCase());
             } catch (IllegalArgumentException e) {
             	Mint.logException(e);
+            	abstractActivity.hideProgressBarFadingContent();
             	abstractActivity.showFullscreenError(null, true);
+            	return;
             }
         }
         Intent intent = new Intent(abstractActivity.getApplicationContext(), ResellConfirmActivity.class);
