@@ -52,7 +52,7 @@ public class ActivityScreenshot {
 		boolean saved = false;
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 		String screenshotPath = getScreenshotPath(activity
 				.getApplicationContext());
 		if (ensureSDCardAccess(screenshotPath)) {
@@ -65,10 +65,8 @@ public class ActivityScreenshot {
 				// Quality 80 on the 0 to 100 JPEG scale.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 				fOut.close();
-				File SDCardRoot = Environment.getExternalStorageDirectory();
 				activity.sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-								+ SDCardRoot)));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 				saved = true;
 			} catch (FileNotFoundException e) {
 				Log.e("Panel", "FileNotFoundException", e);
@@ -76,6 +74,14 @@ public class ActivityScreenshot {
 				Log.e("Panel", "IOException", e);
 			} catch (Exception e) {
 				Log.e("Panel", "Exception", e);
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						Log.e("Panel", "IOException", e);
+					}
+				}
 			}
 		}
 		// The drawing cache is disabled again whether or not the save succeeded.
