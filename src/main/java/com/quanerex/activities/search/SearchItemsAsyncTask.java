@@ -130,15 +130,15 @@ public class SearchItemsAsyncTask extends
 				FilterParser.addAllFilterValue(newFilter);
 			} else {
 				// When an available filter equals an applied one, the applied values come first in
-				// the merged array, followed by its own. The existing parsedFilters entry is left
-				// as is.
+				// the merged array, followed by its own. The merged array is set on the existing
+				// parsedFilters entry.
 				if (parsedFilters.contains(newFilter)) {
 					List<FilterValue> values = new ArrayList<FilterValue>();
 					values.addAll(Arrays.asList(parsedFilters.get(
 							parsedFilters.indexOf(newFilter)).getValues()));
 					values.addAll(Arrays.asList(newFilter.getValues()));
-					newFilter.setValues(values.toArray(new FilterValue[values
-							.size()]));
+					parsedFilters.get(parsedFilters.indexOf(newFilter)).setValues(
+							values.toArray(new FilterValue[values.size()]));
 				} else {
 					FilterParser.addAllFilterValue(newFilter);
 					parsedFilters.add(newFilter);
