@@ -48,6 +48,15 @@ public class SettingsFragment extends PreferenceFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mPrefsListener != null) {
+			PreferenceManager.getDefaultSharedPreferences(getActivity())
+					.unregisterOnSharedPreferenceChangeListener(mPrefsListener);
+		}
+		super.onDestroy();
+	}
+
 	private void setupPreferenceChangeListener() {
 		mPrefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(
