@@ -35,6 +35,7 @@ public class ImageGalleryHelper {
                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             columns, null, null, order);
 
+            try {
             if (imagecursor != null && imagecursor.getCount() > 0) {
 
                 while (imagecursor.moveToNext()) {
@@ -49,6 +50,11 @@ public class ImageGalleryHelper {
                             id + "").toString();
 
                     galleryList.add(item);
+                }
+            }
+            } finally {
+                if (imagecursor != null) {
+                    imagecursor.close();
                 }
             }
         } catch (Exception e) {
