@@ -121,6 +121,9 @@ public class ResellConfirmActivity extends AbstractActivity implements ResellDet
 
             mPendingRequest = false;
             mCachedKey = null;
+            // Only on a fresh start, so recreation does not launch the registration forms again.
+            // mValidatedItem and its user status must be non-null here.
+            canUserProceedToResell(mValidatedItem);
         } else {
             Listing listingInfo = (Listing) savedInstanceState.get(SAVED_RESELL_LISTING_INFO);
             ValidatedItem validatedItem =
@@ -137,9 +140,6 @@ public class ResellConfirmActivity extends AbstractActivity implements ResellDet
         }
 
         setSideNavigationStatus(false);
-        // This runs on both branches, so the registration check repeats after every recreation.
-        // mValidatedItem and its user status must be non-null here.
-        canUserProceedToResell(mValidatedItem);
     }
 
     @Override
@@ -182,22 +182,17 @@ public class ResellConfirmActivity extends AbstractActivity implements ResellDet
         // the screen is left as is.
         PermissionsStatus permission = validatedItem.getUser().getStatus().getList();
         if (permission.isCanFillRegisterForm()) {
-            List<SellerRegistrationKeys> requiredKeys =
-                    new ArrayList<PermissionsStatus.SellerRegistrationKeys>();
-            requiredKeys.add(SellerRegistrationKeys.FIRST_NAME);
-            requiredKeys.add(SellerRegistrationKeys.LAST_NAME);
-            requiredKeys.add(SellerRegistrationKeys.ADDRESS);
-            // This is a copy, so removeAll below does not change the list held by the permission
+            // This is a copy, so remove below does not change the list held by the permission
             // status.
             List<SellerRegistrationKeys> personalKeys =
                     new ArrayList<PermissionsStatus.SellerRegistrationKeys>(
                             permission.getPersonalKeys());
-            // The registration form opens only if some name or address key was removed and
-            // other keys remain; otherwise the address form opens.
-            if ((personalKeys.removeAll(requiredKeys)) && (personalKeys.size() > 0)) {
-                // Example: keys [FIRST_NAME, PHONE] lose FIRST_NAME and keep PHONE, so this form
-                // opens. Keys [FIRST_NAME, LAST_NAME] become empty, and keys [PHONE] remove
-                // nothing; both fall to the address form.
+            // The registration form opens if any key other than the address is missing;
+            // otherwise the address form opens.
+            personalKeys.remove(SellerRegistrationKeys.ADDRESS);
+            if (personalKeys.size() > 0) {
+                // Example: keys [FIRST_NAME, LAST_NAME] or [PHONE] open this form. Keys [ADDRESS]
+                // become empty and fall to the address form.
                 Intent sellRegistration =
                                             new Intent(this, SellRegistrationActivity.class);
                 sellRegistration.putExtra("REGISTERED_USER", validatedItem.getUser());
@@ -363,7 +358,7 @@ public class ResellConfirmActivity extends AbstractActivity implements ResellDet
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            ResellConfirmActivity.this.hideProgressBarFadingContent();
+            cleanProgress();
             // Only Retrofit errors are inspected for a status code; every other failure shows the
             // full-screen error. Any exception while reading the status or parsing the body, such
             // as a missing response, also ends in the catch below.
@@ -438,6 +433,8 @@ public class ResellConfirmActivity extends AbstractActivity implements ResellDet
                 SellFlowActivity.Vertical.getVerticalByKey(mValidatedItem.getItem().getVertical()));
         intent.putExtra("EXTRA_RESELL_FROM", mFrom);
         startActivity(intent);
+        // The relist is done, so back from the listings that congrats opens does not return here.
+        finish();
     }
 
     /**
