@@ -64,6 +64,7 @@ public class ResellCongratsActivity extends AbstractActivity implements ResellCo
         Intent backIntent = new Intent(this, MyListingsActivity.class);
         backIntent.putExtra("EXTRA_LISTINGS_TAB", MyListingsActivity.FINISHED_TAB);
         startActivity(backIntent);
+        finish();
     }
 
     @Override public Item getCurrentItem() {

@@ -76,12 +76,14 @@ public class ResellConfirmActivityTest {
         assertTrue(AppHost.await(() -> shadowOf(confirm).peekNextStartedActivity() != null));
         Intent done = shadowOf(confirm).getNextStartedActivity();
         assertEquals(null, done.getSerializableExtra("EXTRA_RESELL_ALTERNATIVE_FLOW"));
+        assertTrue(confirm.isFinishing());
         assertEquals("active", server.getStore().items(each -> "Free listing to relist".equals(each.get("title")) && each != old).get(0).get("status"));
 
         ResellCongratsActivity congrats = AppHost.launch(ResellCongratsActivity.class, done);
         assertEquals("Your vehicle was relisted!", ((TextView) congrats.findViewById(R.id.resell_congrats_title)).getText().toString());
         assertTrue(!congrats.findViewById(R.id.pay).isShown());
         congrats.onBackPressed();
+        assertTrue(congrats.isFinishing());
         MyListingsActivity list = AppHost.launch(MyListingsActivity.class, shadowOf(congrats).getNextStartedActivity());
         assertEquals(2, list.getPager().getCurrentItem());
     }
