@@ -259,11 +259,10 @@ public abstract class SellAbstractPhotoSelectFragment extends AbstractCrossSellF
         mGridView = (DraggableGridView) view.findViewById(R.id.syi_photo_grid);
         mGridView.setOnItemClickListener(this);
         mGridView.setOnRearrangeListener(this);
+        mViewValidation = (View) view.findViewById(R.id.syi_validation_container);
         if (isOnEditMode) {
             getActivity().startActionMode(this);
         }
-
-        mViewValidation = (View) view.findViewById(R.id.syi_validation_container);
 
 
         reloadGridView();
@@ -473,7 +472,11 @@ public abstract class SellAbstractPhotoSelectFragment extends AbstractCrossSellF
         SYIPictureUploader uploader = SYIPictureUploader.getInstance();
         // The list is posted only when something changed locally or the uploader lacks some of the
         // current paths. Otherwise the flow just advances.
-        if (mPhotoLocalChanges || !uploader.getPictures().containsAll(getPicturesList())) {
+        ArrayList<String> uploaderPaths = new ArrayList<String>();
+        for (PhotoItem photoItem : uploader.getPictures()) {
+            uploaderPaths.add(photoItem.getPhotoPath());
+        }
+        if (mPhotoLocalChanges || !uploaderPaths.containsAll(getPicturesList())) {
             //Post photos
             uploader.post(getPhotoList());
         }
