@@ -132,6 +132,7 @@ public abstract class SellAbstractPriceFragment extends AbstractCrossSellFragmen
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Selecting a currency also updates the item's currency id. The Spinner
                     // reports its initial selection here as well.
+                    boolean hadDecimals = isDecimalPermited();
                     cur = CurrenciesService.getCurrency(mCurrencies.get(position));
                     getItemToList().setCurrencyId(cur.getId());
                    
@@ -139,9 +140,9 @@ public abstract class SellAbstractPriceFragment extends AbstractCrossSellFragmen
                         mPriceEt.setInputType(InputType.TYPE_CLASS_NUMBER);
                         if (!StringUtils.isEmpty(mPriceEt.getText())){
                            
-                            // Every comma and dot is removed, so the remaining digits parse as a
-                            // whole number.
-                            String cleanString = mPriceEt.getText().toString().replaceAll("[,,.]", "");
+                            // Coming from a currency without decimals, every comma and dot is
+                            // removed, so the remaining digits parse as a whole number.
+                            String cleanString = hadDecimals ? mPriceEt.getText().toString() : mPriceEt.getText().toString().replaceAll("[,,.]", "");
                             
                             BigDecimal roundedPrice = new BigDecimal(cleanString);
                             
@@ -152,9 +153,9 @@ public abstract class SellAbstractPriceFragment extends AbstractCrossSellFragmen
                         
                     }else{
                      
-                        // Strips the grouping separators the whole-number formatter inserted
+                        // Strips any grouping separators the whole-number formatter inserted
                         // before decimal input is turned back on.
-                        String cleanString = mPriceEt.getText().toString().replaceAll("[,,.]", "");
+                        String cleanString = hadDecimals ? mPriceEt.getText().toString() : mPriceEt.getText().toString().replaceAll("[,,.]", "");
                         mPriceEt.setText(cleanString);
                         mPriceEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
@@ -335,7 +336,7 @@ public abstract class SellAbstractPriceFragment extends AbstractCrossSellFragmen
         @Override
         public void afterTextChanged(Editable s) {
          
-            mButton.setEnabled(isPriceModified(s) || isCurrModified(CurrenciesService.getCurrency((String) mCurrencySp.getSelectedItem()).getId()));
+            mButton.setEnabled(isPriceModified(s) || isCurrModified(cur.getId()));
         }
     };
     
