@@ -40,6 +40,9 @@ public abstract class SellDescriptionFragment extends AbstractSellFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            mReplacingDescription = savedInstanceState.getBoolean(SAVED_REPLACING, false);
+        }
         mDescriptionView = inflater.inflate(R.layout.syi_form_description, null);
         mButton = (Button) mDescriptionView.findViewById(R.id.syi_continue);
         mDescriptionEt = (EditText) mDescriptionView.findViewById(R.id.syi_form_description);
