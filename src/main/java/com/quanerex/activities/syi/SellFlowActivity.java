@@ -291,13 +291,16 @@ public abstract class SellFlowActivity extends AbstractActivity implements SellL
         savedSteps = savedInstanceState.getSerializable(SAVED_BACK_STACK);
         if (savedSteps instanceof Stack) {
             stepsBackStack = (Stack<FlowStep>) savedSteps;
+            for (int i = 0, len = stepsBackStack.size(); i < len; i++) {
+                stepsBackStack.set(i, getCurrentFlowStep(stepsBackStack.get(i)));
+            }
         } else {
             // the saved back stack may come back as an ArrayList
             ArrayList<FlowStep> tempArray = (ArrayList<FlowStep>) savedSteps;
             stepsBackStack = new Stack<FlowStep>();
             for (int i = 0, len = tempArray.size(); i < len; i++) {
                 FlowStep currentStep = tempArray.get(i);
-                stepsBackStack.push(currentStep);
+                stepsBackStack.push(getCurrentFlowStep(currentStep));
             }
         }
 
@@ -824,6 +827,7 @@ public abstract class SellFlowActivity extends AbstractActivity implements SellL
 
         } catch (IOException ex) {
             // The photo file could not be created
+            return;
         }
         startActivityForResult(takePictureIntent, requestCode);
     }
