@@ -122,33 +122,25 @@ public class SellVerticalActivity extends AbstractActivity {
 					finish();
 				} else {
 					if (status.isCanFillRegisterForm()) {
-						ArrayList<PermissionsStatus.SellerRegistrationKeys> keys = new ArrayList<PermissionsStatus.SellerRegistrationKeys>();
-						keys.add(PermissionsStatus.SellerRegistrationKeys.FIRST_NAME);
-						keys.add(PermissionsStatus.SellerRegistrationKeys.LAST_NAME);
-						keys.add(PermissionsStatus.SellerRegistrationKeys.ADDRESS);
-
-						// Copied so that removeAll below does not change the status's own key
+						// Copied so that remove below does not change the status's own key
 						// list.
 						ArrayList<PermissionsStatus.SellerRegistrationKeys> userFields = new ArrayList<PermissionsStatus.SellerRegistrationKeys>(status.getPersonalKeys());
-						finish();
-						// Example: keys {FIRST_NAME, X} give true with X left, so full
-						// registration opens. {ADDRESS} leaves nothing, so only the address screen
-						// opens. Keys with none of the three make removeAll false, so the address
-						// screen opens even if other keys remain.
-						if (userFields.removeAll(keys) && userFields.size() > 0) {
+						// Example: any key other than ADDRESS, such as {FIRST_NAME} or {ID_NUMBER},
+						// opens full registration. {ADDRESS} leaves nothing, so only the address
+						// screen opens.
+						userFields.remove(PermissionsStatus.SellerRegistrationKeys.ADDRESS);
+						if (userFields.size() > 0) {
 							Intent intent = new Intent(SellVerticalActivity.this, SellRegistrationActivity.class);
 							intent.putExtra("REGISTERED_USER", user);
 							intent.putExtras(getIntent());
 							// Started under REGISTRATION_REQUEST_CODE so its outcome reaches
 							// onActivityResult.
 							startActivityAsModal(intent, REGISTRATION_REQUEST_CODE);
-							SellVerticalActivity.this.finish();
 						}
 						else {
 							Intent intent = new Intent(SellVerticalActivity.this, SellerRegistrationAddAddressActivity.class);
 							intent.putExtra("SELLER_DATA", new SellerData());
 							startActivityAsModal(intent, REGISTRATION_REQUEST_CODE);
-							SellVerticalActivity.this.finish();
 						}
 					} else {
 						new SellNotAllowdDialogFragment().show(SellVerticalActivity.this.getSupportFragmentManager(), "SELL_NOT_ALLOWED");

@@ -1,6 +1,7 @@
 package com.quanerex.activities.syi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import com.quanerex.AppHost;
 import com.quanerex.R;
 import com.quanerex.activities.SplashActivity;
 import com.quanerex.activities.myaccount.registration.SellRegistrationActivity;
-import com.quanerex.activities.myaccount.registration.SellerRegistrationAddAddressActivity;
 import com.quanerex.activities.syi.classifieds.motors.SellMotorsFlowActivity;
 import com.quanerex.dto.user.User;
 import com.quanerex.services.CountryConfig;
@@ -89,11 +89,18 @@ public class SellVerticalActivityTest {
         assertTrue(AppHost.await(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("Maria", user.get("first_name"));
+        // The sell screen waits for the form's result, checks again and opens the motors flow.
+        assertFalse(unregistered.isFinishing());
+        shadowOf(unregistered).receiveResult(registration.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        Intent flow;
+        do {
+            flow = next(unregistered);
+        } while (!SellMotorsFlowActivity.class.getName().equals(flow.getComponent().getClassName()));
 
-        // Only data outside the registration form left (the national id): the address screen opens.
+        // Only the national id left: the registration form, which holds that field, opens.
         user.remove("identification");
-        SellVerticalActivity addressOnly = launch();
-        assertEquals(SellerRegistrationAddAddressActivity.class.getName(), nextForResult(addressOnly).intent.getComponent().getClassName());
+        SellVerticalActivity idOnly = launch();
+        assertEquals(SellRegistrationActivity.class.getName(), nextForResult(idOnly).intent.getComponent().getClassName());
     }
 
     private static SellVerticalActivity launch() throws Exception {
