@@ -159,6 +159,13 @@ public class UpgradeOffListingsActivity extends AbstractActivity implements List
         restorePendingTransactions();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Stopping the spice manager drops every listener, so the next onResume attaches one again.
+        mPendingRefreshListingListenerExists = false;
+    }
+
     private void restorePendingTransactions() {
         // A pending upgrade takes precedence. A refresh listener is reattached only when this
         // instance has not already attached one, so repeated onResume calls do not add duplicates.
@@ -172,6 +179,7 @@ public class UpgradeOffListingsActivity extends AbstractActivity implements List
                 getSpiceManager().addListenerIfPending(MyListings.class, mCachedKey,
                         new MyListingsService(getRequestListener(mAction)));
             }
+            mPendingRefreshListingListenerExists = true;
         }
     }
 
@@ -312,6 +320,7 @@ public class UpgradeOffListingsActivity extends AbstractActivity implements List
         // A cancelled result still triggers a check, because the upgrade may have gone through
         // before the user came back.
         if (resultCode == RESULT_CANCELED) {
+            mAction = ACTION_CHECK_LISTING_UPGRADED;
             refreshListing(new CheckListingUpgradedRequestListener());
         } else {
             if (requestCode == REQUEST_CODE_PAY_PREFERENCE_NATIVE) {
