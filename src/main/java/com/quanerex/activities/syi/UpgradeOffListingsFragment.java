@@ -190,6 +190,10 @@ public class UpgradeOffListingsFragment extends AbstractFragment {
 
         // A message from the duration data takes precedence. Otherwise the duration for the item's
         // buying mode is formatted, and for the current type it is prefixed with the type name.
+        // Without duration data no duration is shown.
+        if (listingType.getDurationDays() == null) {
+            return "";
+        }
         return listingType.getDurationDays() != null && listingType.getDurationDays().getMessage() != null ? listingType.getDurationDays().getMessage()
                 : listingType.getListingTypeId().equals(mListing.getItem().getListingTypeId()) ? MessageFormat.format(
                         getString(R.string.syi_listing_type_name_and_duration), listingType.getListingTypeName(), listingType.getDurationDays().getByBuyingMode(mListing

@@ -161,10 +161,10 @@ public abstract class SellClassifiedsListingTypesFragment extends
     protected String getAdditionalInformation(ListingType listingType) {
 
         // Only PACKAGE mode gets the package text. A null or NORMAL mode falls back to the
-        // duration text.
+        // duration text, which is empty without duration data.
         return listingType.getMode() != null
                 && listingType.getMode() == ListingType.ListingTypeMode.PACKAGE ? getPackageAdditionalInformation(listingType)
-                : getDuration(getListingTypeDuration(listingType));
+                : listingType.getDurationDays() == null ? "" : getDuration(getListingTypeDuration(listingType));
     }
 
     protected abstract String getPackageAdditionalInformation(ListingType listingType);
