@@ -129,7 +129,9 @@ public class SellCategoryPreviewFragment extends AbstractClassifiedsSellFragment
             }
             builder.append(parent.getName());
         }
-        builder.append(separator);
+        if(!StringUtils.isEmpty(builder.toString())){
+            builder.append(separator);
+        }
         
         builder.append(getString(R.string.bold_str, cat.getName()));
         
