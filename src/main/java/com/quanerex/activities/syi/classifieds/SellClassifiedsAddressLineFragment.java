@@ -72,7 +72,12 @@ public class SellClassifiedsAddressLineFragment extends AbstractCrossSellFragmen
     @Override
     public void onClick(View v) {
         String streetName = mStreetName.getText().toString();
-        int streetNumber = Integer.parseInt(String.valueOf(mStreetNumber.getText()));
+        int streetNumber;
+        try {
+            streetNumber = Integer.parseInt(String.valueOf(mStreetNumber.getText()).trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         // Example: "Main" and "0123" give "Main 123", because parsing drops leading zeros and trim
         // drops outer spaces.
         String addressLine = String.format("%s %d",streetName, streetNumber).trim();
