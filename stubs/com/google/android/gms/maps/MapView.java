@@ -26,6 +26,18 @@ public class MapView extends FrameLayout {
         map = new GoogleMap();
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onLowMemory() {
+    }
+
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         map = null;

@@ -75,6 +75,34 @@ public class SellClassifiedsAddressLocationFragment extends AbstractCrossSellFra
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mMapView != null) {
+            mMapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The table goes into the layout's address_locations_container.
@@ -209,11 +237,13 @@ public class SellClassifiedsAddressLocationFragment extends AbstractCrossSellFra
                     latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 }
             }
-        }else{
+        }else if (mAddresses.length > 0){
             latLng = new LatLng(mAddresses[0].getLatitude(), mAddresses[0].getLongitude());
         }
 
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+        if (latLng != null) {
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+        }
         
         // Gestures and zoom controls are on only when an address is selected; otherwise the
         // no_map_shown text is visible over a fixed map.
