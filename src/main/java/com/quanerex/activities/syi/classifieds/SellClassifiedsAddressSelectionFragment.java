@@ -182,7 +182,7 @@ public class SellClassifiedsAddressSelectionFragment extends AbstractClassifieds
 		private ATableViewCell getNewAddressCell() {
 			ATableViewCell cell=dequeueReusableCellWithIdentifier(cellIdentifier_two);
 			if(cell == null) {
-				cell = new ATableViewCell(ATableViewCell.ATableViewCellStyle.Default, cellIdentifier, getActivity());
+				cell = new ATableViewCell(ATableViewCell.ATableViewCellStyle.Default, cellIdentifier_two, getActivity());
 				cell.setAccessoryType(ATableViewCellAccessoryView.ATableViewCellAccessoryType.DisclosureIndicator);
 			}
 			cell.getTextLabel().setText(getString(R.string.syi_address_new));
