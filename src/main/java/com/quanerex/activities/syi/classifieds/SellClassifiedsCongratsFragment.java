@@ -21,9 +21,9 @@ public abstract class SellClassifiedsCongratsFragment extends
 				savedInstanceState);
 
 		final ListingType freeListingType = getFreeListingType();
-		// The free congrats view and duration text are requested only when no listing type is
+		// The free congrats view and duration text are requested only when a listing type is
 		// free.
-		if (freeListingType == null) {
+		if (freeListingType != null) {
 			showFreeCongratsView(contentView);
 			showDurationText(contentView);
 		}
