@@ -359,7 +359,7 @@ public abstract class SellClassifiedsFlowActivity extends
             if (spiceException instanceof RequestCancelledException) {
                 return;
             }
-            runnableToExecuteOnError = ListingOptionsRunnable;
+            runnableToExecuteOnError = UserAddressRunnable;
             showFullscreenError(null, true);
         }
 
