@@ -326,8 +326,10 @@ public class SellMotorsFlowActivity extends SellClassifiedsFlowActivity implemen
                 catalog.getSelectedYear().getValueName(), catalog.getSelectedVersion().getValueId());
           }
 
-          // One key per category, e.g. category "C1" gives "REQUEST_CATALOG_C1".
-          String cacheKey = String.format("%s_%s", REQUEST_CATALOG, categoryId);
+          // One key per category, year and version; the version part is empty for the year-only request.
+          String cacheKey = String.format("%s_%s_%s_%s", REQUEST_CATALOG, categoryId,
+              catalog.getSelectedYear().getValueName(),
+              catalog.getSelectedVersion() == null ? "" : catalog.getSelectedVersion().getValueId());
           getSpiceManager().execute(mCurrentRequest, cacheKey, 60000L, requestListener);
         }
       }
