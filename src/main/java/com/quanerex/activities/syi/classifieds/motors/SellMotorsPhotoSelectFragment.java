@@ -36,9 +36,9 @@ public abstract class SellMotorsPhotoSelectFragment extends
 
 	@Override
 	protected int getCurrentDrawableId(int index) {
-		// Indexes 0 to 6 get a motors placeholder. Any higher index gets the generic add-picture
+		// Indexes 0 to 7 get a motors placeholder. Any higher index gets the generic add-picture
 		// drawable.
-		if (index < 7) {
+		if (index < motorsHoldersImages.length) {
 			return motorsHoldersImages[index];
 		}
 		return R.drawable.syi_add_pic;
