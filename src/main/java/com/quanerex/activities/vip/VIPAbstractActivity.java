@@ -222,12 +222,12 @@ public abstract class VIPAbstractActivity extends AbstractActivity
 
                 // Carousel data restored from saved state is reused, so rotating does not request
                 // the seller's items again.
-                if (item.getSeller().isCarDealer()) {
+                if (item.getSeller() != null && item.getSeller().isCarDealer()) {
                     addSellerItemsToCarousel();
                 }
             } else {
                 // initial load of the carousel
-                if (item.getSeller().isCarDealer()) {
+                if (item.getSeller() != null && item.getSeller().isCarDealer()) {
                     loadSellerItemsAndProductAd();
                 }
             }
@@ -744,7 +744,7 @@ public abstract class VIPAbstractActivity extends AbstractActivity
                 public void onRequestFailure(SpiceException spiceException) {
                     // On failure both the spinner and the carousel are removed, leaving no empty
                     // carousel behind.
-                    mSellerCarouselProgressBar.setVisibility(View.INVISIBLE);
+                    mSellerCarouselProgressBar.setVisibility(View.GONE);
                     mSellerCarousel.setVisibility(View.GONE);
                 }
 
