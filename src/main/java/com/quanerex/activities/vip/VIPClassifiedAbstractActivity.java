@@ -225,19 +225,19 @@ public abstract class VIPClassifiedAbstractActivity extends VIPAbstractActivity 
             this.mContactTableLoadingRow.setVisibility(View.GONE);
 
             SellerContact sellerContact = this.item.getSellerContact();
-            String sellerName = sellerContact.getContact();
-            // Falls back to the seller nickname when the contact name is blank.
-            if (!StringUtils.hasText(sellerName)) {
+            String sellerName = sellerContact != null ? sellerContact.getContact() : null;
+            // Falls back to the seller nickname when the contact name is blank and a seller is known.
+            if (!StringUtils.hasText(sellerName) && this.item.getSeller() != null) {
                 sellerName = this.item.getSeller().getNickname();
             }
 
             // Seller name. Only shown for car dealers
-            if (StringUtils.hasText(sellerName) && this.item.getSeller().isCarDealer()) {
+            if (StringUtils.hasText(sellerName) && this.item.getSeller() != null && this.item.getSeller().isCarDealer()) {
                 this.mContactTableItem.addContactRow(getString(R.string.vip_contact_info_seller_name), sellerName);
             }
 
             // Phones
-            String phones = sellerContact.getSellerPhones();
+            String phones = sellerContact != null ? sellerContact.getSellerPhones() : null;
             if (StringUtils.hasText(phones)) {
                 // Clicking the phones row sends a "CALL" tracking hit for this item.
                 this.mContactTableItem.addContactRow(getString(R.string.vip_contact_info_phone), phones,
@@ -253,12 +253,12 @@ public abstract class VIPClassifiedAbstractActivity extends VIPAbstractActivity 
 
             // Location
             String location = ItemUtils.getLocation(this.item);
-            if (StringUtils.hasText(location) && !this.item.getSeller().isCarDealer()) {
+            if (StringUtils.hasText(location) && (this.item.getSeller() == null || !this.item.getSeller().isCarDealer())) {
                 this.mContactTableItem.addContactRow(getString(R.string.vip_contact_info_address), location);
             }
 
             // WebPage
-            String webPage = sellerContact.getWebPage();
+            String webPage = sellerContact != null ? sellerContact.getWebPage() : null;
             if (StringUtils.hasText(webPage)) {
                 this.mContactTableItem.addContactRow(getString(R.string.vip_contact_info_web), webPage, 1);
             }
