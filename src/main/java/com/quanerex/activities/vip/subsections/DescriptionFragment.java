@@ -109,6 +109,12 @@ public class DescriptionFragment extends AbstractFragment implements
 		if (ApplicationController.getInstance().useWebViewDescription()
 				&& StringUtils.isEmpty(mDescription.getPlainText())) {
 
+			if (mWebView != null) {
+				if (mWebView.getParent() != null) {
+					((ViewGroup) mWebView.getParent()).removeView(mWebView);
+				}
+				mWebView.destroy();
+			}
 			mWebView = new WebView(getActivity());
 			
 			String descriptionAsHTML = "<meta name=\"viewport\" content=\"target-densitydpi=high-dpi\"><html><head><body> " + mDescription.getText() + " </body></html>";
