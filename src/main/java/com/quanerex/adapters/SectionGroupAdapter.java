@@ -59,8 +59,8 @@ public class SectionGroupAdapter extends BaseAdapter {
 			// Resources are looked up by name at runtime. getIdentifier returns 0 when no resource
 			// has that name.
 			int sectionNameResourceId = mContext.getResources().getIdentifier(section.getResourceId(), "string", mContext.getPackageName());
-			// Stays -1 when the section names no drawable, which leaves the icon at the layout's
-			// default visibility.
+			// Stays -1 when the section names no drawable, and is 0 when the named drawable does not
+			// exist; both leave the icon at the layout's default visibility.
 			int drawableResId = -1;
 			if (!StringUtils.isEmpty(section.getDrawableResourceId())){
 				drawableResId = mContext.getResources().getIdentifier(section.getDrawableResourceId(), "drawable", mContext.getPackageName());
@@ -69,7 +69,7 @@ public class SectionGroupAdapter extends BaseAdapter {
 			sectionLabel.setText(CountryConfig.getInstance().getStringByCountry(sectionNameResourceId,mContext));
 			//set icon
 
-			if (drawableResId != -1){
+			if (drawableResId > 0){
 				iconLoader.setVisibility(View.VISIBLE);
 				iconLoader.setImageDrawable(mContext.getResources().getDrawable(drawableResId));
 			}
@@ -102,14 +102,20 @@ public class SectionGroupAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int index) {
-		Section section = mSectionGroup.getSections().get(index);
-		Object item = section;
-		if (section.isNeedsLogin()) {
-			if(!AuthenticationManager.getInstance().isUserLogged())
-				item = getItem(index + 1);
-		} else if (section.isNeedsLoggedOut()) {
-			if (AuthenticationManager.getInstance().isUserLogged())
-				item = getItem(index + 1);
+		Object item = null;
+		int visible = -1;
+		for (Section section : mSectionGroup.getSections()) {
+			if (section.isNeedsLogin()) {
+				if(!AuthenticationManager.getInstance().isUserLogged())
+					continue;
+			} else if (section.isNeedsLoggedOut()) {
+				if (AuthenticationManager.getInstance().isUserLogged())
+					continue;
+			}
+			if (++visible == index) {
+				item = section;
+				break;
+			}
 		}
 		return item;
 	}
