@@ -188,6 +188,7 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
             accessTokenThreadExecutor.shutdown();
             applicationTokenThreadExecutor.shutdown();
             authenticationUpdateExecutor.shutdown();
+            ssoTokenThreadExecutor.shutdown();
             instance = null;
             API_URL = "https://mobile.auth-service.example/mobile_authentications";
             APP_TOKEN_API_URL = "https://mobile.auth-service.example/oauth/token";
@@ -327,13 +328,13 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
             cancelCurrentSessionRequestAndCallback();
         }
 
+        this.authenticationCallback = authenticationCallback;
         currentAccessTokenRequest = accessTokenThreadExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 authenticationService.requestToken(OTT);
             }
         });
-        this.authenticationCallback = authenticationCallback;
     }
 
     /**
@@ -377,7 +378,8 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
         // single credential.
         final String userLowerCase = id.toLowerCase();
         final Credential credential = new Credential.Builder(userLowerCase).setPassword(password).build();
-        GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
+        final GoogleApiClient.OnConnectionFailedListener[] saveFailedListener = new GoogleApiClient.OnConnectionFailedListener[1];
+        final GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
                 Auth.CredentialsApi.save(mGoogleApiClient, credential).setResultCallback(
@@ -403,6 +405,7 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
                 // Unregistered after the first connection so that a later connect for another
                 // operation does not save this credential again.
                 AuthenticationManager.this.getGoogleApiClient().unregisterConnectionCallbacks(this);
+                AuthenticationManager.this.getGoogleApiClient().unregisterConnectionFailedListener(saveFailedListener[0]);
             }
 
             @Override
@@ -416,8 +419,10 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
                 authenticationCallback.onCredentialsSaveFailed();
                 attemptCleanAuthenticationCallback();
                 AuthenticationManager.this.getGoogleApiClient().unregisterConnectionFailedListener(this);
+                AuthenticationManager.this.getGoogleApiClient().unregisterConnectionCallbacks(connectionCallbacks);
             }
         };
+        saveFailedListener[0] = onConnectionFailedListener;
         googleApiClientConnect(connectionCallbacks, onConnectionFailedListener);
     }
 
@@ -439,6 +444,7 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
         // with a plain decrement rather than attemptCleanAuthenticationCallback, so the callback
         // is not cleared before createSession adopts it.
         authenticationCallbackInteractionsLeft.incrementAndGet();
+        final GoogleApiClient.OnConnectionFailedListener[] smartLockFailedListener = new GoogleApiClient.OnConnectionFailedListener[1];
 
         GoogleApiClient.ConnectionCallbacks connectionCallback = new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -479,6 +485,7 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
                                     }
                                 });
                 AuthenticationManager.this.mGoogleApiClient.unregisterConnectionCallbacks(this);
+                AuthenticationManager.this.mGoogleApiClient.unregisterConnectionFailedListener(smartLockFailedListener[0]);
             }
 
             @Override
@@ -492,8 +499,10 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
                 authenticationCallback.onWithoutCredentials();
                 attemptCleanAuthenticationCallback();
                 AuthenticationManager.this.getGoogleApiClient().unregisterConnectionFailedListener(this);
+                AuthenticationManager.this.getGoogleApiClient().unregisterConnectionCallbacks(connectionCallback);
             }
         };
+        smartLockFailedListener[0] = onConnectionFailedListener;
         googleApiClientConnect(connectionCallback, onConnectionFailedListener);
     }
 
@@ -780,10 +789,16 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
             currentApplicationTokenRequest.cancel(true);
             currentApplicationTokenRequest = null;
             if (appTokenCallback != null) {
+                final AuthenticationCallback canceledCallback = appTokenCallback;
                 applicationTokenThreadExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        sendFailMessage(Enums.FailureCause.CANCELED, Enums.RequestResult.APPLICATION_TOKEN_FAIL, null, null);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                canceledCallback.validateTokenFailure(Enums.FailureCause.CANCELED, null);
+                            }
+                        });
                     }
                 });
             }
@@ -796,15 +811,20 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
             currentAccessTokenRequest.cancel(true);
             currentAccessTokenRequest = null;
             if (authenticationCallback != null) {
-                // The handler's failure branch decrements once, so the counter is raised before
-                // the CANCELED message is queued.
-                authenticationCallbackInteractionsLeft.incrementAndGet();
+                // The CANCELED result goes straight to the replaced callback, so the counter is
+                // left untouched.
+                final AuthenticationCallback canceledCallback = authenticationCallback;
                 // This is posted on the same single-thread executor as the cancelled task, so it
                 // runs only after that task's thread is free.
                 accessTokenThreadExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        sendFailMessage(Enums.FailureCause.CANCELED, Enums.RequestResult.ACCESS_TOKEN_FAIL, null, null);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                canceledCallback.validateTokenFailure(Enums.FailureCause.CANCELED, null);
+                            }
+                        });
                     }
                 });
             }
@@ -835,7 +855,13 @@ public class AuthenticationManager implements AuthenticationServiceAppTokenInter
     private void migrateSSOTokens() {
         if (isUserLogged() && saveMechanismHelper.retrieveAccessTokenEnvelopes() == null) {
             requestSSOTokens();
-            fireSSOIntents(SSO_LOGIN_ACTION);
+            // Queued behind the envelope request on the same single-thread executor.
+            ssoTokenThreadExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    fireSSOIntents(SSO_LOGIN_ACTION);
+                }
+            });
         }
     }
 
