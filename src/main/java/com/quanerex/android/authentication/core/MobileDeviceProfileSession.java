@@ -360,17 +360,21 @@ public class MobileDeviceProfileSession implements Serializable {
         }
 
         /**
-         * Writes only when the file is missing and mkdirs() created its parent directory in this
-         * same call.
+         * Writes only when the file is missing and its parent directory already exists or mkdirs()
+         * created it.
          */
         private static synchronized void saveValueToFile(Context context)
                 throws IOException {
             String state = Environment.getExternalStorageDirectory().getAbsolutePath();
             File folder = new File(state + "/" + DEFAULT_PACKAGE_NAME, FILENAME_FSUUID);
             if(!folder.exists()) {
-                if (folder.getParentFile().mkdirs()){
+                if (folder.getParentFile().isDirectory() || folder.getParentFile().mkdirs()){
                     FileOutputStream out = new FileOutputStream(folder);
-                    out.write(mFSUUID.getBytes());
+                    try {
+                        out.write(mFSUUID.getBytes());
+                    } finally {
+                        out.close();
+                    }
                 }
             }
         }
