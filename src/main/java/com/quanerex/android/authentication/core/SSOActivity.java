@@ -87,8 +87,8 @@ public class SSOActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             packageFound = false;
         } catch (ActivityNotFoundException activityNotFoundException) {
-            // An installed package with no matching activity still counts as found.
-            packageFound = true;
+            // An installed package with no matching activity is skipped like a missing one.
+            packageFound = false;
         }
         return packageFound;
     }
