@@ -28,6 +28,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -169,8 +170,7 @@ public class MercadoLibre {
         RestTemplate restTemplate = RestTemplateSingleton.getInstance(cacheable);
         // Add a ByteArrayHttpMessageConverter in order to read the bodies
         // as bytes.
-        restTemplate.getMessageConverters().add(
-                new ByteArrayHttpMessageConverter());
+        addByteArrayConverter(restTemplate);
 
         ResponseEntity<byte[]> responseEntity;
         // The body is read as raw bytes and wrapped unchanged in MLResponse.
@@ -255,8 +255,7 @@ public class MercadoLibre {
                 getRequestHeaders());
 
         RestTemplate restTemplate = RestTemplateSingleton.getInstance(false);
-        restTemplate.getMessageConverters().add(
-                new ByteArrayHttpMessageConverter());
+        addByteArrayConverter(restTemplate);
 
         ResponseEntity<byte[]> responseEntity = restTemplate.
                 exchange(requestURL, method, requestEntity, byte[].class);
@@ -281,8 +280,7 @@ public class MercadoLibre {
 
         HttpEntity<?> requestEntity = new HttpEntity<>(getRequestHeaders());
         RestTemplate restTemplate = RestTemplateSingleton.getInstance(false);
-        restTemplate.getMessageConverters().add(
-                new ByteArrayHttpMessageConverter());
+        addByteArrayConverter(restTemplate);
 
         ResponseEntity<byte[]> responseEntity;
         responseEntity = restTemplate.exchange(requestURL,
@@ -303,6 +301,18 @@ public class MercadoLibre {
         // Example: "a=1&access_token=XYZ&b=2" becomes "a=1&access_token=<hidden>&b=2". The match
         // stops at the next '&', so the following parameters are kept.
         return url.replaceAll("access_token=[^&]*", "access_token=<hidden>");
+    }
+
+    private static void addByteArrayConverter(RestTemplate restTemplate) {
+        List<HttpMessageConverter<?>> converters = restTemplate.getMessageConverters();
+        synchronized (converters) {
+            for (HttpMessageConverter<?> converter : converters) {
+                if (converter instanceof ByteArrayHttpMessageConverter) {
+                    return;
+                }
+            }
+            converters.add(new ByteArrayHttpMessageConverter());
+        }
     }
 
 
@@ -351,6 +361,9 @@ public class MercadoLibre {
             // A '?' is added only when the URL does not contain one yet.
             if (requestURL.indexOf("?") == -1) {
                 requestURL.append("?");
+            } else if (requestURL.charAt(requestURL.length() - 1) != '?'
+                    && requestURL.charAt(requestURL.length() - 1) != '&') {
+                requestURL.append("&");
             }
             requestURL.append(queryString);
         }
