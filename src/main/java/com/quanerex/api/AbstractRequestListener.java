@@ -34,9 +34,10 @@ public abstract class AbstractRequestListener<T> implements PendingRequestListen
     @Override
     public void onRequestFailure(SpiceException spiceException) {
         if (spiceException != null) {
-            // The failure cause is expected to be a RetrofitError; a null cause, or one with no
-            // HTTP response, skips token handling.
-            RetrofitError retrofitError = (RetrofitError) spiceException.getCause();
+            // The failure cause is expected to be a RetrofitError; a null or other cause, or one
+            // with no HTTP response, skips token handling.
+            RetrofitError retrofitError = spiceException.getCause() instanceof RetrofitError
+                    ? (RetrofitError) spiceException.getCause() : null;
             if (retrofitError != null) {
                 Response response = retrofitError.getResponse();
                 if (response != null) {
