@@ -11,7 +11,6 @@ import com.splunk.mint.Mint;
 
 import java.io.IOException;
 import java.net.URL;
-import java.net.UnknownHostException;
 
 import org.apache.http.protocol.BasicHttpContext;
 
@@ -131,12 +130,15 @@ public class NetworkingModule implements NetworkingInterface{
     }
 
     /**
-     * An unknown host with no response surfaces as NetworkingException. An HTTP error response is
-     * passed on with its own status and body.
+     * A network error with no response surfaces as NetworkingException, carrying the I/O cause
+     * when there is one. An HTTP error response is passed on with its own status and body.
      */
     private NetworkingResponse getErrorResponse(RetrofitError retrofitError) throws NetworkingException {
-        if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof UnknownHostException) {
+        if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof IOException) {
             throw new NetworkingException((Exception)retrofitError.getCause());
+        }
+        if (retrofitError.getResponse() == null) {
+            throw new NetworkingException(retrofitError);
         }
         return new NetworkingResponse(retrofitError.getResponse().getStatus(), getBytesFromTypedInput(retrofitError.getResponse().getBody()));
     }
