@@ -76,13 +76,13 @@ public class BookmarksRequests {
 
         @Override
         protected String loadData() {
-            // A RetrofitError from the DELETE is swallowed, so the request still succeeds with the
-            // item id. The listener then removes it locally, and the tracking hit is sent either
-            // way.
+            // A RetrofitError from the DELETE is rethrown, so the request fails and the listener
+            // does not remove the item locally. The tracking hit is sent only after the DELETE
+            // returns.
             try {
                 getService().removeBookmark(itemId, AuthenticationManager.getInstance().getAccessToken());
             } catch (RetrofitError e) {
-                // ignored
+                throw e;
             }
             
             GAWrapper.sendEventHit("DELETE_FAVORITE", "ITEM", AbstractGAWrapper.createCustomDimensions(null, null));
