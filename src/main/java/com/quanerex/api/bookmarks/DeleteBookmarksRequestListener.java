@@ -20,7 +20,10 @@ public class DeleteBookmarksRequestListener implements RequestListener<String> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
         Log.i(DeleteBookmarksRequestListener.class.getSimpleName(), "Bookmarks DELETE request failed");
-        caller.get().onRemoveBookmarkFailure();
+        BookmarksServiceInterface target = caller.get();
+        if (target != null) {
+            target.onRemoveBookmarkFailure();
+        }
         caller.clear();
     }
 
@@ -32,7 +35,10 @@ public class DeleteBookmarksRequestListener implements RequestListener<String> {
         // the bookmark removed.
         BookmarksManager.getInstance().remove(itemId);
 
-        caller.get().onRemoveBookmarkSuccess(itemId);
+        BookmarksServiceInterface target = caller.get();
+        if (target != null) {
+            target.onRemoveBookmarkSuccess(itemId);
+        }
         caller.clear();
     }
 }
