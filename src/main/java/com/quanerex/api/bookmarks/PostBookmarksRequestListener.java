@@ -30,6 +30,11 @@ public class PostBookmarksRequestListener implements RequestListener<Bookmark> {
         // May be null. Any case without a readable message is reported as a failure.
         JSONObject bodyObject = RetrofitUtil.parseErrorBody(spiceException);
 
+        BookmarksServiceInterface callback = caller.get();
+        if (callback == null) {
+            return;
+        }
+
         try {
             // The org.json getString throws JSONException when "message" is absent, and the catch
             // below turns that into a failure.
@@ -38,16 +43,16 @@ public class PostBookmarksRequestListener implements RequestListener<Bookmark> {
                 if("You are already following this item.".equals(bodyObject.getString("message"))) {
                     Log.i(PostBookmarksRequestListener.class.getSimpleName(), "You are already following this item.");
                     // we should say it succeeded as it is already added
-                    caller.get().onAddBookmarkSuccess();
+                    callback.onAddBookmarkSuccess();
                 } else {
-                    caller.get().onAddBookmarkFailure();
+                    callback.onAddBookmarkFailure();
                 }
             } else {
                 // other error, normal error
-                caller.get().onAddBookmarkFailure();
+                callback.onAddBookmarkFailure();
             }
         } catch (JSONException e) {
-            caller.get().onAddBookmarkFailure();
+            callback.onAddBookmarkFailure();
         }
         caller.clear();
     }
@@ -61,7 +66,10 @@ public class PostBookmarksRequestListener implements RequestListener<Bookmark> {
         BookmarksManager.getInstance().add(bookmark);
         ASOManager.getInstance().addEvent(ASOEventType.ITEM_BOOKMARKED);
 
-        caller.get().onAddBookmarkSuccess();
+        BookmarksServiceInterface callback = caller.get();
+        if (callback != null) {
+            callback.onAddBookmarkSuccess();
+        }
         caller.clear();
     }
 }
