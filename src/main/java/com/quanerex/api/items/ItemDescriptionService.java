@@ -65,7 +65,7 @@ public class ItemDescriptionService extends BaseService {
 
             @Override
             public void onClientSuccess(Object serviceInterfaceParameter, String itemDescriptionsStr, Header[] headers) {
-                ItemDescriptionServiceInterface mItemServiceInterface = (ItemDescriptionServiceInterface) serviceInterfaceParameter;
+                ItemDescriptionServiceInterface mItemServiceInterface = serviceInterfaceParameter instanceof ItemDescriptionServiceInterface ? (ItemDescriptionServiceInterface) serviceInterfaceParameter : null;
                 try {
                     ItemDescription itemDescriptions;
                     // A listener that does not implement the interface gets no call at all.
@@ -82,7 +82,7 @@ public class ItemDescriptionService extends BaseService {
 
             @Override
             public void onClientFailure(Object serviceInterfaceParameter, Throwable throwable, String s) {
-                ItemDescriptionServiceInterface mItemServiceInterface = (ItemDescriptionServiceInterface) serviceInterfaceParameter;
+                ItemDescriptionServiceInterface mItemServiceInterface = serviceInterfaceParameter instanceof ItemDescriptionServiceInterface ? (ItemDescriptionServiceInterface) serviceInterfaceParameter : null;
                 if (serviceInterfaceParameter instanceof ItemDescriptionServiceInterface) {
                     mItemServiceInterface.onItemDescriptionLoaderFailure();
                 }
