@@ -27,8 +27,8 @@ public class ItemService extends BaseService {
     private static final String SERVICE_MULTIGET_BASE_URL = "/items?ids=";
 
     /**
-     * Each get call may replace this array. The callbacks read it when they run, so overlapping
-     * requests on one instance share it.
+     * Each get call may replace this array. The multi-get and id callbacks read it when they run;
+     * the single-item callback keeps the array from its own call.
      */
     private Item[] mItems;
 
@@ -215,6 +215,7 @@ public class ItemService extends BaseService {
      * Callback for get(Object, Item). It patches mItems[0] through parseResponse.
      */
     private final class ItemServiceCallback extends AbstractServiceCallback {
+        private final Item[] mRequestItems = mItems;
         public ItemServiceCallback(BaseService service, MLAPIClient client){
             super(service, client);
         }
@@ -224,9 +225,10 @@ public class ItemService extends BaseService {
             try {
                 // Exceptions from onItemLoaderSuccess are caught as well and reported as a
                 // failure.
+                ItemService.this.mItems = mRequestItems;
                 ItemService.this.parseResponse(s);
                 if (serviceInterfaceParameter instanceof ItemServiceInterface) {
-                    mItemServiceInterface.onItemLoaderSuccess(mItems);
+                    mItemServiceInterface.onItemLoaderSuccess(mRequestItems);
                 }
             } catch (Exception e) {
                 if (serviceInterfaceParameter instanceof ItemServiceInterface) {
