@@ -1,5 +1,7 @@
 package com.quanerex.api.syi.classified;
 
+import java.util.Locale;
+
 import com.quanerex.api.BaseSpiceRequest;
 import com.quanerex.dto.syi.classifieds.ClassifiedLocation;
 
@@ -26,7 +28,7 @@ public class ClassifiedRequests {
         protected ClassifiedLocation loadData() {
             // For example, COUNTRIES is sent as "countries". A null type throws here when the
             // request runs, not at construction.
-            return getService().getClassifiedLocations(mLocationType.name().toLowerCase(), mId);
+            return getService().getClassifiedLocations(mLocationType.name().toLowerCase(Locale.ROOT), mId);
         }
 
     }

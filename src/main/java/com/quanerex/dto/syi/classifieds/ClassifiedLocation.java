@@ -1,6 +1,7 @@
 package com.quanerex.dto.syi.classifieds;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.codehaus.jackson.annotate.JsonCreator;
 
@@ -25,7 +26,7 @@ public class ClassifiedLocation implements Serializable {
 		 */
 		@JsonCreator
 		public static LocationGroupType fromValue(String value) {
-			return valueOf(value.toUpperCase());
+			return valueOf(value.toUpperCase(Locale.ROOT));
 		}
 	}
 
