@@ -104,7 +104,7 @@ public class UserAddressService extends BaseService {
     }
 
     /**
-     * Posts a new address. If the body cannot be built, nothing is sent and no callback fires.
+     * Posts a new address. If the body cannot be built, nothing is sent and the failure callback fires.
      */
     public void add(Object caller, UserAddress userAddressToCreate, Context ctx) {
         String jStr = getAddressJsonAsString(userAddressToCreate, ctx);
@@ -146,6 +146,8 @@ public class UserAddressService extends BaseService {
                     }
                 }
             }, true);
+        } else if (caller instanceof AddUserAddressServiceInterface) {
+            ((AddUserAddressServiceInterface) caller).onAddUserAddressFailure(null);
         }
     }
 
@@ -190,6 +192,8 @@ public class UserAddressService extends BaseService {
                     }
                 }
             }, true);
+        } else if (caller instanceof ModifyUserAddressServiceInterface) {
+            ((ModifyUserAddressServiceInterface) caller).onModifyUserAddressFailure(null);
         }
     }
 
@@ -272,7 +276,8 @@ public class UserAddressService extends BaseService {
     }
 
     /**
-     * Returns null on any exception while building the body, and add and save then send nothing.
+     * Returns null on any exception while building the body, and add and save then send nothing
+     * and report a failure.
      */
     private String getAddressJsonAsString(UserAddress userAddress, Context ctx) {
         String result = null;
