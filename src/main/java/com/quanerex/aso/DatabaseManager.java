@@ -116,12 +116,16 @@ class DatabaseManager {
         final Cursor cursor = mDatabase.rawQuery(query, null);
 
         final HashMap<String, Integer> ocurrences = new HashMap<String, Integer>();
-        if (cursor.moveToFirst()) {
-            do {
-                final String eventIdentifier = cursor.getString(0);
-                final int count = cursor.getInt(1);
-                ocurrences.put(eventIdentifier, count);
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    final String eventIdentifier = cursor.getString(0);
+                    final int count = cursor.getInt(1);
+                    ocurrences.put(eventIdentifier, count);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
 
         return ocurrences;
