@@ -104,7 +104,11 @@ public class SearchLocalizationManager {
 		try {
 			Resources resources = context.getResources();
 			InputStream rawResource = resources.openRawResource(resource);
-			properties.load(rawResource);
+			try {
+				properties.load(rawResource);
+			} finally {
+				rawResource.close();
+			}
 		} catch (Exception e) {
 			Log.e("SearchLocalizationManager", "Json parse exception while parsing response with status: ", e);
 		}
