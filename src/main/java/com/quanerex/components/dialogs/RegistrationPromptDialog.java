@@ -150,12 +150,16 @@ public class RegistrationPromptDialog extends AbstractDialogFragment {
 			Bundle savedInstanceState) {
 		View layout = inflater.inflate(getLayoutResId(), container, false);
 		setupLayout(layout);
-	    
+		return layout;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Tracked only on first creation, so a rotation does not count a second impression.
 		if (savedInstanceState == null) {
 		    DejavuGATracker.trackGAEvent("LOGIN_NEW_USER_INFO", getTrackingExtraParams());
 		}
-		return layout;
 	}
 	
 	@Override
