@@ -120,12 +120,20 @@ public class MLListAdapter extends BaseAdapter {
 			break;
 		case TYPE_ITEM:
 			MLBaseItem item = mData.get(position);
-			// Background level depends on whether the neighbours are non-separator items
-			if ( ( (position - 1 >= 0) && (mData.get(position - 1).getType() != TYPE_SEPARATOR) ) ||
-					( (position + 1 < mData.size()) && (mData.get(position + 1).getType() != TYPE_SEPARATOR) ) ){
+			// Background level depends on whether the visible neighbours are non-separator items
+			int prev = position - 1;
+			while (prev >= 0 && hidden[prev]) {
+				prev--;
+			}
+			int next = position + 1;
+			while (next < mData.size() && hidden[next]) {
+				next++;
+			}
+			if ( ( (prev >= 0) && (mData.get(prev).getType() != TYPE_SEPARATOR) ) ||
+					( (next < mData.size()) && (mData.get(next).getType() != TYPE_SEPARATOR) ) ){
 				
-				if ( (position - 1 >= 0 && mData.get(position - 1).getType() != TYPE_SEPARATOR) ){
-					if ( (position + 1 < mData.size() && mData.get(position + 1).getType() != TYPE_SEPARATOR) ){
+				if ( (prev >= 0 && mData.get(prev).getType() != TYPE_SEPARATOR) ){
+					if ( (next < mData.size() && mData.get(next).getType() != TYPE_SEPARATOR) ){
 						item.setLevel(2);
 					} else {
 						item.setLevel(3);
