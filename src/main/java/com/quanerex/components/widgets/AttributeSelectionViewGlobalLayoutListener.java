@@ -17,9 +17,12 @@ public class AttributeSelectionViewGlobalLayoutListener implements
 
     @Override
     public void onGlobalLayout() {
-        // Removed while the callback runs and re-added at the end, so it keeps firing on later
-        // layout passes.
+        // Removed while the callback runs and re-added at the end while the container still has a
+        // parent, so it keeps firing on later layout passes.
         mContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        if (mContainer.getParent() == null) {
+            return;
+        }
 
         // the table fits on screen when its last row is visible and fully drawn
         int last = mTableView.getLastVisiblePosition();
