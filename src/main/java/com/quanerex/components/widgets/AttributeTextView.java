@@ -24,6 +24,7 @@ public class AttributeTextView extends AttributeView {
 
     @Override
     public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         mPaint.setTextSize(mTextSize);
         Rect bounds = new Rect();
         // setText must be called before the first draw, because the text is measured here.
