@@ -84,6 +84,7 @@ public class CardLayout extends LinearLayout implements View.OnClickListener {
         mCardTitle.setTextSize(styled.getInteger(3, 14));
         // Replaces the VERTICAL orientation set in createContent whenever the attribute is given.
         mCardContent.setOrientation(styled.getInt(0, LinearLayout.VERTICAL));
+        styled.recycle();
     }
 
     public void setTitle(String title) {
