@@ -71,7 +71,8 @@ public class ItemCarousel extends LinearLayout{
     private void setupTitle() {
         FrameLayout mFrameLayout = new FrameLayout(getContext());
 
-        mTitle = new TextView(getContext(), null, R.style.textview_default);
+        mTitle = new TextView(getContext());
+        mTitle.setTextAppearance(getContext(), R.style.textview_default);
         // Without a unit argument the size is in sp.
         mTitle.setTextSize(14f);
         mTitle.setTextColor(getResources().getColor(R.color.dark_gray));
