@@ -31,7 +31,7 @@ public class MLImageButton extends LinearLayout {
 		// getDimension returns pixels, so the default 16 is 16px and is applied with
 		// COMPLEX_UNIT_PX.
 		float textSize = customAttributes.getDimension(3, 16);
-		int textColor = customAttributes.getColor(2, R.color.black);
+		int textColor = customAttributes.getColor(2, getResources().getColor(R.color.black));
 
 		customAttributes.recycle();
 
