@@ -34,12 +34,14 @@ public class MLImageView extends ImageView {
 		// constructor always leaves it false.
 		TypedArray customAttributes = context.obtainStyledAttributes(attrs, R.styleable.MLImagePager);
 		forceDimension = customAttributes.getBoolean(1, false);
+		customAttributes.recycle();
     }
 
 	public MLImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray customAttributes = context.obtainStyledAttributes(attrs, R.styleable.MLImagePager);
 		forceDimension = customAttributes.getBoolean(1, false);
+		customAttributes.recycle();
 	}
 
     /**
