@@ -187,8 +187,11 @@ public class MLSizePicker extends TextView{
 	public void simulateTouch() {
 		// Action 0 is ACTION_DOWN at (0,0), so this toggles selection like a real tap.
 		MotionEvent event = MotionEvent.obtain(1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1);
+		boolean clickedByTouch = isEnabled() && !(this.blockFocus && this.isFocused) && isAvailable();
 		onTouchEvent(event);
-		this.performClick();
+		event.recycle();
+		if (!clickedByTouch)
+			this.performClick();
 		
 	}
 
