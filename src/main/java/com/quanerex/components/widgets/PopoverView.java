@@ -33,11 +33,17 @@ public class PopoverView extends FrameLayout {
 
 	private class FadeOutAnimationListener implements AnimationListener {
 
+		private final boolean mTouch;
+
+		FadeOutAnimationListener(final boolean touch) {
+			mTouch = touch;
+		}
+
 		@Override
 		public void onAnimationEnd(final Animation animation) {
-			// Reports false for every fade-out, including one started by a tap. A listener must be
+			// Reports true only for a fade-out started by a tap. A listener must be
 			// set before a hide finishes.
-			mClickListener.onPopoverViewDismissed(false);
+			mClickListener.onPopoverViewDismissed(mTouch);
 		}
 
 		@Override
@@ -74,7 +80,7 @@ public class PopoverView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				// Tapping the text fades the popover out.
-				hide();
+				hide(true);
 			}
 		});
 	}
@@ -121,9 +127,13 @@ public class PopoverView extends FrameLayout {
 	}
 
 	public void hide() {
+		hide(false);
+	}
+
+	private void hide(final boolean touch) {
 		Animation anim = new AlphaAnimation(1.0f, 0.0f);
 		anim.setDuration(ANIMATION_DURATION);
-		anim.setAnimationListener(new FadeOutAnimationListener());
+		anim.setAnimationListener(new FadeOutAnimationListener(touch));
 		startAnimation(anim);
 	}
 
