@@ -65,13 +65,14 @@ public class Category extends FilterValue implements CategoryTreeNodeInterface, 
 	}
 	
 	/**
-	 * Copies only id, name, path and results. Parent and children stay null, so the new category
-	 * reports itself as root until a parent is set.
+	 * Copies only id, name (also kept as the original name), path and results. Parent and children
+	 * stay null, so the new category reports itself as root until a parent is set.
 	 */
 	public Category(FilterValue filterValue) {
 		super();
 		this.id = filterValue.id;
 		this.name = filterValue.name;
+		this.originalName = filterValue.name != null ? filterValue.name : "";
 		this.pathFromRoot = filterValue.pathFromRoot;
 		this.results = filterValue.results;
 	}
@@ -245,14 +246,13 @@ public class Category extends FilterValue implements CategoryTreeNodeInterface, 
     }
 	
 	/**
-	 * Compares only id. The argument is cast without a type check, so passing anything other than
-	 * a Category throws ClassCastException.
+	 * Compares only id. Anything other than a Category is not equal.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		if (obj == null)
+		if (!(obj instanceof Category))
 			return false;
 		final Category other = (Category) obj;
 		if (id == null) {
