@@ -40,7 +40,7 @@ public class MCOUserAddressUtil {
 
 		String[] addresseParts = getMCOAddressParts(address);
 
-		return addresseParts[0];
+		return addresseParts.length > 0 ? addresseParts[0] : "";
 	}
 
 	public static String buildStreetLine(EditText streetName,
