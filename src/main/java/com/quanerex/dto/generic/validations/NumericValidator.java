@@ -45,7 +45,7 @@ public class NumericValidator extends AbstractValidator {
 	    		if( ALL_NUMBERS_COMMODIN.equals(decPrevComp) ){
 	        		expRegular.append("^\\d+");
 	        	}else{
-	        		expRegular.append(String.format("([.,][0-9]{1,%s}$)?", decPrevComp));
+	        		expRegular.append(String.format("^[0-9]{1,%s}", decPrevComp));
 	        	}
 	    		
 	    		//post decimal validation.
