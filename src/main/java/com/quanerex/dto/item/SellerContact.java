@@ -107,12 +107,12 @@ public class SellerContact implements Serializable{
      */
     @JsonIgnore
     public String getSellerPhones() {
-        // Requires phone, areaCode, phone2 and areaCode2 all to be non-null; an empty string marks
-        // a missing part. Example: areaCode "11", phone "4444", areaCode2 "", phone2 "5555" gives
+        // A null or empty phone, areaCode, phone2 or areaCode2 marks a missing part.
+        // Example: areaCode "11", phone "4444", areaCode2 "", phone2 "5555" gives
         // "(11) 4444 / 5555".
         String phones = "";
-        if(phone.length() > 0) {
-            if(areaCode.length() > 0) {
+        if(phone != null && phone.length() > 0) {
+            if(areaCode != null && areaCode.length() > 0) {
                 phones = phones + String.format("(%s) %s", areaCode, phone);
             } else {
                 phones = phones + phone;
@@ -120,14 +120,14 @@ public class SellerContact implements Serializable{
             
             // The separator is added only when both numbers are non-empty, so a lone phone2 comes
             // out with no leading slash.
-            if(phone2.length() > 0) {
+            if(phone2 != null && phone2.length() > 0) {
                 phones = phones + " / ";
             }
         } 
 
         // Adds the phone2 number, if exists
-        if(phone2.length() > 0) {
-            if(areaCode2.length() > 0) {
+        if(phone2 != null && phone2.length() > 0) {
+            if(areaCode2 != null && areaCode2.length() > 0) {
                 phones = phones + String.format("(%s) %s", areaCode2, phone2);
             } else {
                 phones = phones + phone2;
@@ -142,11 +142,11 @@ public class SellerContact implements Serializable{
      */
     @JsonIgnore
     public String getSellerPhone() {
-        // This local shadows the field, hence this.phone below. It returns "" when phone is empty,
-        // and phone and areaCode must be non-null.
+        // This local shadows the field, hence this.phone below. It returns "" when phone is null or
+        // empty, and a null or empty areaCode is left out.
         String phone = "";
-        if(this.phone.length() > 0) {
-            if(areaCode.length() > 0) {
+        if(this.phone != null && this.phone.length() > 0) {
+            if(areaCode != null && areaCode.length() > 0) {
                 phone = phone + String.format("(%s) %s", areaCode, this.phone);
             } else {
                 phone = phone + this.phone;
