@@ -60,7 +60,7 @@ public class MyListings extends AbstractSearchPaging<Listing>{
 		// Paging must be non-null. Example: offset 0, limit 20, total 45 gives true, while offset
 		// 40, limit 20, total 45 gives false.
 		Paging mPaging = getPaging();
-		return (mPaging.getOffset() + mPaging.getLimit() <= mPaging.getTotal());
+		return (mPaging.getOffset() + mPaging.getLimit() < mPaging.getTotal());
 	}
 
 	public StatusCounters getAvailableStatuses() {
