@@ -51,7 +51,11 @@ public abstract class SellAttributesFlowFragment extends
 	 * Continue is allowed when the current step is not required or already has a selection.
 	 */
 	private boolean isContinueButtonEnabled() {
-		return !mActualStep.getTags().isRequired() || mSelectedAttributes.hasAttribute(mActualStep);
+		return isContinueButtonEnabled(mActualStep);
+	}
+
+	private boolean isContinueButtonEnabled(Attribute attr) {
+		return !attr.getTags().isRequired() || mSelectedAttributes.hasAttribute(attr);
 	}
 	
 	/**
@@ -274,7 +278,7 @@ public abstract class SellAttributesFlowFragment extends
 			attributeViewContainer.removeView(buttonContainer);
 		}
 
-		continueButton.setEnabled(isContinueButtonEnabled());
+		continueButton.setEnabled(isContinueButtonEnabled(attribute));
 		continueButton.setText(getString(R.string.payment_method_selection_continue));
 		continueButton.setOnClickListener(this);
 
@@ -282,7 +286,7 @@ public abstract class SellAttributesFlowFragment extends
 		// continue possible.
 		if (this.isAutoContinue() && attribute.isListValueType()) {
 			View container = (View) continueButton.getParent();
-			if (isContinueButtonEnabled()) {
+			if (isContinueButtonEnabled(attribute)) {
 				container.setVisibility(View.VISIBLE);
 			} else {
 				container.setVisibility(View.GONE);
