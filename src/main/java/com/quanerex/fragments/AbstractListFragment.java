@@ -283,10 +283,10 @@ public abstract class AbstractListFragment extends AbstractFragment {
     protected ViewGroup getProgressBarLayout() {
         ViewGroup progressBarView = null;
         if (getAbstractActivity() != null) {
-            // A progress bar already found by its id is reused before a new one is inflated. The
-            // result is null when there is no activity.
+            // A progress bar already found by its id is reused only when it has no parent;
+            // otherwise a new one is inflated. The result is null when there is no activity.
             progressBarView = (ViewGroup) findViewById(R.id.progressbar_fullscreen);
-            if (progressBarView == null) {
+            if (progressBarView == null || progressBarView.getParent() != null) {
                 progressBarView = (ViewGroup) View.inflate(getAbstractActivity(),
                         R.layout.progressbar_fullscreen, null);
             }
