@@ -92,6 +92,11 @@ public class CountryConfig {
             instance.setId(siteId);
         }
 
+        if (instance == null) {
+            instance = new Country();
+            instance.setId(siteId);
+        }
+
         // The name comes from UserUtils rather than the XML, so it is set after both branches.
         instance.setName(UserUtils.getCountryNameBySiteId(context, siteId));
     }
@@ -220,6 +225,8 @@ public class CountryConfig {
         public String getCountryId() { return countryId; }
 
         public void getCountryId(String countryId) { this.countryId = countryId; }
+
+        public void setCountryId(String countryId) { this.countryId = countryId; }
 
         public String getSiteDomain() {
             return siteDomain;
