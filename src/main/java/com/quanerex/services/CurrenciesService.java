@@ -24,7 +24,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class CurrenciesService {
 
     private static final Object mutex = new Object();
-    private static Currency[] currencies;
+    private static volatile Currency[] currencies;
     /**
      * Maps site id to default currency id for the same thirteen sites as
      * CountryConfig.VALID_SITE_IDS.
@@ -48,8 +48,8 @@ public class CurrenciesService {
     }
 
     /**
-     * Parsing runs on a new thread and this method returns at once. The lookups below iterate
-     * currencies directly, so they need this parse to have finished successfully.
+     * Parsing runs on a new thread and this method returns at once. The lookups below return
+     * the ARS fallback until this parse has finished successfully.
      */
     public static void initCurrencies(final Context context) {
         new Thread(new Runnable() {
@@ -80,7 +80,7 @@ public class CurrenciesService {
      * new two-decimal ARS entry instead of null.
      */
     public static Currency getCurrencyBySymbol(String symbol) {
-        for (Currency currency : currencies) {
+        for (Currency currency : loadedCurrencies()) {
             if (currency.getSymbol().equalsIgnoreCase(symbol)) {
                 return currency;
             }
@@ -98,7 +98,7 @@ public class CurrenciesService {
      * Ids are matched exactly and case-sensitively, with the same ARS fallback.
      */
     public static Currency getCurrency(String id) {
-        for (Currency currency : currencies) {
+        for (Currency currency : loadedCurrencies()) {
             if (currency.getId().equals(id)) {
                 return currency;
             }
@@ -110,6 +110,11 @@ public class CurrenciesService {
         currency.setDecimalPlaces(2);
 
         return currency;
+    }
+
+    private static Currency[] loadedCurrencies() {
+        Currency[] loaded = currencies;
+        return loaded != null ? loaded : new Currency[0];
     }
 
     public static String formatPrice(Item anItem) {
