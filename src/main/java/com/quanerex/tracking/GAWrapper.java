@@ -88,7 +88,7 @@ public class GAWrapper extends AbstractGAWrapper {
      * A null config is ignored. A new config has a newer timestamp, so each cached tracker is
      * reconfigured the next time it is fetched.
      */
-    public static void onNewUniversalConfig(UniversalConfig config) {
+    public static synchronized void onNewUniversalConfig(UniversalConfig config) {
         if (config != null) {
             Log.i("GAV4", "[Tracker] new config received.");
             mUniversalTrackersConfig = config;
@@ -202,16 +202,15 @@ public class GAWrapper extends AbstractGAWrapper {
         if (CollectionUtils.isEmpty(customDimensions)) {
             throw new RuntimeException("CustomDimensions list must not be null or empty");
         }
-        // The map is kept by reference, not copied.
-        mGlobalCustomDimensions = customDimensions;
+        // The map is copied, not kept by reference.
+        mGlobalCustomDimensions = new HashMap<>(customDimensions);
 
         clearAndApplyGlobalCustomDimensions();
     }
 
     public static synchronized void clearGlobalCustomDimensions() {
         if (mGlobalCustomDimensions != null) {
-            // Because the map was stored by reference, this empties the map the caller originally
-            // passed in.
+            // The map is a copy, so the map the caller originally passed in stays untouched.
             mGlobalCustomDimensions.clear();
         }
         mGlobalCustomDimensions = null;
