@@ -40,7 +40,7 @@ public class DateUtils {
 
     private static class DateResult {
 
-        public DateFrame frame;
+        public DateFrame frame = DateFrame.FRAME_SECONDS;
         public long interval;
 
         public DateResult(Date date) {
