@@ -47,12 +47,16 @@ public class ListingUtils {
                     .getString(R.string.my_listings_detail_listing_time_activating);
         } else {
             // The string resource is looked up by the listing time type
-            String mask = context.getString(context.getResources()
+            int maskId = context.getResources()
                     .getIdentifier(
                             "my_listings_detail_listing_time_"
                                     + listing.getListingInformationSection()
                                     .getListingTime().getType(),
-                            "string", context.getPackageName()));
+                            "string", context.getPackageName());
+            if (maskId == 0) {
+                return result;
+            }
+            String mask = context.getString(maskId);
             String remainingTime = getListingTimeQuantity(listing);
             // MessageFormat treats single quotes in the mask as escapes, so literal quotes in
             // these resources must be doubled.
@@ -75,14 +79,18 @@ public class ListingUtils {
 
         String remainingTime =
                 listing.getListingInformationSection().getListingTime().getValue().toString();
-        String remainingHours = context.getString(context.getResources()
+        int unitId = context.getResources()
                 .getIdentifier(
                     "my_listings_detail_listing_time_unit_"
                         + listing.getListingInformationSection()
                         .getListingTime().getUnit() +
                         (listing.getListingInformationSection().getListingTime().getValue()
                             .intValue() > 1 ? "" : "_single"), "string",
-                    context.getPackageName()));
+                    context.getPackageName());
+        if (unitId == 0) {
+            return "";
+        }
+        String remainingHours = context.getString(unitId);
         return remainingTime + " " + remainingHours;
     }
 
