@@ -98,9 +98,13 @@ public class SYIImageUtils {
 	 */
 	public static String getPathFromUri(Context context, Uri uri) {
 	    Cursor cursor = context.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-	    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
-	    return cursor.getString(column_index);
+	    try {
+	        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	        cursor.moveToFirst();
+	        return cursor.getString(column_index);
+	    } finally {
+	        cursor.close();
+	    }
 	}
 	
 	/**
