@@ -113,8 +113,9 @@ public class SYIPictureUploader {
     }
 
     /**
-     * Drops the given positions, then renumbers the remaining keys 0..n-1 in ascending order. For
-     * example, keys {0, 2, 3} become {0, 1, 2}.
+     * Drops the given positions, then shifts each remaining key down by the number of removed
+     * positions below it, so keys keep matching positions in mPictures. For example, removing
+     * position 1 turns keys {0, 2, 3} into {0, 1, 2}.
      */
     public void removeUploadedPictures(ArrayList<Integer> positionsToRemove) {
         //check if user deleted any image after upload
@@ -125,11 +126,17 @@ public class SYIPictureUploader {
             }
         }
         //update mUploadedList
-        int i = 0;
         TreeMap<Integer, Picture> tmpMap = new TreeMap<>();
         for(Map.Entry<Integer, Picture> entry :  mUploadedList.entrySet()) {
-            tmpMap.put(i, entry.getValue());
-            i++;
+            int i = 0;
+            if(positionsToRemove != null) {
+                for(int position : positionsToRemove) {
+                    if(position < entry.getKey()) {
+                        i++;
+                    }
+                }
+            }
+            tmpMap.put(entry.getKey() - i, entry.getValue());
         }
         mUploadedList = tmpMap;
     }
@@ -248,6 +255,9 @@ public class SYIPictureUploader {
         @Override
         public void onClientRequestFailure(SpiceException spiceException) {
             Mint.logException(spiceException);
+            if(!currentRequests.containsKey(this)) {
+                return;
+            }
             // A cancelled request leaves pending but is not counted as failed, so retry() will not
             // resend it.
             mPendingList.remove(mPicture);
@@ -265,6 +275,9 @@ public class SYIPictureUploader {
         @Override
         public void onClientRequestSuccess(Pictures pictures) {
             Log.d("SYIPictureUploader", "success: " + pictures.getVariations().length);
+            if(!currentRequests.containsKey(this)) {
+                return;
+            }
             mPendingList.remove(mPicture);
             mUploadedList.put(mPosition, new Picture(pictures.getId()));
             updateProgress();
