@@ -35,7 +35,7 @@ public class ShareItemUtil {
         try {
             Context context = MainApplication.getApplication().getApplicationContext();
             shareInfoList =  new ArrayList<>();
-            Intent shareIntent = new Intent();
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
 
             PackageManager pm = context.getPackageManager();
