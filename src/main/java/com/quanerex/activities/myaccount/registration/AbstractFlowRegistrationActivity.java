@@ -113,7 +113,7 @@ public abstract class AbstractFlowRegistrationActivity extends AbstractActivity 
     }
 
     @Override
-    public User getUser_2()
+    public User getRegisteredUser()
     {
         return (User) getIntent().getSerializableExtra("REGISTERED_USER");
     }

@@ -106,7 +106,7 @@ public abstract class AbstractRegistrationFormFragment extends AbstractFragment 
      */
     private void updateFieldValues() {
 
-        User user = mListener.getUser_2();
+        User user = mListener.getRegisteredUser();
 
         if (mFirstName.getVisibility() == View.VISIBLE) {
             mFirstName.setText(user.getFirstName());

@@ -22,7 +22,7 @@ public class SellRegistrationFormFragment extends AbstractRegistrationFormFragme
     protected PermissionsStatus getRoleUserStatus() {
         // Reads the status from the listener's user, so mListener and its user must be set before
         // this runs.
-        return mListener.getUser_2().getStatus().getList();
+        return mListener.getRegisteredUser().getStatus().getList();
     }
 
 }

@@ -12,5 +12,5 @@ public interface SellerRegistrationListener {
 
     SellerData getSellerData();
 
-    User getUser_2();
+    User getRegisteredUser();
 }
