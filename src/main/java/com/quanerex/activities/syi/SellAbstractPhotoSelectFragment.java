@@ -259,7 +259,7 @@ public abstract class SellAbstractPhotoSelectFragment extends AbstractCrossSellF
         mGridView = (DraggableGridView) view.findViewById(R.id.syi_photo_grid);
         mGridView.setOnItemClickListener(this);
         mGridView.setOnRearrangeListener(this);
-        mViewValidation = (View) view.findViewById(R.id.syi_validation_container);
+        mViewValidation = view.findViewById(R.id.syi_validation_container);
         if (isOnEditMode) {
             getActivity().startActionMode(this);
         }

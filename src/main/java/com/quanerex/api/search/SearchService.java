@@ -138,7 +138,7 @@ public class SearchService extends BaseService{
 						List<FilterValue> values = new ArrayList<FilterValue>();
 						values.addAll(Arrays.asList(parsedFilters.get(parsedFilters.indexOf(newFilter)).getValues()));
 						values.addAll(Arrays.asList(newFilter.getValues()));
-						parsedFilters.get(parsedFilters.indexOf(newFilter)).setValues((FilterValue[]) values.toArray(new FilterValue[values.size()]));
+						parsedFilters.get(parsedFilters.indexOf(newFilter)).setValues(values.toArray(new FilterValue[values.size()]));
 					} else {
 						FilterParser.addAllFilterValue(newFilter);
 						parsedFilters.add(newFilter);
