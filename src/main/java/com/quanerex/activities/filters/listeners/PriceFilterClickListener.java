@@ -156,21 +156,18 @@ public class PriceFilterClickListener implements DialogInterface.OnClickListener
 			//Remuevo de la lista de valores el rango de precios personalizado viejo (si existia).
 			CustomPriceFilterValue cachedPriceFilter = FilterManager.getSharedinstance().getCachedPriceFilterValue();
 
-			{
+			int length = values.size();
 
-				int length = values.size();
+			// Searches from the end and removes only the first match, so each OK replaces the
+			// old custom row instead of appending another one.
+			for (int i = length - 1; i >= 0; i--) {
 
-				// Searches from the end and removes only the first match, so each OK replaces the
-				// old custom row instead of appending another one.
-				for (int i = length - 1; i >= 0; i--) {
+				String filterId = values.get(i).getId();
 
-					String filterId = values.get(i).getId();
-
-					if (values.get(i) instanceof CustomPriceFilterValue
-							|| (cachedPriceFilter != null && filterId.equals(cachedPriceFilter.getId()))) {
-						values.remove(i);
-						break;
-					}
+				if (values.get(i) instanceof CustomPriceFilterValue
+						|| (cachedPriceFilter != null && filterId.equals(cachedPriceFilter.getId()))) {
+					values.remove(i);
+					break;
 				}
 			}
 			
