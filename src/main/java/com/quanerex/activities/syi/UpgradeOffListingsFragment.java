@@ -194,7 +194,7 @@ public class UpgradeOffListingsFragment extends AbstractFragment {
         if (listingType.getDurationDays() == null) {
             return "";
         }
-        return listingType.getDurationDays() != null && listingType.getDurationDays().getMessage() != null ? listingType.getDurationDays().getMessage()
+        return listingType.getDurationDays().getMessage() != null ? listingType.getDurationDays().getMessage()
                 : listingType.getListingTypeId().equals(mListing.getItem().getListingTypeId()) ? MessageFormat.format(
                         getString(R.string.syi_listing_type_name_and_duration), listingType.getListingTypeName(), listingType.getDurationDays().getByBuyingMode(mListing
                                 .getItem().getBuyingMode())) : MessageFormat.format(getString(R.string.syi_listing_type_duration),

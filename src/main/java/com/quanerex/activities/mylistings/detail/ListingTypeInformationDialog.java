@@ -341,7 +341,7 @@ public class ListingTypeInformationDialog extends AbstractDialogFragment {
             return "";
         }
         String durationMessage;
-        if (listingType.getDurationDays() != null && listingType.getDurationDays().getMessage() != null) {
+        if (listingType.getDurationDays().getMessage() != null) {
             durationMessage = listingType.getDurationDays().getMessage();
         } else {
             // isFreeRelist is unboxed here, so the FREE_RELIST entry must be present when no
