@@ -26,7 +26,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.util.StringUtils;
 import org.springframework.web.client.RestClientException;
@@ -174,7 +173,7 @@ public class ItemsSearchSuggestionsContentProvider extends SearchRecentSuggestio
             HttpEntity<String> requestEntity = new HttpEntity<String>(buildHeaders());
 
             RestTemplate restTemplate = RestTemplateSingleton.getInstance( true );
-            addStringConverterOnce(restTemplate);
+            RestTemplateSingleton.addConverterOnce(restTemplate, new StringHttpMessageConverter());
             // The trailing query argument fills the {query} template variable in the URL.
             ResponseEntity<String> responseEntity = restTemplate.exchange(HttpUtils.resolveUrl(requestURL), HttpMethod.GET, requestEntity, String.class, query);
 
@@ -186,22 +185,6 @@ public class ItemsSearchSuggestionsContentProvider extends SearchRecentSuggestio
             Log.e(ItemsSearchSuggestionsContentProvider.class.getCanonicalName(), errorMsg, e);
             // Rethrown so queryAPISuggesstions can log it and fall back to null.
             throw e;
-        }
-    }
-
-    private static void addStringConverterOnce(RestTemplate restTemplate)
-    {
-        List<HttpMessageConverter<?>> converters = restTemplate.getMessageConverters();
-        synchronized (converters)
-        {
-            for (HttpMessageConverter<?> converter : converters)
-            {
-                if (converter instanceof StringHttpMessageConverter)
-                {
-                    return;
-                }
-            }
-            converters.add(new StringHttpMessageConverter());
         }
     }
 

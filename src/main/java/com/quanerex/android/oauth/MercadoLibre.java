@@ -28,7 +28,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
-import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -170,7 +169,7 @@ public class MercadoLibre {
         RestTemplate restTemplate = RestTemplateSingleton.getInstance(cacheable);
         // Add a ByteArrayHttpMessageConverter in order to read the bodies
         // as bytes.
-        addByteArrayConverter(restTemplate);
+        RestTemplateSingleton.addConverterOnce(restTemplate, new ByteArrayHttpMessageConverter());
 
         ResponseEntity<byte[]> responseEntity;
         // The body is read as raw bytes and wrapped unchanged in MLResponse.
@@ -255,7 +254,7 @@ public class MercadoLibre {
                 getRequestHeaders());
 
         RestTemplate restTemplate = RestTemplateSingleton.getInstance(false);
-        addByteArrayConverter(restTemplate);
+        RestTemplateSingleton.addConverterOnce(restTemplate, new ByteArrayHttpMessageConverter());
 
         ResponseEntity<byte[]> responseEntity = restTemplate.
                 exchange(requestURL, method, requestEntity, byte[].class);
@@ -280,7 +279,7 @@ public class MercadoLibre {
 
         HttpEntity<?> requestEntity = new HttpEntity<>(getRequestHeaders());
         RestTemplate restTemplate = RestTemplateSingleton.getInstance(false);
-        addByteArrayConverter(restTemplate);
+        RestTemplateSingleton.addConverterOnce(restTemplate, new ByteArrayHttpMessageConverter());
 
         ResponseEntity<byte[]> responseEntity;
         responseEntity = restTemplate.exchange(requestURL,
@@ -301,18 +300,6 @@ public class MercadoLibre {
         // Example: "a=1&access_token=XYZ&b=2" becomes "a=1&access_token=<hidden>&b=2". The match
         // stops at the next '&', so the following parameters are kept.
         return url.replaceAll("access_token=[^&]*", "access_token=<hidden>");
-    }
-
-    private static void addByteArrayConverter(RestTemplate restTemplate) {
-        List<HttpMessageConverter<?>> converters = restTemplate.getMessageConverters();
-        synchronized (converters) {
-            for (HttpMessageConverter<?> converter : converters) {
-                if (converter instanceof ByteArrayHttpMessageConverter) {
-                    return;
-                }
-            }
-            converters.add(new ByteArrayHttpMessageConverter());
-        }
     }
 
 
