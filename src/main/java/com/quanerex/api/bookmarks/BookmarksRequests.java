@@ -8,7 +8,6 @@ import com.quanerex.dto.generic.SearchInformation;
 import com.quanerex.tracking.AbstractGAWrapper;
 import com.quanerex.tracking.GAWrapper;
 
-import retrofit.RetrofitError;
 
 /**
  * Each request overrides the base URL because the detailed bookmarks endpoint lives on a different
@@ -76,14 +75,9 @@ public class BookmarksRequests {
 
         @Override
         protected String loadData() {
-            // A RetrofitError from the DELETE is rethrown, so the request fails and the listener
-            // does not remove the item locally. The tracking hit is sent only after the DELETE
-            // returns.
-            try {
-                getService().removeBookmark(itemId, AuthenticationManager.getInstance().getAccessToken());
-            } catch (RetrofitError e) {
-                throw e;
-            }
+            // A RetrofitError from the DELETE fails the request, so the listener does not remove
+            // the item locally. The tracking hit is sent only after the DELETE returns.
+            getService().removeBookmark(itemId, AuthenticationManager.getInstance().getAccessToken());
             
             GAWrapper.sendEventHit("DELETE_FAVORITE", "ITEM", AbstractGAWrapper.createCustomDimensions(null, null));
             return itemId;
