@@ -134,11 +134,9 @@ public class NetworkingModule implements NetworkingInterface{
      * when there is one. An HTTP error response is passed on with its own status and body.
      */
     private NetworkingResponse getErrorResponse(RetrofitError retrofitError) throws NetworkingException {
-        if (retrofitError.getResponse() == null && retrofitError.getCause() instanceof IOException) {
-            throw new NetworkingException((Exception)retrofitError.getCause());
-        }
         if (retrofitError.getResponse() == null) {
-            throw new NetworkingException(retrofitError);
+            throw new NetworkingException(retrofitError.getCause() instanceof IOException
+                    ? (Exception) retrofitError.getCause() : retrofitError);
         }
         return new NetworkingResponse(retrofitError.getResponse().getStatus(), getBytesFromTypedInput(retrofitError.getResponse().getBody()));
     }
