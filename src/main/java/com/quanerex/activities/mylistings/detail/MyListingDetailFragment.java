@@ -47,7 +47,6 @@ import com.splunk.mint.Mint;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -296,18 +295,15 @@ public class MyListingDetailFragment extends AbstractFragment {
         if (item != null) {
             String[] tags = item.getTags();
             if (tags != null && Arrays.asList(tags).contains(FREE_RELIST_TAG)) {
-                List<String> listTags = Arrays.asList(tags);
-                if (listTags.contains(FREE_RELIST_TAG)) {
-                    switch (fixedField) {
-                        case PRICE_FIELD:
-                            view.findViewById(R.id.my_listings_detail_items_field_layout_price_available_quantity).setVisibility(View.VISIBLE);
-                            view.findViewById(R.id.my_listings_detail_items_field_relative_layout_price).setVisibility(View.VISIBLE);
-                            fieldValue = Listing.getPriceString(mListing);
-                            break;
-                        case PICTURES_FIELD:
-                            view.findViewById(R.id.my_listings_detail_summary_item_image).setVisibility(View.GONE);
-                            break;
-                    }
+                switch (fixedField) {
+                    case PRICE_FIELD:
+                        view.findViewById(R.id.my_listings_detail_items_field_layout_price_available_quantity).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.my_listings_detail_items_field_relative_layout_price).setVisibility(View.VISIBLE);
+                        fieldValue = Listing.getPriceString(mListing);
+                        break;
+                    case PICTURES_FIELD:
+                        view.findViewById(R.id.my_listings_detail_summary_item_image).setVisibility(View.GONE);
+                        break;
                 }
             } else {
                 switch (fixedField) {
