@@ -283,17 +283,11 @@ public abstract class RegisterAbstractActivity extends AbstractActivity implemen
     public void validateTokenFailure(Enums.FailureCause cause) {
         cleanCallback();
         // Every cause is handled the same way: registration succeeded but the session did not.
-        switch (cause) {
-        case INVALID_PWD:
-        default: {
-            if (integratedRegister) {
-                setActivityResult(RegisterResult.REGISTER_SUCCESS_LOGIN_FAILED, true);
-            } else {
-                responseResult = RegisterResult.REGISTER_SUCCESS_LOGIN_FAILED;
-                showSuccessDialog();
-            }
-        }
-            break;
+        if (integratedRegister) {
+            setActivityResult(RegisterResult.REGISTER_SUCCESS_LOGIN_FAILED, true);
+        } else {
+            responseResult = RegisterResult.REGISTER_SUCCESS_LOGIN_FAILED;
+            showSuccessDialog();
         }
     }
 
