@@ -409,19 +409,16 @@ public class BookmarksActivity extends AbstractPaginableListActivity
         	results = filterBookmarks(results,source);
         	completeExtraInformation(results);
         	searchInformation.setResults(results);
-            if (results != null && results.length > 0) {
-                final BookmarksItemListAdapter adapter = BookmarksActivity.this.mBookmarksItemListAdapter;
-                // A reload replaces the whole list, unlike the paged listener below, which
-                // appends.
-                adapter.removeAll();
+            final BookmarksItemListAdapter adapter = BookmarksActivity.this.mBookmarksItemListAdapter;
+            // A reload replaces the whole list, unlike the paged listener below, which
+            // appends.
+            adapter.removeAll();
+            final boolean hasResults = results != null && results.length > 0;
+            if (hasResults) {
                 adapter.addAll(results);
-                adapter.notifyDataSetChanged();
-                setViewStatus(ViewStatus.SHOW_RESULTS);
-            } else {
-                BookmarksActivity.this.mBookmarksItemListAdapter.removeAll();
-                BookmarksActivity.this.mBookmarksItemListAdapter.notifyDataSetChanged();
-                setViewStatus(ViewStatus.NO_RESULTS);
             }
+            adapter.notifyDataSetChanged();
+            setViewStatus(hasResults ? ViewStatus.SHOW_RESULTS : ViewStatus.NO_RESULTS);
             invalidateOptionsMenu();
         }
         
