@@ -505,7 +505,7 @@ final class SellRoutes {
         }
         String path = String.join(" > ", r.store().pathFromRoot((String) item.get("category_id")).stream()
                 .map(step -> (String) step.get("name")).toArray(String[]::new));
-        return obj("item", item, "listing_status", status.equals("pending") ? obj("status", status, "moderation", obj("title", "payment_required"))
+        return obj("item", item, "listing_status", "payment_required".equals(item.get("status")) ? obj("status", status, "moderation", obj("title", "payment_required"))
                         : obj("status", status),
                 "listing_information_section", obj("path_to_root", path, "listing_time", listingTime(item, status),
                         "listing_type_name", type == null ? null : type.get("listing_type_name"),

@@ -50,8 +50,8 @@ public class MyPendingListingsFragment extends  MyListingsFragment{
                 listingNotificationMessage.setText(notificationMessage);
                 listingNotificationView.setVisibility(View.VISIBLE);
             }
-			cell = super.configureCell(cell, indexPath);
 		}
+		cell = super.configureCell(cell, indexPath);
 		return cell;
 	}	
 	

@@ -87,6 +87,7 @@ public class MyListingsActivityTest {
     @Test
     public void aListingWaitingForPaymentAddsThePendingTabWhereItsRowSaysSo() throws Exception {
         AppHost.listing("Listing waiting for payment").put("status", "payment_required");
+        AppHost.listing("Listing under review").put("status", "pending");
         MyListingsActivity activity = openFromDrawer();
 
         assertEquals(4, activity.getPager().getAdapter().getCount());
@@ -95,6 +96,8 @@ public class MyListingsActivityTest {
         assertTrue(AppHost.await(() -> row(activity, "Listing waiting for payment") != null));
         assertEquals("Pay the listing fee to activate this listing", ((TextView) row(activity, "Listing waiting for payment")
                 .findViewById(R.id.listing_notification_message)).getText().toString());
+        // A pending listing without a moderation entry still shows its own row.
+        assertTrue(AppHost.await(() -> row(activity, "Listing under review") != null));
     }
 
     private static MyListingsActivity openFromDrawer() throws Exception {
