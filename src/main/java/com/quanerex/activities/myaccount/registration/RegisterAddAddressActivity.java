@@ -84,8 +84,9 @@ public class RegisterAddAddressActivity extends AbstractUserAddressActivity impl
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Set before super, whose finish() hands the caller the result set so far.
         setResult(REGISTER_ADD_ADDRESS_RESULT, getIntent());
+        super.onBackPressed();
         finish();
     }
 
