@@ -162,8 +162,7 @@ public class RegisterService extends BaseService{
                 if (params.containsKey(RegisterService.PWD_GENERATED)){
                     JSONObject context = new JSONObject();
                     context.put(RegisterService.PWD_GENERATED, RegisterService.GENERATED);
-                    // A later SOURCE entry replaces this whole context object, so the two contexts
-                    // are never sent together.
+                    // A later SOURCE entry is added to this same context object.
                     jsonObjBody.put(RegisterService.CONTEXT, context);
                 }
             }
@@ -187,7 +186,7 @@ public class RegisterService extends BaseService{
             }
 
 			if(params.containsKey(RegisterService.SOURCE)){
-				JSONObject jsonObjContext = new JSONObject();
+				JSONObject jsonObjContext = jsonObjBody.has(RegisterService.CONTEXT) ? jsonObjBody.getJSONObject(RegisterService.CONTEXT) : new JSONObject();
 				jsonObjContext.put(RegisterService.SOURCE, params.get(RegisterService.SOURCE));
 				jsonObjBody.put(RegisterService.CONTEXT, jsonObjContext);
 			}
