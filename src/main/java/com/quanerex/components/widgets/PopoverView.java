@@ -142,8 +142,8 @@ public class PopoverView extends FrameLayout {
 	}
 
 	/**
-	 * With isDPS, at density 2 and base 20px, x = 100 gives a left padding of 50 + 10 = 60. y =
-	 * 100 gives a top padding of 50 + 20 = 70, with right 10 and bottom 20.
+	 * With isDPS, at density 2 and base 20px, x = 100 gives a left padding of 200 + 10 = 210. y =
+	 * 100 gives a top padding of 200 + 20 = 220, with right 10 and bottom 20.
 	 */
 	public void setPosition(final int xDps, final int yDps, boolean isDPS) {
 
@@ -151,8 +151,8 @@ public class PopoverView extends FrameLayout {
 
 		if (isDPS) {
 			final float density = getResources().getDisplayMetrics().density;
-			int finalX = (int) (xDps / density) + (leftPadding / 2);
-			int finalY = (int) (yDps / density) + leftPadding;
+			int finalX = (int) (xDps * density) + (leftPadding / 2);
+			int finalY = (int) (yDps * density) + leftPadding;
 			int finalRightPadding = leftPadding / 2;
 			int finalBottomPadding = leftPadding;
 			setPadding(finalX, finalY, finalRightPadding, finalBottomPadding);
