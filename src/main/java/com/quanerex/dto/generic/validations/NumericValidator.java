@@ -64,11 +64,13 @@ public class NumericValidator extends AbstractValidator {
 	    		//validate just a number.
 	    		final BigDecimal maxBigDec = NumberUtils.createBigDecimal(valueToValidate);
 	    		// A null value yields null here and is rejected. A non-numeric value throws
-	    		// instead, and the catch below leaves it valid.
+	    		// NumberFormatException, which the catch below rejects too.
 	    		if( maxBigDec == null ){
 	    			valid = false;
 	    		}
 	    	}
+	    }catch( final NumberFormatException e ){
+	    	valid = false;
 	    }catch( final Exception e ){
 	    	//some error happends just return that there is no an error!
 	    }
