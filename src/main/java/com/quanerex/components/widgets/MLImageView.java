@@ -51,9 +51,9 @@ public class MLImageView extends ImageView {
         // A null or empty string loads the no_pic_p placeholder.
         if (!StringUtils.isEmpty(image)) {
         	String scheme = Uri.parse(image).getScheme();
-        	// Only the exact scheme "http" is loaded as a URL. Any other string is opened as a
-        	// local file.
-        	if("http".equals(scheme)) {
+        	// Only the schemes "http" and "https" are loaded as a URL. Any other string is opened as
+        	// a local file.
+        	if("http".equals(scheme) || "https".equals(scheme)) {
         		Picasso.with(context).load(image).into(this);
         	} else {
         		int width = getResources().getDisplayMetrics().widthPixels;
@@ -76,7 +76,7 @@ public class MLImageView extends ImageView {
         if (context != null) {
             if (!StringUtils.isEmpty(image)) {
                 String scheme = Uri.parse(image).getScheme();
-                if ("http".equals(scheme)) {
+                if ("http".equals(scheme) || "https".equals(scheme)) {
                     Picasso.with(context).load(image).skipMemoryCache().into(this);
                 } else {
                     int width = getResources().getDisplayMetrics().widthPixels;
