@@ -161,7 +161,7 @@ public abstract class MLAsyncTask<Params, Progress, Result, MyActivity extends A
     private MLResponse excecute(HttpMethod method, String uri, JSONObject object, boolean useAccessToken) {
         MLResponse mlResponse = null;
         try {
-        	mlResponse = mercadoLibre.post(uri, object, useAccessToken);
+        	mlResponse = method == HttpMethod.PUT ? mercadoLibre.put(uri, object, useAccessToken) : mercadoLibre.post(uri, object, useAccessToken);
         } catch (HttpClientErrorException e) {
             this.onClientError(uri, e);
         } catch (HttpServerErrorException e) {
