@@ -185,6 +185,12 @@ public class ConcreteServiceManager extends AbstractServiceManager {
     private AbstractServiceCallback callback;
 
     /**
+     * The caller of a call that succeeded or failed; the call is removed by then, so onFinish
+     * would find no caller by lookup.
+     */
+    private Object finishedCaller;
+
+    /**
      * Linear scan over all callers; returns the first caller whose set holds this callback, or
      * null once the call was removed or cancelled.
      */
@@ -217,7 +223,7 @@ public class ConcreteServiceManager extends AbstractServiceManager {
 
     @Override
     public void onFinish() {
-      Object caller = getCaller(callback);
+      Object caller = finishedCaller != null ? finishedCaller : getCaller(callback);
       if (caller != null) {
         callback.onFinish(caller);
       }
@@ -228,7 +234,8 @@ public class ConcreteServiceManager extends AbstractServiceManager {
       Object caller = getCaller(callback);
       if (caller != null) {
         // Removed before the callback runs, so the callback no longer sees this call as pending.
-        // After the removal, later events for this callback find no caller and are not forwarded.
+        // Only onFinish still reaches the caller afterwards.
+        finishedCaller = caller;
         ServiceManager.getInstance().remove(caller, callback);
         callback.onSuccess(caller, response, headers);
       }
@@ -238,6 +245,7 @@ public class ConcreteServiceManager extends AbstractServiceManager {
     public void onFailure(Throwable error, String response) {
       Object caller = getCaller(callback);
       if (caller != null) {
+        finishedCaller = caller;
         ServiceManager.getInstance().remove(caller, callback);
         callback.onFailure(caller, error, response);
       }
